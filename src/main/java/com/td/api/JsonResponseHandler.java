@@ -1,0 +1,65 @@
+package com.td.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public  class JsonResponseHandler extends com.d.a.b {
+	JSONObject json;
+	JSONArray jsonArray;
+
+	public JsonResponseHandler() {
+		super();
+		json = new JSONObject();
+		jsonArray = new JSONArray();
+	}
+
+	@Override
+	public void a(com.d.a.m response) {
+		json = new JSONObject();
+		jsonArray = new JSONArray();
+		String jsonString = null;
+
+		// Parse the response body; on failure report it as an error object
+		try {
+			jsonString = response.d();
+			json = new JSONObject(jsonString);
+		} catch (Exception e) {
+			try {
+
+				json.put("success", 0);
+				
+				json.put("errorMessage",String.valueOf(jsonString));
+
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+		}
+
+		try {
+			jsonArray = new JSONArray(jsonString);
+		} catch (Exception e) {
+			// response is not a JSON array
+		}
+
+		new Thread(new Runnable() {
+			public final void run() {
+				JsonResponseHandler.this.onJsonResult(json);
+			}
+		}).start();
+
+	}
+
+	public void onJsonResult(JSONObject response) {
+
+	}
+
+	@Override
+	public final void a(Exception error) {
+		onError(error);
+		
+	}
+
+	public void onError(Exception error) {
+	}
+}

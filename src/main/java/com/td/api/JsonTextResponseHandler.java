@@ -1,0 +1,58 @@
+package com.td.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonTextResponseHandler extends com.b.a.a.c {
+	JSONObject json;
+	JSONArray jsonArray;
+
+	@Override
+	@Deprecated
+	public final void b(String jsonString) {
+		json = new JSONObject();
+		jsonArray = new JSONArray();
+
+		try {
+			json = new JSONObject(jsonString);
+		} catch (Exception e) {
+			try {
+
+				json.put("success", 0);
+
+				json.put("errorMessage", String.valueOf(jsonString));
+
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+		}
+
+		try {
+			jsonArray = new JSONArray(jsonString);
+		} catch (Exception e) {
+			// response is not a JSON array
+		}
+
+		new Thread(new Runnable() {
+			public final void run() {
+				JsonTextResponseHandler.this.onJsonResult(json);
+			}
+		}).start();
+
+	}
+
+	public void onJsonResult(JSONObject response) {
+
+	}
+
+	@Override
+	@Deprecated
+	public final void b(Throwable error) {
+		a(error);
+	}
+
+	@Override
+	public void a(Throwable error) {
+	}
+}

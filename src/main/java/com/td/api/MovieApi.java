@@ -1,0 +1,161 @@
+package com.td.api;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public final class MovieApi {
+
+	private com.b.a.a.c callback;	
+	
+	private static com.b.a.a.a client = new com.b.a.a.a();
+	
+	public MovieApi(com.b.a.a.c callback) {
+		client.a();
+		this.callback = callback;
+	}	
+
+	private static void sendApiRequest(String path, com.b.a.a.c responseHandler) {
+		String url = buildUrl("http://media.example/api/", path);
+		client.a(url, responseHandler);
+	}
+
+	private static void send(String url, com.b.a.a.c responseHandler) {
+		client.a(url, responseHandler);
+	}
+
+	private static String buildUrl(String baseUrl, String apiPath) {
+		return baseUrl + apiPath + "/";
+	}
+
+	private static String buildQueryUrl(String baseUrl, String apiPath, List<BasicNameValuePair> queryValues) {
+		String url = buildUrl(baseUrl, apiPath);
+		String Log = "url=" + url;
+		for (int i = 0; i < queryValues.size(); i++) {
+			BasicNameValuePair value = queryValues.get(i);
+			String name = value.getName();
+			String val = value.getValue();				
+			url += "&" + name + "=" + val;			
+		}
+		url = url.replace(" ", "%20");
+		return url;
+	}
+
+	public final void loadFeatureList() {
+		sendApiRequest("feature", callback);
+	}
+
+	public final void loadHomePage() {
+		sendApiRequest("home", callback);
+	}
+
+	public final void loadTopFilms(String accesstoken, String expire) {
+		List<BasicNameValuePair> apiParams = new ArrayList<BasicNameValuePair>();
+		if (!accesstoken.equals(""))
+			apiParams.add(new BasicNameValuePair("accesstoken", accesstoken));
+		if (!expire.equals(""))
+			apiParams.add(new BasicNameValuePair("expire", expire));
+		send(buildQueryUrl("http://media.example/api/", "top", apiParams), callback);
+	}
+
+	public final void loadFilmList(String accesstoken, String expire, String filters, String orderBy, String page) {
+		
+			String url = String.format("%sfilmlist/&accesstoken=%s&expire=%s&order=%s&page=%s&%s",
+				"http://media.example/api/", accesstoken, expire, orderBy, page,filters);
+		send(url, callback);	
+	}
+
+	public final void loadFilteredFilms(String accesstoken, String expire,
+			String search, String type, String orderBy, String dir, String feature, String country, String year, String page,String datestart,String dateend) {
+		if (type.equals("5")) {
+			loadTopFilms(accesstoken, expire);
+		}else{
+		List<BasicNameValuePair> apiParams = new ArrayList<BasicNameValuePair>();
+		if (!accesstoken.equals(""))
+			apiParams.add(new BasicNameValuePair("accesstoken", accesstoken));
+		if (!expire.equals(""))
+			apiParams.add(new BasicNameValuePair("expire", expire));
+		if (!search.equals(""))
+			apiParams.add(new BasicNameValuePair("q", search));
+		if (!type.equals(""))
+			apiParams.add(new BasicNameValuePair("type", type));
+		if (!orderBy.equals(""))
+			apiParams.add(new BasicNameValuePair("order", orderBy));
+		if (!dir.equals(""))
+			apiParams.add(new BasicNameValuePair("dir", dir));
+		else {
+			if (orderBy.equals("name"))
+				apiParams.add(new BasicNameValuePair("dir", "asc"));
+			else
+				apiParams.add(new BasicNameValuePair("dir", "desc"));	
+		}			
+		if (!feature.equals(""))
+			apiParams.add(new BasicNameValuePair("feature", feature));
+		if (!country.equals(""))
+			apiParams.add(new BasicNameValuePair("country", country));
+		if (!year.equals(""))
+			apiParams.add(new BasicNameValuePair("year", year));
+		if (!page.equals(""))
+			apiParams.add(new BasicNameValuePair("page", page));
+		else
+			apiParams.add(new BasicNameValuePair("page", "0"));
+		if (!datestart.equals(""))
+			apiParams.add(new BasicNameValuePair("datestart", datestart));
+		if (!dateend.equals(""))
+			apiParams.add(new BasicNameValuePair("dateend", dateend));		
+		
+		send(buildQueryUrl("http://media.example/api/", "filmlist", apiParams), callback);
+		}
+	}
+
+	public final void login(String username, String password,String appVer, String ipaver) {
+		try{
+			List<BasicNameValuePair> apiParams = new ArrayList<BasicNameValuePair>();
+			username = URLEncoder.encode(username, "UTF-8");
+			apiParams.add(new BasicNameValuePair("username", username));
+			apiParams.add(new BasicNameValuePair("password", URLEncoder.encode(password, "UTF-8")));			
+			apiParams.add(new BasicNameValuePair("version", appVer));
+			apiParams.add(new BasicNameValuePair("ipaver", ipaver));
+			
+			send(buildQueryUrl("http://media.example/api/", "login", apiParams), callback);
+		}catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	
+
+	public final void loadFilmDetail(String accesstoken, String expire,
+			String movID, int page) {
+		List<BasicNameValuePair> apiParams = new ArrayList<BasicNameValuePair>();
+		
+		apiParams.add(new BasicNameValuePair("accesstoken", accesstoken));
+		apiParams.add(new BasicNameValuePair("expire", expire));
+		apiParams.add(new BasicNameValuePair("id", movID));
+		apiParams.add(new BasicNameValuePair("page", String.valueOf(page)));
+		apiParams.add(new BasicNameValuePair("size", String.valueOf(10)));
+		apiParams.add(new BasicNameValuePair("status", String.valueOf(0)));
+		
+		send(buildQueryUrl("http://media.example/api/", "filmdetail", apiParams), callback);	
+		}
+public final void loadUserServer(String accesstoken, String expire,
+		String regionId, String network) {
+	List<BasicNameValuePair> apiParams = new ArrayList<BasicNameValuePair>();
+	
+	apiParams.add(new BasicNameValuePair("accesstoken", accesstoken));
+	apiParams.add(new BasicNameValuePair("expire", expire));
+	apiParams.add(new BasicNameValuePair("region", regionId));
+	apiParams.add(new BasicNameValuePair("network", network));
+	apiParams.add(new BasicNameValuePair("type", String.valueOf(1)));
+	
+	send(buildQueryUrl("http://media.example/api/", "userserver", apiParams), callback);
+	}
+
+	public final void loadServerList() {
+		sendApiRequest("serverlist", callback);
+	}
+
+
+}

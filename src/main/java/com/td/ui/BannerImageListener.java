@@ -1,0 +1,41 @@
+package com.td.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.vellalin.renverex.adapter.FilmAdapter;
+
+public final class BannerImageListener implements com.c.a.b.a.c {
+	
+	LinearLayout container;
+	FilmAdapter host;
+
+	public BannerImageListener(FilmAdapter host,LinearLayout container) {
+		this.host = host;
+		this.container = container;
+	}
+
+	@Override
+	public final void a(View view, Bitmap bitmap) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int newWidth = (FilmAdapter.getRowHeight(host) * width) / height;
+		FilmAdapter.setItemParams(host, new LinearLayout.LayoutParams(newWidth, FilmAdapter.getRowHeight(host)));
+
+		ImageView img = new ImageView(view.getContext());
+		img.setLayoutParams(FilmAdapter.getItemParams(host));
+		img.setPadding(0, 0, FilmAdapter.getSpacing(host), 0);
+		img.setScaleType(ImageView.ScaleType.FIT_XY);
+		img.setBackgroundColor(16777215);
+		img.setImageBitmap(bitmap);
+
+		container.addView(img);		
+	}
+
+	@Override
+	public final void a() {		
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.vellalin.renverex;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class RegActivity extends Activity {
+	WebView webView;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		webView = new WebView(this);
+		// Shows the registration page in a bare WebView with no other controls.
+		webView.loadUrl("https://app.example/bar/register.php");
+		setContentView(webView);
+	}
+	
+		 
+}

@@ -1,0 +1,78 @@
+package com.d.a.http;
+
+import android.os.AsyncTask;
+
+import com.web.client.BaseHttpClient;
+import com.web.client.HttpRequest;
+import com.web.client.HttpResponse;
+import com.web.client.RequestTask;
+import com.web.client.ResponseHandler;
+
+/**
+ * Runs one request off the main thread. Success goes to listener.onComplete and any failure to
+ * listener.onError.
+ */
+public final class HttpRequestTask
+	extends AsyncTask
+	implements RequestTask
+{
+	private BaseHttpClient client;
+	private ResponseHandler listener;
+	private Exception error;
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		// The cast holds because startRequest always passes an HttpRequest array.
+		return executeRequest((HttpRequest[]) params);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		HttpResponse response = (HttpResponse) result;
+		listener.onComplete(response);
+	}
+
+	public HttpRequestTask(BaseHttpClient client, ResponseHandler listener) {
+		this.client = client;
+		this.listener = listener;
+	}
+
+	/**
+	 * Runs the first request; on failure keeps the error and cancels the task.
+	 * 
+	 * @param params the request to run as the first element
+	 * @return the response, or null on failure
+	 */
+	private HttpResponse executeRequest(HttpRequest... params) {
+		try {
+			if(params != null && params.length > 0) {
+				HttpRequest request = params[0];
+				
+				// execute request
+				return client.execute(request);
+			}
+			else {
+				throw new IllegalArgumentException("DoHttpRequestTask takes exactly one argument of type HttpRequest");
+			}
+		}
+		catch (Exception e) {
+			error = e;
+			// A cancelled task calls onCancelled instead of onPostExecute, so the listener
+			// receives onError with the saved error.
+			cancel(true);
+		}
+		return null;
+	}
+	
+	@Override
+	protected final void onCancelled() {
+		listener.onError(error);
+	}
+
+	@Override
+	public final void startRequest(HttpRequest request) {
+		// An AsyncTask can execute only once, so each task carries exactly one request.
+		super.execute(new HttpRequest[]{request});
+	}
+
+}
