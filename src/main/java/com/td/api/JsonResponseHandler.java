@@ -1,10 +1,13 @@
 package com.td.api;
 
+import com.turbomanage.httpclient.AsyncCallback;
+import com.turbomanage.httpclient.HttpResponse;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public  class JsonResponseHandler extends com.d.a.b {
+public  class JsonResponseHandler extends AsyncCallback {
 	JSONObject json;
 	JSONArray jsonArray;
 
@@ -15,14 +18,15 @@ public  class JsonResponseHandler extends com.d.a.b {
 	}
 
 	@Override
-	public void a(com.d.a.m response) {
+	public void onComplete(HttpResponse response) {
+		onJsonResult(response);
 		json = new JSONObject();
 		jsonArray = new JSONArray();
 		String jsonString = null;
 
 		// Parse the response body; on failure report it as an error object
 		try {
-			jsonString = response.d();
+			jsonString = response.getBodyAsString();
 			json = new JSONObject(jsonString);
 		} catch (Exception e) {
 			try {
@@ -54,12 +58,10 @@ public  class JsonResponseHandler extends com.d.a.b {
 
 	}
 
-	@Override
-	public final void a(Exception error) {
-		onError(error);
-		
+	public void onJsonResult(HttpResponse response) {
 	}
 
+	@Override
 	public void onError(Exception error) {
 	}
 }

@@ -1,16 +1,18 @@
 package com.td.api;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonTextResponseHandler extends com.b.a.a.c {
+public class JsonTextResponseHandler extends AsyncHttpResponseHandler {
 	JSONObject json;
 	JSONArray jsonArray;
 
 	@Override
 	@Deprecated
-	public final void b(String jsonString) {
+	public final void onSuccess(String jsonString) {
 		json = new JSONObject();
 		jsonArray = new JSONArray();
 
@@ -48,11 +50,10 @@ public class JsonTextResponseHandler extends com.b.a.a.c {
 
 	@Override
 	@Deprecated
-	public final void b(Throwable error) {
-		a(error);
+	public final void onFailure(Throwable error) {
+		onError(error);
 	}
 
-	@Override
-	public void a(Throwable error) {
+	public void onError(Throwable error) {
 	}
 }

@@ -1,18 +1,21 @@
 package com.td.api;
 
+import com.d.a.http.CookieHttpClient;
+import com.turbomanage.httpclient.ParameterMap;
+
 public final class LogSender {
 
 	private JsonResponseHandler callback;
 	
-	private static com.d.a.a.a client = new com.d.a.a.a();
+	private static CookieHttpClient client = new CookieHttpClient();
 
 	public LogSender(JsonResponseHandler callback) {
-		client.a(10000);
+		client.setConnectionTimeout(10000);
 		this.callback = callback;
 	}	
 
 	private static void send(String url, JsonResponseHandler responseHandler) {
-		client.a(url, responseHandler);
+		client.get(url, null, responseHandler);
 	}
 	
 	public final void sendEpisodeRequest(String accesstoken, String expire, String movId, String epsId) {
@@ -28,17 +31,17 @@ public final class LogSender {
 	}
 
 	public final void sendLog(String username,String url_id, String movie_name, String movieid, String epsid,String movie_link,String error_mes) {
-		com.d.a.n params = new com.d.a.n();	
-		params.a("uid", username);
-		params.a("name", url_id);
-		params.a("mov_name", movie_name);
-		params.a("mov_id", movieid);
-		params.a("eps_id", epsid);		
-		params.a("mov_link", movie_link);
-		params.a("error_mes",error_mes);
+		ParameterMap params = new ParameterMap();	
+		params.add("uid", username);
+		params.add("name", url_id);
+		params.add("mov_name", movie_name);
+		params.add("mov_id", movieid);
+		params.add("eps_id", epsid);		
+		params.add("mov_link", movie_link);
+		params.add("error_mes",error_mes);
 		
 		JsonResponseHandler backup_callback = callback;
-		client.a("http://logs.example/api/log/",params,backup_callback);
+		client.post("http://logs.example/api/log/",params,backup_callback);
 		
 	}
 }

@@ -6,24 +6,26 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 public final class MovieApi {
 
-	private com.b.a.a.c callback;	
+	private AsyncHttpResponseHandler callback;	
 	
-	private static com.b.a.a.a client = new com.b.a.a.a();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 	
-	public MovieApi(com.b.a.a.c callback) {
-		client.a();
+	public MovieApi(AsyncHttpResponseHandler callback) {
 		this.callback = callback;
 	}	
 
-	private static void sendApiRequest(String path, com.b.a.a.c responseHandler) {
+	private static void sendApiRequest(String path, AsyncHttpResponseHandler responseHandler) {
 		String url = buildUrl("http://media.example/api/", path);
-		client.a(url, responseHandler);
+		client.get(url, responseHandler);
 	}
 
-	private static void send(String url, com.b.a.a.c responseHandler) {
-		client.a(url, responseHandler);
+	private static void send(String url, AsyncHttpResponseHandler responseHandler) {
+		client.get(url, responseHandler);
 	}
 
 	private static String buildUrl(String baseUrl, String apiPath) {

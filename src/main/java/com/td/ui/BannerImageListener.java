@@ -5,9 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.vellalin.renverex.adapter.FilmAdapter;
 
-public final class BannerImageListener implements com.c.a.b.a.c {
+public final class BannerImageListener extends SimpleImageLoadingListener {
 	
 	LinearLayout container;
 	FilmAdapter host;
@@ -18,7 +20,7 @@ public final class BannerImageListener implements com.c.a.b.a.c {
 	}
 
 	@Override
-	public final void a(View view, Bitmap bitmap) {
+	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int newWidth = (FilmAdapter.getRowHeight(host) * width) / height;
@@ -35,7 +37,7 @@ public final class BannerImageListener implements com.c.a.b.a.c {
 	}
 
 	@Override
-	public final void a() {		
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {		
 	}
 
 }

@@ -48,7 +48,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.m;
+import com.turbomanage.httpclient.HttpResponse;
 import com.td.api.JsonResponseHandler;
 import com.td.api.LogSender;
 import com.td.beans.Pair;
@@ -606,8 +606,8 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
         if (hasVietSub) {
             new LogSender(new JsonResponseHandler() {
                 @Override
-                public void onJsonResult(m jsonString) {
-                    final String body = jsonString.d();
+                public void onJsonResult(HttpResponse jsonString) {
+                    final String body = jsonString.getBodyAsString();
                     new Thread(new Runnable() {
 
                         @Override
@@ -658,8 +658,8 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
         if (hasEngSub) {
             new LogSender(new JsonResponseHandler() {
                 @Override
-                public void onJsonResult(m jsonString) {
-                    final String body = jsonString.d();
+                public void onJsonResult(HttpResponse jsonString) {
+                    final String body = jsonString.getBodyAsString();
 
                     new Thread(new Runnable() {
 

@@ -20,10 +20,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.d;
-import com.c.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.api.MovieApi;
 import com.td.beans.FilmInfo;
 import com.td.beans.ItemDetail;
@@ -90,7 +91,7 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
     ArrayList<String> listIdEps = new ArrayList<String>();
     String name_eps = "", Id_eps = "";
 
-    c_2 options = new c_2.a().a(false).c().d();
+    DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
     /**
      * Episode count from epsList; compared with 1 wherever the episode-list button is shown or
      * hidden.
@@ -227,16 +228,16 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
     final void showFilmInfo() {
         if (filmInfos.size() != 0) {
             // setImage
-            d_2.a().a(filmInfos.get(0).poster, imgPoster, options,
-                    new c() {
+            ImageLoader.getInstance().displayImage(filmInfos.get(0).poster, imgPoster, options,
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void a() {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             imgPlay.setVisibility(View.VISIBLE);
                             progressBar_Play.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(View imageView, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage) {
                             progressBar_Play.setVisibility(View.GONE);
                         }
                     });
@@ -317,20 +318,20 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
      */
     final void loadComments(final int p) {
         loading = true;
-        MovieApi cb = new MovieApi(new d() {
+        MovieApi cb = new MovieApi(new JsonHttpResponseHandler() {
 
             // A failed request clears loading so the footer button can retry, and restores its
             // label.
             @Override
-            public void a(Throwable error, JSONObject content) {
-                super.a(error, content);
+            public void onFailure(Throwable error, JSONObject content) {
+                super.onFailure(error, content);
                 loading = false;
                 showMessage("Có lỗi khi tải dữ liệu phim. Xin thử lại");
                 btLoad.setText("Lấy thêm");
             }
 
             @Override
-            public void a(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 // The tabs are enabled by any response that reaches this callback, before success
                 // is checked.
                 rdWatch.setEnabled(true);
@@ -456,18 +457,18 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                 JSONObject object = commentArray
                                         .getJSONObject(i);
                                 ItemDetail b = new ItemDetail();
-                                b.avatar = object.getString("commentAvatar");
-                                b.content = object.getString("commentContent");
-                                b.id = object.getString("commentID");
-                                b.postTime = object
+                                b.primary = object.getString("commentAvatar");
+                                b.secondary = object.getString("commentContent");
+                                b.tertiary = object.getString("commentID");
+                                b.quaternary = object
                                         .getString("commentPostTime");
-                                b.userId = object.getString("commentUserID");
-                                b.userName = object.getString("commentUserName");
-                                b.avatar = object.getString("commentAvatar");
-                                b.userName = object.getString("commentUserName");
-                                b.postTime = object
+                                b.quinary = object.getString("commentUserID");
+                                b.senary = object.getString("commentUserName");
+                                b.primary = object.getString("commentAvatar");
+                                b.senary = object.getString("commentUserName");
+                                b.quaternary = object
                                         .getString("commentPostTime");
-                                b.content = object.getString("commentContent");
+                                b.secondary = object.getString("commentContent");
 
                                 listComments.add(b);
 
@@ -483,18 +484,18 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                 JSONObject object = commentArray
                                         .getJSONObject(i);
                                 ItemDetail b = new ItemDetail();
-                                b.avatar = object.getString("commentAvatar");
-                                b.content = object.getString("commentContent");
-                                b.id = object.getString("commentID");
-                                b.postTime = object
+                                b.primary = object.getString("commentAvatar");
+                                b.secondary = object.getString("commentContent");
+                                b.tertiary = object.getString("commentID");
+                                b.quaternary = object
                                         .getString("commentPostTime");
-                                b.userId = object.getString("commentUserID");
-                                b.userName = object.getString("commentUserName");
-                                b.avatar = object.getString("commentAvatar");
-                                b.userName = object.getString("commentUserName");
-                                b.postTime = object
+                                b.quinary = object.getString("commentUserID");
+                                b.senary = object.getString("commentUserName");
+                                b.primary = object.getString("commentAvatar");
+                                b.senary = object.getString("commentUserName");
+                                b.quaternary = object
                                         .getString("commentPostTime");
-                                b.content = object.getString("commentContent");
+                                b.secondary = object.getString("commentContent");
                                 listComments.add(b);
 
                             }
@@ -529,7 +530,7 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                 loading = false;
             }
         });
-        cb.getFilmDetail(helper.getAccessToken(), helper.getExpire(), film_id, p);
+        cb.loadFilmDetail(helper.getAccessToken(), helper.getExpire(), film_id, p);
 
     }
 

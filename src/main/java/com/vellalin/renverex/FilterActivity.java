@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.td.ui.PrefsStore;
 
 /**
@@ -35,9 +35,9 @@ public class FilterActivity extends TabActivity implements View.OnClickListener 
 
     Handler handler = new Handler();
 
-    c_2 imageOptions = new c_2.a()
-            .a(false).c().a(R.drawable.avar1)
-            .b(R.drawable.avar1).d();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(false).cacheOnDisk(true).showImageOnLoading(R.drawable.avar1)
+            .showImageOnFail(R.drawable.avar1).build();
 
     PrefsStore filterPrefs;
 

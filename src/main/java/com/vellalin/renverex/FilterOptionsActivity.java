@@ -469,7 +469,7 @@ public class FilterOptionsActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(Throwable error) {
+                public void onError(Throwable error) {
                     super.onFailure(error);
                     Toast.makeText(FilterOptionsActivity.this, getString(R.string.loitaidulieu), Toast.LENGTH_SHORT).show();
                     dismissLoading();

@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.c.a.b.c.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.TypeItem;
 import com.td.ui.PrefsStore;
 import com.td.widget.ImageViewRounded;
@@ -34,14 +35,14 @@ public class ListFilmActivity extends TabActivity implements View.OnClickListene
 	ImageView lineImage1, lineImage2, lineImage3, lineImage4;
 	View tabLayout, titleLayout, payLayout, homeLayout, accountLayout;
 
-	c_2 displayOptions = new c_2.a()
-			.a(false)
-			.c()
-			.a(R.drawable.avar1)
-			.b(R.drawable.avar1)
-			.a(new d())
-			.a(new com.c.a.b.c.b())
-			.d();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(false)
+			.cacheOnDisk(true)
+			.showImageOnLoading(R.drawable.avar1)
+			.showImageOnFail(R.drawable.avar1)
+			.displayer(new SimpleBitmapDisplayer())
+			.displayer(new FadeInBitmapDisplayer(300))
+			.build();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class ListFilmActivity extends TabActivity implements View.OnClickListene
 		dateCheckBox.setTextColor(getResources().getColor(R.color.white));
 
 		avatarImage.applySmallLayout(this);
-		d_2.a().a(settings.getUrlAvatar(), avatarImage, displayOptions);
+		ImageLoader.getInstance().displayImage(settings.getUrlAvatar(), avatarImage, displayOptions);
 
 		// Tabs are added in the order of the check box array in selectTab: 0 update/date, 1
 		// release/year, 2 imdb, 3 name/alpha.

@@ -13,8 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evlalio.android.view.HorzListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.td.api.MovieApi;
 import com.td.beans.FilmItem;
 import com.td.ui.AppUtils;
@@ -88,7 +89,7 @@ public class ListFilmFilterOfTabActivity extends Activity {
 		}
 
 		// The adapter gets the same films list that pages are appended to.
-		filmAdapter = new FilmAdapter(this, films, d_2.a());
+		filmAdapter = new FilmAdapter(this, films, ImageLoader.getInstance());
 
 		filmListView.setAdapter(filmAdapter);
 
@@ -188,9 +189,9 @@ public class ListFilmFilterOfTabActivity extends Activity {
 		}
 
 		loading = true;
-		MovieApi netApi = new MovieApi(new com.b.a.a.d() {
+		MovieApi netApi = new MovieApi(new JsonHttpResponseHandler() {
 			@Override
-			public void a(final JSONObject response) {
+			public void onSuccess(final JSONObject response) {
 				loading = false;
 				if (pagenum == 0) {
 					hideLoading();
@@ -258,8 +259,8 @@ public class ListFilmFilterOfTabActivity extends Activity {
 			}
 
 			@Override
-			public void a(Throwable e, JSONObject errorResponse) {
-				super.a(e, errorResponse);
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
 				loading = false;
 				if (pagenum == 0) {
 					hideLoading();

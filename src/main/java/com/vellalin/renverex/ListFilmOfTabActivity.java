@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.d;
-import com.c.a.b.d_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evlalio.android.view.HorzListView;
 import com.td.api.MovieApi;
 import com.td.beans.FilmItem;
@@ -133,7 +133,7 @@ public class ListFilmOfTabActivity extends Activity {
 		} catch (Exception e) {
 			callerActivity = "";
 		}
-		filmAdapter = new FilmAdapter(this, films, d_2.a());
+		filmAdapter = new FilmAdapter(this, films, ImageLoader.getInstance());
 		filmListView.setAdapter(filmAdapter);
 		filmListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -141,7 +141,7 @@ public class ListFilmOfTabActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				String x = "on click item pos " + position;
 				Intent i = new Intent(ListFilmOfTabActivity.this, FilmDetailActivity.class);
-				i.putExtra("film_id", films.get(position).id);
+				i.putExtra("film_id", films.get(position).filmId);
 				startActivity(i);
 			}
 		});
@@ -233,9 +233,9 @@ public class ListFilmOfTabActivity extends Activity {
 		}
 		// Set before the request and cleared in both callbacks.
 		isLoading = true;
-		MovieApi movieapi = new MovieApi(new d() {
+		MovieApi movieapi = new MovieApi(new JsonHttpResponseHandler() {
 			@Override
-			public void a(JSONObject response) {
+			public void onSuccess(JSONObject response) {
 				isLoading = false;
 				if (pageIndex == 0) {
 					hideProgress();
@@ -267,7 +267,7 @@ public class ListFilmOfTabActivity extends Activity {
 							// optional.
 							try {
 								FilmItem film = new FilmItem();
-								film.id = temp.getString("filmID");
+								film.filmId = temp.getString("filmID");
 								film.actors = temp.getString("filmActors");
 								film.country = temp.getString("filmCountry");
 								try {
@@ -307,8 +307,8 @@ public class ListFilmOfTabActivity extends Activity {
 			}
 
 			@Override
-			public void a(Throwable e, JSONObject errorResponse) {
-				super.a(e, errorResponse);
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
 				isLoading = false;
 				if (pageIndex == 0) {
 					hideProgress();

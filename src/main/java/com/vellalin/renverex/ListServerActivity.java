@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c;
-import com.b.a.a.d;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.td.api.MovieApi;
 import com.td.beans.ConfigInfo;
 import com.td.ui.AppUtils;
@@ -118,9 +118,9 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 				}
 			}
-			MovieApi api = new MovieApi(new d() {
+			MovieApi api = new MovieApi(new JsonHttpResponseHandler() {
 				@Override
-				public void a(JSONObject response) {
+				public void onSuccess(JSONObject response) {
 					try {
 						// The raw response is cached with its time so the three-day check can use
 						// it.
@@ -133,11 +133,11 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 					showServers(response);
 				}
 				@Override
-				public void a(Throwable e,
+				public void onFailure(Throwable e,
 						JSONObject errorResponse) {
 					Toast.makeText(ListServerActivity.this, getString(R.string.loitaidulieu), Toast.LENGTH_SHORT).show();
 					dismissLoading();
-					super.a(e, errorResponse);
+					super.onFailure(e, errorResponse);
 				}
 			});
 			api.loadServerList();
@@ -166,7 +166,7 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 			info.setSubtitle(getString(R.string.tatca));
 			info.setSummary(getString(R.string.tatca));
 			// stored as "networkId.regionId"
-			String[] ids = appConfig.getAllServerIds().split("\\.");
+			String[] ids = appConfig.getDfsv().split("\\.");
 			// Example: "3.7" gives id "3" and name "7".
 			if (ids.length == 2) {
 				info.id = ids[0];
@@ -225,12 +225,12 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 				break;
 			}
 			final ConfigInfo selected = servers.get(appConfig.getChooseServerSetting());
-			MovieApi api = new MovieApi(new c() {
+			MovieApi api = new MovieApi(new AsyncHttpResponseHandler() {
 
 				@Deprecated
 				@Override
-				public void b(String response) {
-					super.b(response);
+				public void onSuccess(String response) {
+					super.onSuccess(response);
 
 					// Preferences change only after the server call succeeds.
 					appConfig.setChooseServerNetwork(selected.id);
@@ -240,8 +240,8 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 				
 				@Deprecated
 				@Override
-				public void a(Throwable error) {
-					super.a(error);
+				public void onFailure(Throwable error) {
+					super.onFailure(error);
 					// The failure toast is posted to the UI thread.
 					runOnUiThread(new Runnable() {
 						

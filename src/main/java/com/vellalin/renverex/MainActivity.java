@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.TypeItem;
 import com.td.ui.AppUtils;
 import com.td.ui.PrefsStore;
@@ -35,10 +35,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	View ll_title_tab, ll_pay;
 	ImageViewRounded imgMonsignHome;
 	View ll_naptien;
-	c_2 options = new c_2.a()
-			.a(false).c()
-			.a(R.drawable.avar1).b(R.drawable.avar1)
-			.d();
+	DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.cacheInMemory(false).cacheOnDisk(true)
+			.showImageOnLoading(R.drawable.avar1).showImageOnFail(R.drawable.avar1)
+			.build();
 	ArrayList<TypeItem> typeItemsa = new ArrayList<TypeItem>();
 
 	Handler uiHandler = new Handler();
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			btns[i].setTypeface(tf);
 
 		String urlImg = AppUtils.toAbsoluteUrl(session.getUrlAvatar());
-		d_2.a().a(urlImg, imgMonsignHome, options);
+		ImageLoader.getInstance().displayImage(urlImg, imgMonsignHome, options);
 		
 		float density = AppUtils.getDensity(this);
 

@@ -2,14 +2,17 @@ package com.vellalin.renverex;
 
 import android.app.Application;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 
-import com.c.a.b.a.h;
-import com.c.a.b.b.a;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.d;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -22,28 +25,23 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        File cacheDir = d.a(getApplicationContext());
+        File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
         if (!cacheDir.exists())
             cacheDir.mkdir();
-        c_2 defaultOptions = new c_2.a()
-                .a(false).c()
-                .a(com.c.a.b.a.d.IN_SAMPLE_INT)
-                .d();
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(defaultOptions)
-                .a(Bitmap.CompressFormat.PNG)
-                .a()
-                .b()
-                .a(h.FIFO)
-                .c()
-                .a(new com.c.a.a.b.a.a())
-                .a(new com.c.a.a.a.a.b(cacheDir, 300 * 1024 * 1024))
-                .a(new com.c.a.a.a.b.b())
-                .a(new com.c.a.b.d.a(getApplicationContext()))
-                .a(new a(false))
-                .a(c_2.u())
-                .d()
-                .e();
-        d_2.a().a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(defaultOptions)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheSize(300 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(getApplicationContext()))
+                .imageDecoder(new BaseImageDecoder(false))
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 }

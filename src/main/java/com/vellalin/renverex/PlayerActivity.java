@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.session.SessionHelper;
+import com.td.ui.PrefsStore;
 import com.td.api.JsonResponseHandler;
 import com.td.api.LogSender;
 import com.td.ui.PrefsStore;
@@ -22,7 +22,7 @@ public class PlayerActivity extends FragmentActivity {
 
     private DisplayInfo playerHelper;
     private PlayerActivity self;
-    private SessionHelper helper;
+    private PrefsStore helper;
     int movieId = 0, episodeId = 0;
     String sourceId = "";
     public static String playerTag = "";
@@ -39,7 +39,7 @@ public class PlayerActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PlayerActivity.playerTag = "";
         session = new PrefsStore(this);
-        helper = new SessionHelper(this);
+        helper = new PrefsStore(this);
         self = this;// give it a reference to itself!
         playerHelper = new DisplayInfo(this);
 
@@ -49,7 +49,7 @@ public class PlayerActivity extends FragmentActivity {
 
         this.videoPlayer = new VideoPlayer(this);
         videoPlayer.setDebugKey("DEBUG_KEY_PLACEHOLDER");
-        videoPlayer.setCredentials(session.getToken(),
+        videoPlayer.setCredentials(session.getAccessToken(),
                 session.getExpire());
 
         try {

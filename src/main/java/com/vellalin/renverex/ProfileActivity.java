@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.ui.AppUtils;
 import com.td.ui.PrefsStore;
 import com.td.ui.SwipeGestureListener;
@@ -33,8 +34,8 @@ public class ProfileActivity  extends Activity implements OnClickListener {
 	TextView nameView,cashView,expireView,emailView,joinDateView,lastDateView;
 	TextView chooseLabel,cashTitleView,expireTitleView,emailTitleView,joinDateTitleView,lastDateTitleView;
 	Button quitButton;
-	c_2 imageOptions = new c_2.a()
-			.a(false).c().a(new com.c.a.b.c.b()).d();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(false).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(300)).build();
 	LinearLayout parentLayout=null;
 	PrefsStore session;
 	@Override
@@ -81,7 +82,7 @@ public class ProfileActivity  extends Activity implements OnClickListener {
 		settingButton.setVisibility(View.VISIBLE);
 		chooseLabel.setText(getString(R.string.thongtincanhan));
 		// Load avatar
-		d_2.a().a(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), avatarView, imageOptions);
+		ImageLoader.getInstance().displayImage(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), avatarView, imageOptions);
 		//Set text
 		nameView.setText(session.getUserName());
 		titleNameView.setText(session.getTitleName());

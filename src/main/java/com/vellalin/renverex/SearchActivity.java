@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.td.ui.PrefsStore;
 
 @SuppressWarnings("deprecation")
@@ -62,8 +62,8 @@ public class SearchActivity extends TabActivity implements
 
 	PrefsStore session;
 	
-	c_2 imageOptions = new c_2.a().a(false).c()
-			.a(R.drawable.avar1).b(R.drawable.avar1).d();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
+			.showImageOnLoading(R.drawable.avar1).showImageOnFail(R.drawable.avar1).build();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -18,10 +18,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.td.api.MovieApi;
-import com.td.beans.FilmInfo2;
+import com.td.beans.FilmInfo;
 import com.td.beans.ItemDetail;
 import com.td.ui.AppUtils;
 import com.td.ui.PrefsStore;
@@ -90,7 +93,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 	
 	ArrayList<String> episodeIds = new ArrayList<String>();
 	
-	c_2 imageOptions = new c_2.a().a(false).c().d();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
 	
 	ViewGroup detailScreen;
 	
@@ -110,7 +113,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 	
 	TextView actorText;
 	
-	ArrayList<FilmInfo2> films = new ArrayList<FilmInfo2>();
+	ArrayList<FilmInfo> films = new ArrayList<FilmInfo>();
 	
 	ArrayList<ItemDetail> comments = new ArrayList<ItemDetail>();
 
@@ -232,16 +235,16 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		
-		d_2.a().a(films.get(0).poster, posterImage, imageOptions,
-				new com.c.a.b.a.c() {
+		ImageLoader.getInstance().displayImage(films.get(0).poster, posterImage, imageOptions,
+				new SimpleImageLoadingListener() {
 			
 			@Override
-			public void a(View imageView, Bitmap loadedBitmap) {
+			public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedBitmap) {
 				progressBar.setVisibility(View.GONE);						
 			}
 			
 			@Override
-			public void a() {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				playImage.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 			}
@@ -269,7 +272,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 
 		// An empty thumb is skipped, so no image load is started for it.
 		if (!films.get(0).thumb.equals("")) {
-			d_2.a().a(films.get(0).thumb, filmPosterImage,
+			ImageLoader.getInstance().displayImage(films.get(0).thumb, filmPosterImage,
 					imageOptions);
 		}
 		titleText.setText(films.get(0).name);
@@ -314,18 +317,18 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 	 */
 	final void loadFilm(final int page) {
 		loadingComments = true;
-		MovieApi api = new MovieApi(new com.b.a.a.d() {
+		MovieApi api = new MovieApi(new JsonHttpResponseHandler() {
 			
 			@Override
-			public void a(Throwable error, JSONObject errorResponse) {
-				super.a(error, errorResponse);
+			public void onFailure(Throwable error, JSONObject errorResponse) {
+				super.onFailure(error, errorResponse);
 				loadingComments = false;
 				showToast("Có lỗi khi tải dữ liệu phim. Xin thử lại");
 				loadMoreButton.setText("Lấy thêm");
 			}
 			
 			@Override
-			public void a(JSONObject response) {
+			public void onSuccess(JSONObject response) {
 				// The footer is shown on every response and hidden again below when a batch has
 				// fewer than 10 comments. A short batch is taken as the last page.
 				loadMoreButton.setVisibility(View.VISIBLE);
@@ -343,7 +346,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 							for (int i = 0; i < json_phim.length(); i++) {
 
 								JSONObject test = json_phim.getJSONObject(i);
-								FilmInfo2 temp = new FilmInfo2();
+								FilmInfo temp = new FilmInfo();
 
 								if (test.has("filmThumb")) {
 									temp.thumb = test.getString("filmThumb");

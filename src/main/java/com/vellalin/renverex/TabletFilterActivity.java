@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.td.ui.PrefsStore;
 
 /**
@@ -54,12 +54,12 @@ public class TabletFilterActivity extends TabActivity implements View.OnClickLis
 	/**
 	 * Placeholder drawable avar1 is set through both builder calls.
 	 */
-	c_2 imageOptions = new c_2.a()
-	.a(false)
-	.c()
-	.a(R.drawable.avar1)
-	.b(R.drawable.avar1)
-	.d();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+	.cacheInMemory(false)
+	.cacheOnDisk(true)
+	.showImageOnLoading(R.drawable.avar1)
+	.showImageOnFail(R.drawable.avar1)
+	.build();
 
 	Handler handler = new Handler();
 	

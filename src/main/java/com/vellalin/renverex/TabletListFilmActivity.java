@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.c.a.b.c.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.TypeItem;
 import com.td.ui.PrefsStore;
 import com.td.widget.ImageViewRounded;
@@ -30,10 +31,10 @@ public class TabletListFilmActivity extends TabActivity implements View.OnClickL
 	TabHost tabHost;
 	TypeItem typeItem;
 	ImageViewRounded avatarView;
-	c_2 displayOptions = new c_2.a()
-	.a(false)
-	.c().a(R.drawable.avar1).b(R.drawable.avar1).a(new d())
-	.a(new com.c.a.b.c.b()).d();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+	.cacheInMemory(false)
+	.cacheOnDisk(true).showImageOnLoading(R.drawable.avar1).showImageOnFail(R.drawable.avar1).displayer(new SimpleBitmapDisplayer())
+	.displayer(new FadeInBitmapDisplayer(300)).build();
 
 	CheckBox dateCheck, yearCheck, imdbCheck, alphaCheck;
 	ImageView line1, line2, line3, line4;
@@ -83,7 +84,7 @@ public class TabletListFilmActivity extends TabActivity implements View.OnClickL
 		dateCheck.setTextColor(getResources().getColor(R.color.white));
 		
 		avatarView.applyLargeLayout(this);
-		d_2.a().a(session.getUrlAvatar(), avatarView, displayOptions);
+		ImageLoader.getInstance().displayImage(session.getUrlAvatar(), avatarView, displayOptions);
 		// setup tabs
 		Intent t1 = new Intent(this, TabletListFilmOfTabActivity.class);
 		t1.putExtra("typeItem", typeItem);

@@ -16,8 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evlalio.android.view.HorzListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.td.api.MovieApi;
 import com.td.beans.FilmItem;
 import com.td.ui.AppUtils;
@@ -82,7 +83,7 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 		}
 
 		adapter = new TabletFilmAdapter(this, films,
-				d_2.a());
+				ImageLoader.getInstance());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -167,9 +168,9 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 			});
 		}
 		loading = true;
-		MovieApi api = new MovieApi(new com.b.a.a.d() {
+		MovieApi api = new MovieApi(new JsonHttpResponseHandler() {
 
-			public final void a(JSONObject resp) {
+			public final void onSuccess(JSONObject resp) {
 				loading = false;
 				if (pageNum == 0) {
 					hideProgress();
@@ -238,8 +239,8 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 
 			}
 
-			public final void a(Throwable e, org.json.JSONObject errorResponse) {
-				super.a(e, errorResponse);
+			public final void onFailure(Throwable e, org.json.JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
 				loading = false;
 				if (pageNum == 0)
 					hideProgress();

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.http.client.handler.JsonResponseHandler;
-import com.image.loader.core.ImageLoader;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evlalio.android.view.HorzListView;
 import com.td.api.MovieApi;
 import com.td.beans.FilmItem;
@@ -189,7 +189,7 @@ public class TabletListFilmOfTabActivity extends Activity {
 
 					Intent intent = new Intent(TabletListFilmOfTabActivity.this,
 							TabletFilmDetailActivity.class);
-					intent.putExtra("film_id", films.get(selectedIndex).id);
+					intent.putExtra("film_id", films.get(selectedIndex).filmId);
 					startActivity(intent);
 					try {
 						// After 500 ms the highlight is cleared on whatever selectedIndex holds at
@@ -250,7 +250,7 @@ public class TabletListFilmOfTabActivity extends Activity {
 		}
 		// While set, swipe gestures start no further load; both callbacks clear it.
 		loading = true;
-		new MovieApi(new JsonResponseHandler() {
+		new MovieApi(new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				loading = false;
@@ -289,7 +289,7 @@ public class TabletListFilmOfTabActivity extends Activity {
 							// may be absent.
 							try {
 								FilmItem film = new FilmItem();
-								film.id = jsFilm.getString("filmID");
+								film.filmId = jsFilm.getString("filmID");
 								film.actors = jsFilm.getString("filmActors");
 								film.country = jsFilm.getString("filmCountry");
 								try {

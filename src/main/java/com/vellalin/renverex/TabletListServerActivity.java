@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.http.client.handler.JsonResponseHandler;
-import com.http.client.handler.TextResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.td.api.MovieApi;
 import com.td.beans.ConfigInfo;
 import com.td.ui.AppUtils;
@@ -120,7 +120,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
 			}
 
-			new MovieApi(new JsonResponseHandler() {
+			new MovieApi(new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject response) {
 					try {
@@ -236,7 +236,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			if (settings.getChooseServerSetting() >= 0) {
 				final ConfigInfo selected = servers.get(settings
 						.getChooseServerSetting());
-				new MovieApi(new TextResponseHandler() {
+				new MovieApi(new AsyncHttpResponseHandler() {
 					@Override
 					@Deprecated
 					public void onSuccess(String arg0) {

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evlalio.android.view.HorzListView;
 import com.td.api.JsonTextResponseHandler;
 import com.td.api.MovieApi;
@@ -70,8 +70,8 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
     ViewGroup searchButton;
     ImageViewRounded typeItems;
     View exitPending;
-    c_2 topUpLayout = new c_2.a().a(false).c().a(R.drawable.avar1)
-            .b(R.drawable.avar1).d();
+    DisplayImageOptions topUpLayout = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageOnLoading(R.drawable.avar1)
+            .showImageOnFail(R.drawable.avar1).build();
 
     /**
      * The order of entries added in setup() is the index that openTypeList() and the top-film case
@@ -127,9 +127,9 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
         uiHandler.add(new TypeItem("5", "Top phim"));
 
         typeItems.applyLargeLayout(this);
-        d_2.a().a(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), typeItems, topUpLayout);
+        ImageLoader.getInstance().displayImage(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), typeItems, topUpLayout);
 
-        avatarImage = new PosterAdapter(this, posters, d_2.a());
+        avatarImage = new PosterAdapter(this, posters, ImageLoader.getInstance());
         payLayout.setAdapter(avatarImage);
         payLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.ui.AppUtils;
 import com.td.ui.PrefsStore;
 import com.td.ui.SwipeGestureListener;
@@ -57,10 +58,10 @@ public class TabletProfileActivity extends Activity implements View.OnClickListe
 
     TextView titleNameText;
     Button quitButton;
-    c_2 imageOptions = new c_2.a()
-            .a(false).c()
-            .a(new com.c.a.b.c.b())
-            .d();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(false).cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(300))
+            .build();
     LinearLayout parentLayout = null;
 
     private void init() {
@@ -101,7 +102,7 @@ public class TabletProfileActivity extends Activity implements View.OnClickListe
         chooseText.setText(getString(R.string.thongtincanhan));
 
         // display infor
-        d_2.a().a(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), avatarView,
+        ImageLoader.getInstance().displayImage(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), avatarView,
                 imageOptions);
 
         nameText.setText(session.getUserName());

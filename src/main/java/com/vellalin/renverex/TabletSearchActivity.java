@@ -19,7 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.td.ui.PrefsStore;
 
 /**
@@ -58,10 +58,10 @@ public class TabletSearchActivity extends TabActivity implements View.OnClickLis
      */
     Boolean tabsEnabled = false;
 
-    c_2 imageOptions = new c_2.a()
-            .a(false).c()
-            .a(R.drawable.avar1)
-            .b(R.drawable.avar1).d();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(false).cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.avar1)
+            .showImageOnFail(R.drawable.avar1).build();
 
 
     Handler handler = new Handler();

@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.TypeItem;
 import com.td.ui.PrefsStore;
 import com.td.widget.ImageViewRounded;
@@ -36,12 +37,12 @@ public class TopFilmActivity extends TabActivity implements View.OnClickListener
 
 	DisplayImageOptions displayOptions =
 		new DisplayImageOptions.Builder()
-			.a(false)
-			.c()
-			.a(R.drawable.avar1)
-			.a(new com.c.a.b.c.b())
-			.b(R.drawable.avar1)
-			.d();
+			.cacheInMemory(false)
+			.cacheOnDisk(true)
+			.showImageOnLoading(R.drawable.avar1)
+			.displayer(new FadeInBitmapDisplayer(300))
+			.showImageOnFail(R.drawable.avar1)
+			.build();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class TopFilmActivity extends TabActivity implements View.OnClickListener
 		
 		userNameView.setOnClickListener(this);
 		avatarView.applySmallLayout(this);
-		ImageLoader.a().a(sessionManager.getUrlAvatar(), avatarView, displayOptions);
+		ImageLoader.getInstance().displayImage(sessionManager.getUrlAvatar(), avatarView, displayOptions);
 		
 		movieTab.setOnClickListener(this);
 		serieTab.setOnClickListener(this);

@@ -69,7 +69,7 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
     loadData();
   }
 
-  private void loadData() {
+  final void loadData() {
     try {
       logger.logDebugState();
       HttpPostTask get = new HttpPostTask();
@@ -427,7 +427,7 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
 
   public final boolean isPlaying() {
     // Returns false when no player was built. getPosition reports -1 in the same case.
-    return (player != null) ? player.isPlaybackActive() : false;
+    return (player != null) ? player.isPlaying() : false;
   }
 
   public final int getPosition() {
@@ -448,7 +448,7 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
 
   public final void clearFlips() {
     if (player != null) {
-      player.clearFlips();
+      player.resetRotation();
     }
   }
 

@@ -31,6 +31,11 @@ public final class PlayerConstants {
     public static String LABEL_SUBTITLE_OFF = "Tắt phụ đề";
     public static int SUBTITLE_STEP_MS = 30;
     public static int SUBTITLE_BOTTOM_OFFSET = 80;
+    /**
+     * Blur radius and offset of the subtitle's shadow, in dp.
+     */
+    public static float SUBTITLE_SHADOW_RADIUS = 3f;
+    public static float SUBTITLE_SHADOW_OFFSET = 1f;
     public static float SEEK_FRACTION = 0.01f;
     public static int FLAG_ENABLED = 1;
 

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.ItemDetail;
 import com.vellalin.renverex.R;
 
@@ -21,13 +21,13 @@ public final class CommentAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<ItemDetail> comments;
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(false)
-			.c()
-			.a(Bitmap.Config.RGB_565)
-			.a(R.drawable.poster_error)
-			.b(R.drawable.poster_error)
-			.a()
-			.d();
+			.cacheInMemory(false)
+			.cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.showImageOnLoading(R.drawable.poster_error)
+			.showImageOnFail(R.drawable.poster_error)
+			.resetViewBeforeLoading(true)
+			.build();
 
 	public CommentAdapter(Context context, ArrayList<ItemDetail> comments) {
 		this.context = context;
@@ -73,7 +73,7 @@ public final class CommentAdapter extends BaseAdapter {
 		}
 
 		ItemDetail cm = comments.get(position);
-		ImageLoader.a().a(cm.primary, holder.avatarView, displayOptions);
+		ImageLoader.getInstance().displayImage(cm.primary, holder.avatarView, displayOptions);
 		holder.usernameView.setText(cm.senary);
 		holder.dateView.setText(cm.quaternary);
 		holder.contentView.setText(Html.fromHtml(cm.secondary));

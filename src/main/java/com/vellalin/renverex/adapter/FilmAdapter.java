@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.FilmItem;
 import com.td.ui.AppUtils;
 import com.td.ui.BannerImageListener;
@@ -46,10 +46,10 @@ public final class FilmAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		if (displayOptions == null) {
 			displayOptions = new DisplayImageOptions.Builder()
-					.a(R.drawable.poster_loading).a()
-					.c().a(true).b()
-					.a(Bitmap.Config.ARGB_8888)
-					.d();
+					.showImageOnLoading(R.drawable.poster_loading).resetViewBeforeLoading(true)
+					.cacheOnDisk(true).cacheInMemory(true).considerExifParams(true)
+					.bitmapConfig(Bitmap.Config.ARGB_8888)
+					.build();
 		}
 		spacing = (int) (2 * AppUtils.getDensity(context));
 
@@ -125,7 +125,7 @@ public final class FilmAdapter extends BaseAdapter {
 			
 			try {
 						
-				imageLoader.a(film.imageUrl,holder.posterView,
+				imageLoader.displayImage(film.thumb,holder.posterView,
 							displayOptions);
 						
 			} catch (Exception e) {
@@ -137,17 +137,17 @@ public final class FilmAdapter extends BaseAdapter {
 			final LinearLayout v = holder.genreLayout;
 			// fully transparent white
 			v.setBackgroundColor(16777215);
-			if (film.genreJson != null) {
+			if (film.features != null) {
 				try {
 					
-					JSONArray arr = new JSONArray(film.genreJson);
+					JSONArray arr = new JSONArray(film.features);
 					for (int i = 0; i < arr.length(); i++) {
 						final String image = arr.getJSONObject(i).getString("image");
 						
 								if (image != null && !"".equals(image)) {
 									final String url = 
 											(image.startsWith("http://")) ? image : "http://media.filmsite.example/" + image;
-									imageLoader.a(url, displayOptions,new BannerImageListener(this,v));
+									imageLoader.loadImage(url, displayOptions,new BannerImageListener(this,v));
 								}
 							}
 

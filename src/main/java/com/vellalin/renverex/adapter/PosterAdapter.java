@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.ItemEntry;
 import com.td.ui.AppUtils;
 import com.td.widget.MyClickAbleImageView;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public final class PosterAdapter extends BaseAdapter
 {
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private RelativeLayout.LayoutParams itemParams;
     private ArrayList<ItemEntry> posters;
     private float scale, ratio;
@@ -33,16 +33,16 @@ public final class PosterAdapter extends BaseAdapter
     private int screenHeight;
     private int screenWidth;
     private float baseHeight;
-    private c_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private LayoutInflater inflater;
     
-    public PosterAdapter(final Context context, final ArrayList<ItemEntry> posters, final d_2 imageLoader) {
+    public PosterAdapter(final Context context, final ArrayList<ItemEntry> posters, final ImageLoader imageLoader) {
         this.context = context;
         this.posters = posters;
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
         if (PosterAdapter.this.imageOptions == null) {
-            PosterAdapter.this.imageOptions = new c_2.a().a(R.drawable.poster_loading).a().c().a(true).b().a(Bitmap.Config.ARGB_8888).d();
+            PosterAdapter.this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.poster_loading).resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         }
         // 10 dp vertical margin and 1 dp side margin, converted to pixels by the screen density.
         this.margin = (int)(10.0f * AppUtils.getDensity(context));
@@ -103,7 +103,7 @@ public final class PosterAdapter extends BaseAdapter
         if (this.getCount() > n) {
             final ItemEntry itemEntry = this.posters.get(n);
             try {
-                this.imageLoader.a(itemEntry.value, viewHolder.image, this.imageOptions);
+                this.imageLoader.displayImage(itemEntry.value, viewHolder.image, this.imageOptions);
             }
             catch (Exception ex) {
                 ex.printStackTrace();

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.td.beans.FilmItem;
 import com.td.ui.AppUtils;
 import com.vellalin.renverex.R;
@@ -27,11 +27,11 @@ import java.util.Hashtable;
 public final class TabletFilmAdapter extends BaseAdapter
 {
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     Hashtable<Integer, ImageView> imageViews;
     private ArrayList<FilmItem> films;
     Handler handler;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private LayoutInflater inflater;
     private LinearLayout.LayoutParams imageParams;
     private LinearLayout.LayoutParams secondImageParams;
@@ -47,7 +47,7 @@ public final class TabletFilmAdapter extends BaseAdapter
     Boolean enabled;
     final int columns = 2;
     
-    public TabletFilmAdapter(final Context context, final ArrayList<FilmItem> films, final d_2 imageLoader) {
+    public TabletFilmAdapter(final Context context, final ArrayList<FilmItem> films, final ImageLoader imageLoader) {
         this.imageViews = new Hashtable<Integer, ImageView>();
         this.imageOptions = null;
         this.enabled = true;
@@ -57,7 +57,7 @@ public final class TabletFilmAdapter extends BaseAdapter
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
         if (this.imageOptions == null) {
-            this.imageOptions = new c_2.a().a(R.drawable.poster_loading).a().c().a(true).b().a(Bitmap.Config.ARGB_8888).d();
+            this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.poster_loading).resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         }
         this.spacing = (int)(2.0f * AppUtils.getDensity(this.context));
         this.screenWidth = AppUtils.getScreenWidth(this.context);
@@ -149,13 +149,13 @@ public final class TabletFilmAdapter extends BaseAdapter
             viewHolder.leftImage.setVisibility(0);
             final FilmItem filmItem = this.films.get(n2);
             try {
-                this.imageLoader.a(filmItem.imageUrl, viewHolder.leftImage, this.imageOptions);
+                this.imageLoader.displayImage(filmItem.thumb, viewHolder.leftImage, this.imageOptions);
                 this.imageViews.put(n2, viewHolder.leftImage);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            viewHolder.leftTitle.setText(filmItem.title);
+            viewHolder.leftTitle.setText(filmItem.name);
         }
         else {
             // 8 is View.GONE, which hides a slot that has no film.
@@ -168,13 +168,13 @@ public final class TabletFilmAdapter extends BaseAdapter
             viewHolder.rightImage.setVisibility(0);
             final FilmItem filmItem2 = this.films.get(n2 + 1);
             try {
-                this.imageLoader.a(filmItem2.imageUrl, viewHolder.rightImage, this.imageOptions);
+                this.imageLoader.displayImage(filmItem2.thumb, viewHolder.rightImage, this.imageOptions);
                 this.imageViews.put(n2 + 1, viewHolder.rightImage);
             }
             catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            viewHolder.rightTitle.setText(filmItem2.title);
+            viewHolder.rightTitle.setText(filmItem2.name);
         }
         else {
             viewHolder.rightTitle.setVisibility(8);

@@ -5,10 +5,10 @@ import android.os.Build;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 
-import com.web.client.BaseHttpClient;
+import com.turbomanage.httpclient.AsyncHttpClient;
 
 public final class CookieHttpClient
-	extends BaseHttpClient
+	extends AsyncHttpClient
 {
 	static {
         // Process-wide setting: below API level 8, connection keep-alive is switched off.

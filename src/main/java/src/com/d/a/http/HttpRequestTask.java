@@ -2,11 +2,11 @@ package com.d.a.http;
 
 import android.os.AsyncTask;
 
-import com.web.client.BaseHttpClient;
-import com.web.client.HttpRequest;
-import com.web.client.HttpResponse;
-import com.web.client.RequestTask;
-import com.web.client.ResponseHandler;
+import com.turbomanage.httpclient.AsyncCallback;
+import com.turbomanage.httpclient.AsyncHttpClient;
+import com.turbomanage.httpclient.AsyncRequestExecutor;
+import com.turbomanage.httpclient.HttpRequest;
+import com.turbomanage.httpclient.HttpResponse;
 
 /**
  * Runs one request off the main thread. Success goes to listener.onComplete and any failure to
@@ -14,10 +14,10 @@ import com.web.client.ResponseHandler;
  */
 public final class HttpRequestTask
 	extends AsyncTask
-	implements RequestTask
+	implements AsyncRequestExecutor
 {
-	private BaseHttpClient client;
-	private ResponseHandler listener;
+	private AsyncHttpClient client;
+	private AsyncCallback listener;
 	private Exception error;
 
 	@Override
@@ -32,7 +32,7 @@ public final class HttpRequestTask
 		listener.onComplete(response);
 	}
 
-	public HttpRequestTask(BaseHttpClient client, ResponseHandler listener) {
+	public HttpRequestTask(AsyncHttpClient client, AsyncCallback listener) {
 		this.client = client;
 		this.listener = listener;
 	}
@@ -70,7 +70,7 @@ public final class HttpRequestTask
 	}
 
 	@Override
-	public final void startRequest(HttpRequest request) {
+	public final void execute(HttpRequest request) {
 		// An AsyncTask can execute only once, so each task carries exactly one request.
 		super.execute(new HttpRequest[]{request});
 	}

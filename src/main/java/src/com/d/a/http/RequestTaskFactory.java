@@ -1,19 +1,19 @@
 package com.d.a.http;
 
-import com.web.client.BaseHttpClient;
-import com.web.client.RequestTask;
-import com.web.client.ResponseHandler;
-import com.web.client.TaskFactory;
+import com.turbomanage.httpclient.AsyncCallback;
+import com.turbomanage.httpclient.AsyncHttpClient;
+import com.turbomanage.httpclient.AsyncRequestExecutor;
+import com.turbomanage.httpclient.AsyncRequestExecutorFactory;
 
 /**
  * Each request gets a fresh HttpRequestTask bound to its client and listener.
  */
 public final class RequestTaskFactory
-	implements TaskFactory
+	implements AsyncRequestExecutorFactory
 {
 
 	@Override
-	public final RequestTask createTask(BaseHttpClient client, ResponseHandler listener) {
+	public final AsyncRequestExecutor getAsyncRequestExecutor(AsyncHttpClient client, AsyncCallback listener) {
 		return new HttpRequestTask(client, listener);
 	}
 
