@@ -1,0 +1,164 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the hosts the app talks to, which cannot be reached here: the media API
+ * (media.example). It listens on 127.0.0.1 port 80; stubs/hosts maps the app's host names to this
+ * machine, so the app's URLs stay as they are. Every answer is computed from stubs/standin-data.json.
+ * One server runs per JVM: {@link #start()} starts it once, {@link #stop()} ends it.
+ */
+public final class StandInServer {
+
+    private static StandInServer running;
+
+    private final HttpServer http;
+    private final JSONObject data;
+    /** Issued session tokens, each to the user name it was issued for. */
+    private final Map<String, String> sessions = new HashMap<String, String>();
+
+    private StandInServer(JSONObject data) throws IOException {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts the stand-in, unless it already runs in this JVM. */
+    public static synchronized StandInServer start() {
+        if (running == null) {
+            try {
+                String text = new String(Files.readAllBytes(Paths.get("stubs", "standin-data.json")), StandardCharsets.UTF_8);
+                running = new StandInServer(new JSONObject(text));
+            } catch (Exception e) {
+                throw new IllegalStateException("The stand-in server could not start", e);
+            }
+        }
+        return running;
+    }
+
+    /** Stops the stand-in; the next {@link #start()} starts it afresh from the data file. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+            String target = exchange.getRequestURI().getRawPath();
+            if (exchange.getRequestURI().getRawQuery() != null)
+                target += "?" + exchange.getRequestURI().getRawQuery();
+            int split = indexOfAny(target, '&', '?');
+            String path = split < 0 ? target : target.substring(0, split);
+            Map<String, String> params = parseForm(split < 0 ? "" : target.substring(split + 1));
+            params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+
+            if (host.equals("media.example") && path.equals("/api/login/"))
+                sendJson(exchange, 200, login(params));
+            else
+                send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject login(Map<String, String> params) throws Exception {
+        JSONObject account = findAccount(params.get("username"));
+        if (account == null || !account.getString("password").equals(params.get("password")))
+            return failure("Sai tên đăng nhập hoặc mật khẩu");
+        String token;
+        synchronized (sessions) {
+            token = UUID.randomUUID().toString();
+            sessions.put(token, account.getString("userName"));
+        }
+        String expire = account.optString("expire", "");
+        return new JSONObject()
+                .put("success", 1)
+                .put("cookie", "sid=" + token)
+                .put("userID", account.getString("userID"))
+                .put("accessToken", token)
+                .put("userAvatarURL", account.getString("avatar"))
+                .put("userTitle", account.getString("title"))
+                .put("cash", account.getInt("cash"))
+                .put("expDateStr", expire)
+                .put("userEmail", account.getString("email"))
+                .put("userJoindateStr", account.getString("joinDate"))
+                .put("userLastActiveStr", account.getString("lastActive"))
+                .put("expire", expire)
+                .put("userNetwork", account.getString("network"))
+                .put("userRegion", account.getString("region"))
+                .put("server", account.getString("network") + "." + account.getString("region"));
+    }
+
+    private JSONObject findAccount(String userName) throws Exception {
+        JSONArray accounts = data.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getString("userName").equals(userName))
+                return accounts.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static JSONObject failure(String message) throws Exception {
+        return new JSONObject().put("success", 0).put("errorMessage", message);
+    }
+
+    private static int indexOfAny(String s, char a, char b) {
+        int i = s.indexOf(a), j = s.indexOf(b);
+        return i < 0 ? j : j < 0 ? i : Math.min(i, j);
+    }
+
+    private static Map<String, String> parseForm(String form) throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : form.split("[&?]")) {
+            if (pair.isEmpty())
+                continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void sendJson(HttpExchange exchange, int status, Object json) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
