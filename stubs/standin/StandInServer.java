@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,9 +18,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the hosts the app talks to, which cannot be reached here: the media API
@@ -28,6 +38,7 @@ import java.util.UUID;
 public final class StandInServer {
 
     private static StandInServer running;
+    private static final Collator COLLATOR = Collator.getInstance(new Locale("vi"));
 
     private final HttpServer http;
     private final JSONObject data;
@@ -76,6 +87,12 @@ public final class StandInServer {
 
             if (host.equals("media.example") && path.equals("/api/login/"))
                 sendJson(exchange, 200, login(params));
+            else if (host.equals("media.example") && path.equals("/api/filmlist/"))
+                sendJson(exchange, 200, filmList(params));
+            else if (host.equals("media.example") && path.equals("/api/top/"))
+                sendJson(exchange, 200, topFilms());
+            else if (path.endsWith(".png") && (host.equals("media.example") || host.equals("media.filmsite.example")))
+                send(exchange, 200, "image/png", image(path));
             else
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -110,6 +127,129 @@ public final class StandInServer {
                 .put("userNetwork", account.getString("network"))
                 .put("userRegion", account.getString("region"))
                 .put("server", account.getString("network") + "." + account.getString("region"));
+    }
+
+    /** One page of 10 films matching the query, in the asked order. */
+    private JSONObject filmList(Map<String, String> params) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray films = data.getJSONArray("films");
+        String query = params.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        for (int i = 0; i < films.length(); i++) {
+            JSONObject film = films.getJSONObject(i);
+            if (!query.isEmpty() && !film.getString("name").toLowerCase(Locale.ROOT).contains(query))
+                continue;
+            if (!params.getOrDefault("type", "").isEmpty() && !film.getString("type").equals(params.get("type")))
+                continue;
+            found.add(film);
+        }
+        final String order = params.getOrDefault("order", "update");
+        Comparator<JSONObject> comparator = new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                switch (order) {
+                    case "name":
+                        return COLLATOR.compare(a.optString("name"), b.optString("name"));
+                    case "imdb":
+                        return Double.compare(a.optDouble("imdb"), b.optDouble("imdb"));
+                    case "release":
+                        return dateKey(a.optString("released")).compareTo(dateKey(b.optString("released")));
+                    default:
+                        return dateKey(a.optString("updated")).compareTo(dateKey(b.optString("updated")));
+                }
+            }
+        };
+        String dir = params.getOrDefault("dir", order.equals("name") ? "asc" : "desc");
+        found.sort(dir.equals("asc") ? comparator : comparator.reversed());
+
+        int page = Integer.parseInt(params.getOrDefault("page", "0"));
+        JSONArray list = new JSONArray();
+        for (int i = page * 10; i < Math.min(found.size(), page * 10 + 10); i++)
+            list.put(listEntry(found.get(i)));
+        return new JSONObject().put("success", 1).put("phim", list);
+    }
+
+    /** The ten best rated phim lẻ and phim bộ. */
+    private JSONObject topFilms() throws Exception {
+        return new JSONObject().put("success", 1).put("movie", topOfType("1")).put("serie", topOfType("2"));
+    }
+
+    private JSONArray topOfType(String type) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray films = data.getJSONArray("films");
+        for (int i = 0; i < films.length(); i++) {
+            if (films.getJSONObject(i).getString("type").equals(type))
+                found.add(films.getJSONObject(i));
+        }
+        found.sort(Comparator.comparingDouble((JSONObject film) -> film.optDouble("imdb")).reversed());
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < Math.min(10, found.size()); i++)
+            list.put(listEntry(found.get(i)));
+        return list;
+    }
+
+    /** A film as the lists show it. */
+    private JSONObject listEntry(JSONObject film) throws Exception {
+        JSONArray badges = new JSONArray();
+        for (String group : new String[] { "qualities", "subtitles" }) {
+            JSONArray ids = film.getJSONArray(group);
+            for (int i = 0; i < ids.length(); i++)
+                badges.put(new JSONObject().put("name", optionName(group, ids.getString(i))).put("image", "banners/" + ids.getString(i) + ".png"));
+        }
+        return new JSONObject()
+                .put("filmID", film.getString("id"))
+                .put("filmName", film.getString("name"))
+                .put("filmThumb", "http://media.example/images/thumb/" + film.getString("id") + ".png")
+                .put("filmActors", film.getString("actors"))
+                .put("filmCountry", countryName(film.getString("country")))
+                .put("filmIMDB", film.getString("imdb"))
+                .put("filmFeatures", badges);
+    }
+
+    private String optionName(String group, String id) throws Exception {
+        JSONArray options = data.getJSONObject("features").getJSONArray(group);
+        for (int i = 0; i < options.length(); i++) {
+            if (options.getJSONObject(i).getString("optid").equals(id))
+                return options.getJSONObject(i).getString("name");
+        }
+        return id;
+    }
+
+    private String countryName(String id) throws Exception {
+        JSONArray countries = data.getJSONArray("countries");
+        for (int i = 0; i < countries.length(); i++) {
+            if (countries.getJSONObject(i).getString("optid").equals(id))
+                return countries.getJSONObject(i).getString("name");
+        }
+        return id;
+    }
+
+    /** MM/dd/yyyy turned into yyyyMMdd, which sorts as the dates do. */
+    private static String dateKey(String date) {
+        String[] parts = date.split("/");
+        return parts[2] + parts[0] + parts[1];
+    }
+
+    /** A plain PNG of one colour, the colour taken from the path; avatars are square, thumbs tall. */
+    private static byte[] image(String path) throws IOException {
+        int width = 120, height = 180;
+        if (path.contains("/avatar/")) {
+            width = 64;
+            height = 64;
+        } else if (path.contains("/poster/")) {
+            width = 320;
+            height = 180;
+        } else if (path.contains("banners/")) {
+            width = 48;
+            height = 16;
+        }
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", out);
+        return out.toByteArray();
     }
 
     private JSONObject findAccount(String userName) throws Exception {

@@ -26,7 +26,7 @@ public final class BannerImageListener extends SimpleImageLoadingListener {
 		int newWidth = (FilmAdapter.getRowHeight(host) * width) / height;
 		FilmAdapter.setItemParams(host, new LinearLayout.LayoutParams(newWidth, FilmAdapter.getRowHeight(host)));
 
-		ImageView img = new ImageView(view.getContext());
+		ImageView img = new ImageView(container.getContext());
 		img.setLayoutParams(FilmAdapter.getItemParams(host));
 		img.setPadding(0, 0, FilmAdapter.getSpacing(host), 0);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
