@@ -89,6 +89,8 @@ public final class StandInServer {
                 sendJson(exchange, 200, login(params));
             else if (host.equals("media.example") && path.equals("/api/filmlist/"))
                 sendJson(exchange, 200, filmList(params));
+            else if (host.equals("media.example") && path.equals("/api/feature/"))
+                sendJson(exchange, 200, featureLists());
             else if (host.equals("media.example") && path.equals("/api/top/"))
                 sendJson(exchange, 200, topFilms());
             else if (path.endsWith(".png") && (host.equals("media.example") || host.equals("media.filmsite.example")))
@@ -140,7 +142,8 @@ public final class StandInServer {
                 continue;
             if (!params.getOrDefault("type", "").isEmpty() && !film.getString("type").equals(params.get("type")))
                 continue;
-            found.add(film);
+            if (matchesFilter(film, params))
+                found.add(film);
         }
         final String order = params.getOrDefault("order", "update");
         Comparator<JSONObject> comparator = new Comparator<JSONObject>() {
@@ -166,6 +169,55 @@ public final class StandInServer {
         for (int i = page * 10; i < Math.min(found.size(), page * 10 + 10); i++)
             list.put(listEntry(found.get(i)));
         return new JSONObject().put("success", 1).put("phim", list);
+    }
+
+    /**
+     * The filter of the filter screens: "feature" lists option ids of any group (a film must hold
+     * one of the listed ids of each group named), "country" and "year" list the accepted values.
+     */
+    private boolean matchesFilter(JSONObject film, Map<String, String> params) throws Exception {
+        Map<String, List<String>> wanted = new HashMap<String, List<String>>();
+        for (String id : commaList(params.get("feature")))
+            wanted.computeIfAbsent(groupOf(id), group -> new ArrayList<String>()).add(id);
+        for (Map.Entry<String, List<String>> group : wanted.entrySet()) {
+            JSONArray held = film.optJSONArray(group.getKey());
+            boolean any = false;
+            for (int i = 0; held != null && i < held.length(); i++)
+                any |= group.getValue().contains(held.getString(i));
+            if (!any)
+                return false;
+        }
+        List<String> countries = commaList(params.get("country"));
+        List<String> years = commaList(params.get("year"));
+        return (countries.isEmpty() || countries.contains(film.getString("country")))
+                && (years.isEmpty() || years.contains(film.getString("year")));
+    }
+
+    private String groupOf(String optionId) throws Exception {
+        JSONObject features = data.getJSONObject("features");
+        for (java.util.Iterator<String> groups = features.keys(); groups.hasNext(); ) {
+            String group = groups.next();
+            JSONArray options = features.getJSONArray(group);
+            for (int i = 0; i < options.length(); i++) {
+                if (options.getJSONObject(i).getString("optid").equals(optionId))
+                    return group;
+            }
+        }
+        return "unknown";
+    }
+
+    private static List<String> commaList(String value) {
+        List<String> list = new ArrayList<String>();
+        for (String item : (value == null ? "" : value).split(","))
+            if (!item.trim().isEmpty())
+                list.add(item.trim());
+        return list;
+    }
+
+    /** The option lists of the filter screen. */
+    private JSONObject featureLists() throws Exception {
+        JSONObject answer = new JSONObject(data.getJSONObject("features").toString()).put("success", 1);
+        return answer.put("countries", data.getJSONArray("countries"));
     }
 
     /** The ten best rated phim lẻ and phim bộ. */

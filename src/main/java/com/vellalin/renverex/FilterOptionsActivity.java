@@ -470,7 +470,7 @@ public class FilterOptionsActivity extends Activity implements View.OnClickListe
 
                 @Override
                 public void onError(Throwable error) {
-                    super.onFailure(error);
+                    super.onError(error);
                     Toast.makeText(FilterOptionsActivity.this, getString(R.string.loitaidulieu), Toast.LENGTH_SHORT).show();
                     dismissLoading();
                 }
