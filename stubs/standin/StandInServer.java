@@ -19,8 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.Collator;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -44,6 +46,8 @@ public final class StandInServer {
     private final JSONObject data;
     /** Issued session tokens, each to the user name it was issued for. */
     private final Map<String, String> sessions = new HashMap<String, String>();
+    /** Reports received by the log host. */
+    private final List<JSONObject> logs = new ArrayList<JSONObject>();
 
     private StandInServer(JSONObject data) throws IOException {
         this.data = data;
@@ -93,6 +97,14 @@ public final class StandInServer {
                 sendJson(exchange, 200, featureLists());
             else if (host.equals("media.example") && path.equals("/api/top/"))
                 sendJson(exchange, 200, topFilms());
+            else if (host.equals("media.example") && path.equals("/api/filmdetail/"))
+                sendJson(exchange, 200, filmDetail(params));
+            else if (host.equals("video.example") && path.equals("/api/android/"))
+                sendJson(exchange, 200, episode(params));
+            else if (host.equals("video.example") && path.startsWith("/subtitles/"))
+                send(exchange, 200, "text/plain; charset=utf-8", subtitleFile(path));
+            else if (host.equals("logs.example") && path.equals("/api/log/"))
+                sendJson(exchange, 200, keepLog(params));
             else if (path.endsWith(".png") && (host.equals("media.example") || host.equals("media.filmsite.example")))
                 send(exchange, 200, "image/png", image(path));
             else
@@ -218,6 +230,167 @@ public final class StandInServer {
     private JSONObject featureLists() throws Exception {
         JSONObject answer = new JSONObject(data.getJSONObject("features").toString()).put("success", 1);
         return answer.put("countries", data.getJSONArray("countries"));
+    }
+
+    /** Page 0: the film with its episodes and first 10 comments; later pages: 10 comments each. */
+    private JSONObject filmDetail(Map<String, String> params) throws Exception {
+        JSONObject film = findFilm(params.get("id"));
+        if (film == null)
+            return failure("Không tìm thấy phim");
+        int page = Integer.parseInt(params.getOrDefault("page", "0"));
+        JSONArray comments = new JSONArray();
+        JSONArray all = film.getJSONArray("comments");
+        for (int i = page * 10; i < Math.min(all.length(), page * 10 + 10); i++) {
+            JSONObject comment = all.getJSONObject(i);
+            JSONObject author = findAccount(comment.getString("userName"));
+            comments.put(new JSONObject()
+                    .put("commentID", comment.getString("id"))
+                    .put("commentUserID", comment.getString("userId"))
+                    .put("commentUserName", comment.getString("userName"))
+                    .put("commentAvatar", author == null ? "" : author.getString("avatar"))
+                    .put("commentContent", comment.getString("content"))
+                    .put("commentPostTime", comment.getString("postTime")));
+        }
+        JSONObject answer = new JSONObject().put("success", 1).put("comment", comments);
+        if (page > 0)
+            return answer;
+
+        JSONArray episodes = new JSONArray();
+        JSONArray eps = film.getJSONArray("episodes");
+        for (int i = 0; i < eps.length(); i++)
+            episodes.put(new JSONObject().put("id", eps.getJSONObject(i).getString("id")).put("name", eps.getJSONObject(i).getString("name")));
+        String[] released = film.getString("released").split("/");
+        JSONObject entry = listEntry(film)
+                .put("filmPoster", "http://media.example/images/poster/" + film.getString("id") + ".png")
+                .put("filmDirectors", film.getString("directors"))
+                .put("filmWriters", film.getString("writers"))
+                .put("filmReleaseDate", film.getString("released"))
+                .put("filmReleaseDateStr", "00:00:00 " + released[1] + "/" + released[0] + "/" + released[2])
+                .put("filmContentSumary", film.getString("summary"))
+                .put("filmWarning", film.getString("warning"))
+                .put("filmDuration", film.getString("duration"))
+                .put("filmGenres", optionNames("genres", film.getJSONArray("genres")))
+                .put("filmQualities", optionNames("qualities", film.getJSONArray("qualities")))
+                .put("filmSubtitles", optionNames("subtitles", film.getJSONArray("subtitles")))
+                .put("filmEpsTotal", eps.length())
+                .put("epsList", episodes);
+        return answer.put("phim", new JSONArray().put(entry));
+    }
+
+    /**
+     * The stream and subtitle addresses of an episode and its flip schedule, for a session whose
+     * account is inside its paid period.
+     */
+    private JSONObject episode(Map<String, String> params) throws Exception {
+        JSONObject account;
+        synchronized (sessions) {
+            account = findAccount(sessions.get(params.get("accesstoken")));
+        }
+        if (account == null)
+            return failure("Phiên đăng nhập không hợp lệ");
+        if (!inPaidPeriod(account))
+            return failure("Tài khoản chưa đăng ký thuê bao hoặc đã hết hạn");
+        JSONObject film = findFilm(params.get("mov_id"));
+        JSONObject episode = null;
+        JSONArray eps = film == null ? new JSONArray() : film.getJSONArray("episodes");
+        for (int i = 0; i < eps.length(); i++) {
+            if (eps.getJSONObject(i).getString("id").equals(params.get("eps_id")))
+                episode = eps.getJSONObject(i);
+        }
+        if (episode == null)
+            return failure("Không tìm thấy tập phim");
+        JSONObject subtitles = new JSONObject();
+        JSONArray languages = film.getJSONArray("subtitles");
+        for (int i = 0; i < languages.length(); i++) {
+            String language = languages.getString(i).equals("t1") ? "vi" : "en";
+            subtitles.put(language.equals("vi") ? "vietnam" : "english", new JSONObject().put("subtitleData",
+                    new JSONObject().put("bottom", "http://video.example/subtitles/" + language + ".srt")));
+        }
+        return new JSONObject()
+                .put("success", 1)
+                .put("epsName", episode.getString("name"))
+                .put("movieURL", "http://streamhost.example/server" + account.getString("network") + "/movie/"
+                        + film.getString("id") + "/" + episode.getString("id") + ".mp4")
+                .put("subtitleURL", subtitles)
+                .put("flipData", episode.getJSONArray("flips"));
+    }
+
+    private static boolean inPaidPeriod(JSONObject account) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
+            Date now = new Date();
+            return !format.parse(account.getString("paidFrom")).after(now) && format.parse(account.getString("expire")).after(now);
+        } catch (Exception noPeriod) {
+            return false;
+        }
+    }
+
+    /**
+     * A subtitle file in the form the players decode: of the UTF-8 bytes of every character but CR
+     * and LF, the last is raised by one; each byte then travels as one character.
+     */
+    private byte[] subtitleFile(String path) throws Exception {
+        String language = path.substring("/subtitles/".length()).replace(".srt", "");
+        byte[] srt = data.getJSONObject("subtitleTexts").getString(language).getBytes(StandardCharsets.UTF_8);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < srt.length; ) {
+            int b = srt[i] & 0xff;
+            int length = b < 0x80 ? 1 : b < 0xe0 ? 2 : b < 0xf0 ? 3 : 4;
+            for (int k = 0; k < length; k++) {
+                int value = srt[i + k] & 0xff;
+                boolean last = k == length - 1 && value != '\r' && value != '\n';
+                body.append((char) (last ? value + 1 : value));
+            }
+            i += length;
+        }
+        return body.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Keeps a report that the app sends, and prints it. */
+    private JSONObject keepLog(Map<String, String> params) throws Exception {
+        JSONObject report = new JSONObject(params);
+        synchronized (logs) {
+            logs.add(report);
+        }
+        System.out.println("Stand-in received log: " + report);
+        return new JSONObject().put("success", 1);
+    }
+
+    /** The reports the app has sent to the log host so far, each as JSON text. */
+    public List<String> logs() {
+        List<String> texts = new ArrayList<String>();
+        synchronized (logs) {
+            for (JSONObject report : logs)
+                texts.add(report.toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Gives an account a paid period from one date to another; the stand-in's only way to do so
+     * (its payment page takes no payment).
+     */
+    public void givePaidPeriod(String userName, Date from, Date until) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
+        synchronized (sessions) {
+            findAccount(userName).put("paidFrom", format.format(from)).put("expire", format.format(until));
+        }
+    }
+
+    private JSONObject findFilm(String id) throws Exception {
+        JSONArray films = data.getJSONArray("films");
+        for (int i = 0; i < films.length(); i++) {
+            if (films.getJSONObject(i).getString("id").equals(id))
+                return films.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private String optionNames(String group, JSONArray ids) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < ids.length(); i++)
+            names.append(i == 0 ? "" : ", ").append(optionName(group, ids.getString(i)));
+        return names.toString();
     }
 
     /** The ten best rated phim lẻ and phim bộ. */
