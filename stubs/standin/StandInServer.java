@@ -40,6 +40,9 @@ import javax.imageio.ImageIO;
 public final class StandInServer {
 
     private static StandInServer running;
+    /** The top-up page: a billing stand-in that takes no payment and changes no account. */
+    private static final String PAYMENT_PAGE = "<html><head><meta charset=\"utf-8\"></head><body>"
+            + "<h3>Nạp tiền</h3><p>Máy chủ thay thế không nhận thanh toán; tài khoản không thay đổi.</p></body></html>";
     private static final Collator COLLATOR = Collator.getInstance(new Locale("vi"));
 
     private final HttpServer http;
@@ -105,6 +108,12 @@ public final class StandInServer {
                 send(exchange, 200, "text/plain; charset=utf-8", subtitleFile(path));
             else if (host.equals("logs.example") && path.equals("/api/log/"))
                 sendJson(exchange, 200, keepLog(params));
+            else if (host.equals("media.example") && path.equals("/api/serverlist/"))
+                sendJson(exchange, 200, new JSONObject().put("success", 1).put("list", data.getJSONArray("servers")));
+            else if (host.equals("media.example") && path.equals("/api/userserver/"))
+                userServer(exchange, params);
+            else if (host.equals("streamhost.example") && path.equals("/movie/payment/"))
+                send(exchange, 200, "text/html; charset=utf-8", PAYMENT_PAGE.getBytes(StandardCharsets.UTF_8));
             else if (path.endsWith(".png") && (host.equals("media.example") || host.equals("media.filmsite.example")))
                 send(exchange, 200, "image/png", image(path));
             else
@@ -124,7 +133,8 @@ public final class StandInServer {
             token = UUID.randomUUID().toString();
             sessions.put(token, account.getString("userName"));
         }
-        String expire = account.optString("expire", "");
+        // Without a paid period the app gets a date before 1980, which its profile shows as not subscribed.
+        String expire = account.optString("expire", "01/01/1970 12:00:00");
         return new JSONObject()
                 .put("success", 1)
                 .put("cookie", "sid=" + token)
@@ -230,6 +240,20 @@ public final class StandInServer {
     private JSONObject featureLists() throws Exception {
         JSONObject answer = new JSONObject(data.getJSONObject("features").toString()).put("success", 1);
         return answer.put("countries", data.getJSONArray("countries"));
+    }
+
+    /** Keeps a session's server choice; an unknown session is refused with 401. */
+    private void userServer(HttpExchange exchange, Map<String, String> params) throws Exception {
+        JSONObject account;
+        synchronized (sessions) {
+            account = findAccount(sessions.get(params.get("accesstoken")));
+            if (account != null)
+                account.put("network", params.get("network")).put("region", params.get("region"));
+        }
+        if (account == null)
+            sendJson(exchange, 401, failure("Phiên đăng nhập không hợp lệ"));
+        else
+            sendJson(exchange, 200, new JSONObject().put("success", 1));
     }
 
     /** Page 0: the film with its episodes and first 10 comments; later pages: 10 comments each. */

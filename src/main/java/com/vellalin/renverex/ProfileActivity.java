@@ -88,9 +88,9 @@ public class ProfileActivity  extends Activity implements OnClickListener {
 		titleNameView.setText(session.getTitleName());
 		cashView.setText(session.getCash()+" khoai");
 		String date = session.getExpire();
-		// An expiry whose getYear() is below 1980 shows the not-subscribed text instead of the
+		// An expiry dated before 1980 shows the not-subscribed text instead of the
 		// stored date.
-		if(AppUtils.parseDate(date).getYear()<1980){
+		if(AppUtils.parseDate(date).getYear() + 1900 < 1980){
 			expireView.setText(getString(R.string.chuadangkithuebao));
 		}else{expireView.setText(date);}
 		

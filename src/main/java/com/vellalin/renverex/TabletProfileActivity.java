@@ -112,7 +112,7 @@ public class TabletProfileActivity extends Activity implements View.OnClickListe
         cashText.setText(session.getCash() + " khoai");
 
         String dateExpire = session.getExpire();
-        if (AppUtils.parseDate(dateExpire).getYear() < 1980) {
+        if (AppUtils.parseDate(dateExpire).getYear() + 1900 < 1980) {
             expireText.setText(getString(R.string.chuadangkithuebao));
         } else {
             expireText.setText(dateExpire);

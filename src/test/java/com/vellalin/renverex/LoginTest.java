@@ -44,7 +44,7 @@ public class LoginTest {
 		assertEquals(25000, prefs.getCash());
 		assertEquals("an@example.org", prefs.getEmailUser());
 		assertEquals("2.2", prefs.getDfsv());
-		assertEquals("", prefs.getExpire());
+		assertEquals("01/01/1970 12:00:00", prefs.getExpire());
 
 		// Back on the login screen, the stored name and password are filled in.
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
