@@ -2,6 +2,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,11 +34,16 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the hosts the app talks to, which cannot be reached here: the media API
- * (media.example). It listens on 127.0.0.1 port 80; stubs/hosts maps the app's host names to this
- * machine, so the app's URLs stay as they are. Every answer is computed from stubs/standin-data.json.
+ * Stand-in for the hosts the app talks to, which cannot be reached here: the media API and its
+ * images (media.example, media.filmsite.example), the episode and subtitle host (video.example),
+ * the fragment player's API (player-api.example, HTTPS), the log host (logs.example) and the
+ * payment page (streamhost.example). It listens on 127.0.0.1 port 80, and on port 443 with the key
+ * in stubs/standin-key.p12 (the test JVM trusts it through stubs/standin-trust.p12); stubs/hosts
+ * maps the app's host names to this machine, so the app's URLs stay as they are. Every answer is computed from stubs/standin-data.json.
  * One server runs per JVM: {@link #start()} starts it once, {@link #stop()} ends it.
  */
 public final class StandInServer {
@@ -46,17 +55,22 @@ public final class StandInServer {
     private static final Collator COLLATOR = Collator.getInstance(new Locale("vi"));
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final JSONObject data;
     /** Issued session tokens, each to the user name it was issued for. */
     private final Map<String, String> sessions = new HashMap<String, String>();
     /** Reports received by the log host. */
     private final List<JSONObject> logs = new ArrayList<JSONObject>();
 
-    private StandInServer(JSONObject data) throws IOException {
+    private StandInServer(JSONObject data) throws Exception {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", this::handle);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        https.createContext("/", this::handle);
+        https.start();
     }
 
     /** Starts the stand-in, unless it already runs in this JVM. */
@@ -76,8 +90,25 @@ public final class StandInServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.https.stop(0);
             running = null;
         }
+    }
+
+    /** The JDK's own TLS, whatever security providers the test host puts first. */
+    private static SSLContext tlsContext() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = new FileInputStream(Paths.get("stubs", "standin-key.p12").toFile())) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        managers.init(keys, "standin".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(managers.getKeyManagers(), null, null);
+        // One engine made now sets up the JDK's TLS tables while its own providers still come
+        // first; once Robolectric puts Conscrypt first, that setup would fail.
+        context.createSSLEngine();
+        return context;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -102,7 +133,7 @@ public final class StandInServer {
                 sendJson(exchange, 200, topFilms());
             else if (host.equals("media.example") && path.equals("/api/filmdetail/"))
                 sendJson(exchange, 200, filmDetail(params));
-            else if (host.equals("video.example") && path.equals("/api/android/"))
+            else if ((host.equals("video.example") || host.equals("player-api.example")) && path.equals("/api/android/"))
                 sendJson(exchange, 200, episode(params));
             else if (host.equals("video.example") && path.startsWith("/subtitles/"))
                 send(exchange, 200, "text/plain; charset=utf-8", subtitleFile(path));

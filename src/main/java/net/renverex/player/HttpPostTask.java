@@ -16,15 +16,15 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Sends a POST with no body to params[0] and returns the response text, or "" on any failure.
  */
-public final class HttpPostTask extends AsyncTask
+public final class HttpPostTask extends AsyncTask<String, Void, String>
 {
     String requestUrl="", statusText="";
 
     @Override
-    protected final Object doInBackground(Object... params)
+    protected final String doInBackground(String... params)
     {
         String result;
-        result = getOutputFromUrl((String[]) params);
+        result = getOutputFromUrl(params);
 
         return result;
     }
@@ -58,5 +58,5 @@ public final class HttpPostTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object result) {}
+    protected final void onPostExecute(String result) {}
 }

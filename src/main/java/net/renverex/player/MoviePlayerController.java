@@ -64,7 +64,7 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
     token = bundle.getString("token");
     expire = bundle.getString("expire");
 
-    movieDataUrl = "https://player-api.example/" + "api/android/" + "&mov_id=" + Integer.toString(movId) + "&eps_id=" + Integer.toString(epsId) + "&accesstoken=" + token + "&expire=" + expire;
+    movieDataUrl = "https://player-api.example/" + "api/android/" + "&mov_id=" + Integer.toString(movId) + "&eps_id=" + Integer.toString(epsId) + "&accesstoken=" + token + "&expire=" + expire.replace(" ", "%20");
 
     loadData();
   }

@@ -163,7 +163,6 @@ public final class PlayerFragment extends Fragment
                     RelativeLayout.LayoutParams.MATCH_PARENT);
 
             this.videoView.setLayoutParams(videoLp);
-            this.videoView.setBackgroundColor(Color.MAGENTA);
             // Index 0 keeps the video under every overlay added later.
             this.rootLayout.addView(videoView, 0);
 

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-public final class ServerListTask extends AsyncTask
+public final class ServerListTask extends AsyncTask<String, Void, ArrayList<SubtitleCue>>
 {
 	@Override
-	protected final Object doInBackground(Object[] params) {
-		return parseServerList((String[]) params);
+	protected final ArrayList<SubtitleCue> doInBackground(String[] params) {
+		return parseServerList(params);
 	}
 
 	/**

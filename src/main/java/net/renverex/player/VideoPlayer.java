@@ -129,7 +129,8 @@ public final class VideoPlayer
 
         // Runs even when the transaction above failed and was only logged.
         if ( this.closeListener != null) {
-            this.closeListener.onClose();
+            // The listener builds a dialog, which needs the UI thread; close() may run on the worker.
+            this.activity.runOnUiThread(new Runnable() { public void run() { closeListener.onClose(); } });
         }
     }
 
@@ -216,8 +217,8 @@ public final class VideoPlayer
                         });
                         playerFragment.setStatusListener(new PlayerFragment.StatusListener() {
                             public void onStatus(String status) {
-                                // close() runs before onError, so the close listener fires first,
-                                // then the error listener gets the status.
+                                // close() runs before onError, so the close listener is posted to
+                                // the UI thread first, then the error listener gets the status.
                                 selfRef.close();
                                 if (errorListener != null) errorListener.onError(status);
                             }
