@@ -127,6 +127,8 @@ public final class StandInServer {
                 sendJson(exchange, 200, login(params));
             else if (host.equals("media.example") && path.equals("/api/filmlist/"))
                 sendJson(exchange, 200, filmList(params));
+            else if (host.equals("media.example") && path.equals("/api/home/"))
+                sendJson(exchange, 200, homePage());
             else if (host.equals("media.example") && path.equals("/api/feature/"))
                 sendJson(exchange, 200, featureLists());
             else if (host.equals("media.example") && path.equals("/api/top/"))
@@ -446,6 +448,20 @@ public final class StandInServer {
         for (int i = 0; i < ids.length(); i++)
             names.append(i == 0 ? "" : ", ").append(optionName(group, ids.getString(i)));
         return names.toString();
+    }
+
+    /** The home page's poster strip: the six most recently updated films. */
+    private JSONObject homePage() throws Exception {
+        List<JSONObject> films = new ArrayList<JSONObject>();
+        JSONArray all = data.getJSONArray("films");
+        for (int i = 0; i < all.length(); i++)
+            films.add(all.getJSONObject(i));
+        films.sort(Comparator.comparing((JSONObject film) -> dateKey(film.optString("updated"))).reversed());
+        JSONArray posters = new JSONArray();
+        for (JSONObject film : films.subList(0, Math.min(6, films.size())))
+            posters.put(new JSONObject().put("filmID", film.getString("id"))
+                    .put("filmPoster", "http://media.example/images/poster/" + film.getString("id") + ".png"));
+        return new JSONObject().put("success", 1).put("poster", posters);
     }
 
     /** The ten best rated phim lẻ and phim bộ. */

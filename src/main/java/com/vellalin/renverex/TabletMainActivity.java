@@ -241,7 +241,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
                 Intent filter = new Intent(this, FilterActivity.class);
                 startActivity(filter);
                 break;
-            case R.id.ll_naptien:
+            case R.id.naptien_img:
                 openTopUp();
                 break;
             case R.id.btnFilmLe:
