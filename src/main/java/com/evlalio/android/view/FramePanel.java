@@ -35,6 +35,15 @@ private EventCallback pendingCallback;
         super(context, attrs, defStyle);
     }
 
+    /**
+     * Fires callback once, after the next layout pass, which this asks for.
+     */
+    public void setPendingCallback(EventCallback callback)
+    {
+        this.pendingCallback = callback;
+        requestLayout();
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {

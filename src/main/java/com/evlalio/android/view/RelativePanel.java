@@ -18,6 +18,14 @@ public class RelativePanel extends RelativeLayout {
 
 	private EventCallback pendingAction;
 
+	/**
+	 * Runs action once, after the next layout pass, which this asks for.
+	 */
+	public void setPendingAction(EventCallback action) {
+		this.pendingAction = action;
+		requestLayout();
+	}
+
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// Run the pending action once, after the first layout pass

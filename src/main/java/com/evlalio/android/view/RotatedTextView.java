@@ -29,6 +29,18 @@ public class RotatedTextView extends TextView {
     private boolean rotated;
 
     /**
+     * Turns the text by rotation. With rotated set the view also trades its width for its height;
+     * a non-null orientation mirrors the text along that axis.
+     */
+    public final void setTextRotation(Rotation rotation, boolean rotated, Orientation orientation) {
+        this.rotation = rotation;
+        this.rotated = rotated;
+        this.orientation = orientation;
+        requestLayout();
+        invalidate();
+    }
+
+    /**
      * The added padding is non-zero only while onDraw runs, so measuring always sees the stock
      * padding.
      */

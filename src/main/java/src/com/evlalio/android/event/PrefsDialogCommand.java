@@ -19,6 +19,13 @@ public class PrefsDialogCommand
 		super(context, attrs, defStyle);
 	}
 
+	/**
+	 * Sets what a positive close of the dialog invokes.
+	 */
+	public void setCallback(CallbackListener callback) {
+		this.callback = callback;
+	}
+
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		// Only a positive close fires the callback. A negative close, a cancel or a null callback
