@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final HttpsServer https;
-    private final JSONObject data;
+    private volatile JSONObject data;
     /** Issued session tokens, each to the user name it was issued for. */
     private final Map<String, String> sessions = new HashMap<String, String>();
     /** Reports received by the log host. */
@@ -77,13 +79,27 @@ public final class StandInServer {
     public static synchronized StandInServer start() {
         if (running == null) {
             try {
-                String text = new String(Files.readAllBytes(Paths.get("stubs", "standin-data.json")), StandardCharsets.UTF_8);
-                running = new StandInServer(new JSONObject(text));
+                running = new StandInServer(readData());
             } catch (Exception e) {
                 throw new IllegalStateException("The stand-in server could not start", e);
             }
         }
         return running;
+    }
+
+    /** Takes the accounts and films back to the data file's state and forgets sessions and logs. */
+    public synchronized void reset() throws Exception {
+        synchronized (sessions) {
+            data = readData();
+            sessions.clear();
+        }
+        synchronized (logs) {
+            logs.clear();
+        }
+    }
+
+    private static JSONObject readData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "standin-data.json")), StandardCharsets.UTF_8));
     }
 
     /** Stops the stand-in; the next {@link #start()} starts it afresh from the data file. */
@@ -105,9 +121,23 @@ public final class StandInServer {
         managers.init(keys, "standin".toCharArray());
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(managers.getKeyManagers(), null, null);
-        // One engine made now sets up the JDK's TLS tables while its own providers still come
-        // first; once Robolectric puts Conscrypt first, that setup would fail.
-        context.createSSLEngine();
+        // The JDK's TLS sets up its tables on first use, with whichever provider comes first; with
+        // Robolectric's Conscrypt in front that fails. So one engine is made now, with the
+        // providers ahead of the JDK's own taken out for that moment.
+        List<Provider> ahead = new ArrayList<Provider>();
+        for (Provider provider : Security.getProviders()) {
+            if (provider.getName().equals("SUN"))
+                break;
+            ahead.add(provider);
+        }
+        for (Provider provider : ahead)
+            Security.removeProvider(provider.getName());
+        try {
+            context.createSSLEngine();
+        } finally {
+            for (int i = 0; i < ahead.size(); i++)
+                Security.insertProviderAt(ahead.get(i), i + 1);
+        }
         return context;
     }
 
