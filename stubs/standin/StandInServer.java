@@ -282,11 +282,8 @@ public final class StandInServer {
         JSONObject features = data.getJSONObject("features");
         for (java.util.Iterator<String> groups = features.keys(); groups.hasNext(); ) {
             String group = groups.next();
-            JSONArray options = features.getJSONArray(group);
-            for (int i = 0; i < options.length(); i++) {
-                if (options.getJSONObject(i).getString("optid").equals(optionId))
-                    return group;
-            }
+            if (find(features.getJSONArray(group), "optid", optionId) != null)
+                return group;
         }
         return "unknown";
     }
@@ -465,12 +462,7 @@ public final class StandInServer {
     }
 
     private JSONObject findFilm(String id) throws Exception {
-        JSONArray films = data.getJSONArray("films");
-        for (int i = 0; i < films.length(); i++) {
-            if (films.getJSONObject(i).getString("id").equals(id))
-                return films.getJSONObject(i);
-        }
-        return null;
+        return find(data.getJSONArray("films"), "id", id);
     }
 
     private String optionNames(String group, JSONArray ids) throws Exception {
@@ -532,21 +524,13 @@ public final class StandInServer {
     }
 
     private String optionName(String group, String id) throws Exception {
-        JSONArray options = data.getJSONObject("features").getJSONArray(group);
-        for (int i = 0; i < options.length(); i++) {
-            if (options.getJSONObject(i).getString("optid").equals(id))
-                return options.getJSONObject(i).getString("name");
-        }
-        return id;
+        JSONObject option = find(data.getJSONObject("features").getJSONArray(group), "optid", id);
+        return option == null ? id : option.getString("name");
     }
 
     private String countryName(String id) throws Exception {
-        JSONArray countries = data.getJSONArray("countries");
-        for (int i = 0; i < countries.length(); i++) {
-            if (countries.getJSONObject(i).getString("optid").equals(id))
-                return countries.getJSONObject(i).getString("name");
-        }
-        return id;
+        JSONObject country = find(data.getJSONArray("countries"), "optid", id);
+        return country == null ? id : country.getString("name");
     }
 
     /** MM/dd/yyyy turned into yyyyMMdd, which sorts as the dates do. */
@@ -579,10 +563,14 @@ public final class StandInServer {
     }
 
     private JSONObject findAccount(String userName) throws Exception {
-        JSONArray accounts = data.getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getString("userName").equals(userName))
-                return accounts.getJSONObject(i);
+        return find(data.getJSONArray("accounts"), "userName", userName);
+    }
+
+    /** The first entry whose key holds value, or null. */
+    private static JSONObject find(JSONArray entries, String key, String value) throws Exception {
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getString(key).equals(value))
+                return entries.getJSONObject(i);
         }
         return null;
     }
