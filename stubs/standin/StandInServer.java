@@ -1,3 +1,4 @@
+// Stand-in server for the app's unreachable hosts (tests and the start command run it); see the class comment and README.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

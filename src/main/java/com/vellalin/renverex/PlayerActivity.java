@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.td.ui.PrefsStore;
 import com.td.api.JsonResponseHandler;
 import com.td.api.LogSender;
 import com.td.ui.PrefsStore;
