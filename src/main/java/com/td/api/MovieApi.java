@@ -66,7 +66,7 @@ public final class MovieApi {
 		
 			String url = String.format("%sfilmlist/&accesstoken=%s&expire=%s&order=%s&page=%s&%s",
 				"http://media.example/api/", accesstoken, expire, orderBy, page,filters);
-		send(url, callback);	
+		send(url.replace(" ", "%20"), callback);	
 	}
 
 	public final void loadFilteredFilms(String accesstoken, String expire,

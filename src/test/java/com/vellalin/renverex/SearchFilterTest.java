@@ -166,6 +166,7 @@ public class SearchFilterTest {
 
 	@Test
 	public void applyingListsOnlyMatchingFilmsAndUpdateReloads() throws Exception {
+		Waits.login("an", "matkhau1");
 		FilterOptionsActivity options = options();
 		options.findViewById(R.id.llFilter).performClick();
 		assertEquals(options.getString(R.string.chuachonloc), ShadowToast.getTextOfLatestToast());
@@ -207,6 +208,7 @@ public class SearchFilterTest {
 
 	@Test
 	public void broadFilterIsPagedByTen() throws Exception {
+		Waits.login("an", "matkhau1");
 		FilterOptionsActivity options = options();
 		tick(options, R.id.rl_sub, "Phụ đề Việt");
 		options.onResume();

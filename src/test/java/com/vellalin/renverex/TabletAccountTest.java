@@ -59,6 +59,7 @@ public class TabletAccountTest {
 
 	@Test
 	public void filterOptionsTickClearAndApply() throws Exception {
+		Waits.login("an", "matkhau1");
 		final TabletFilterOptionsActivity options = Robolectric.buildActivity(TabletFilterOptionsActivity.class).setup().get();
 		Waits.until("the option groups", () -> options.dataLoaded);
 		ListView list = options.findViewById(R.id.list);

@@ -125,6 +125,7 @@ public class TabletBrowseTest {
 
 	@Test
 	public void filteredTabListsTheSavedFilter() throws Exception {
+		Waits.login("an", "matkhau1");
 		PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
 		prefs.setFilmFilterRequest("feature=g3");
 		Intent content = new Intent(RuntimeEnvironment.getApplication(), TabletListFilmFilterOfTabActivity.class).putExtra("order", "imdb");
