@@ -154,6 +154,11 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
 
               String message = "VideoSurfaceTextureListener : Movie url : [" + movieUrl + "] = " + videoMode;
               logger.logDebugState();
+              // A reload replaces the running player and its subtitle view.
+              if (player != null) {
+                player.release();
+              }
+              container.removeView(subtitleView);
               player = new Kem_VideoPlayer(activity, logger, movieUrl, textureView, videoMode);
               player.setTimeMarks(flipEvents);
 
@@ -196,6 +201,10 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
               player.loadSubtitle(subtitleVi, PlayerConstants.TRACK_EN);
               player.loadSubtitle(subtitleEn, PlayerConstants.TRACK_VI);
               player.createPlayer();
+              // On a reload the surface is already there and is not reported again.
+              if (textureView.isAvailable()) {
+                player.attachSurface(textureView.getSurfaceTexture());
+              }
 
               // The timer starts last because the tick task dereferences player and subtitleView.
               startTimer();

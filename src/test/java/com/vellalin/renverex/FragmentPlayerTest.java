@@ -104,7 +104,9 @@ public class FragmentPlayerTest {
 				.findFragmentById(R.id.fragment_container) instanceof PlayerFragment);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		TextureView video = (TextureView) field(fragment, "videoView");
-		video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+		SurfaceTexture surface = new SurfaceTexture(0);
+		video.setSurfaceTexture(surface);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
 
 		ViewGroup root = (ViewGroup) fragment.getView();
 		List<GradientButton> buttons = buttons(root);
@@ -123,13 +125,15 @@ public class FragmentPlayerTest {
 		controller.resume();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
-		// The track button's second step reloads the stream for the other track.
-
+		// The track button cycles Việt, Anh, off; each reload leaves one player on the surface.
 		assertEquals("Phụ đề Việt", track.getText().toString());
-		track.performClick();
-		assertEquals("Phụ đề Anh", track.getText().toString());
+		switchTrack(track, root, "Phụ đề Anh");
+		player.invokePreparedListener();
+		activity.runOnUiThread(() -> player.setCurrentPosition(1000));
+		Waits.until("the English cue", () -> subtitleText(root).contains("Hello"));
 		track.performClick();
 		assertEquals("Tắt phụ đề", track.getText().toString());
+		switchTrack(track, root, "Phụ đề Việt");
 
 		assertEquals("Cỡ chữ vừa", size.getText().toString());
 		size.performClick();
@@ -142,6 +146,22 @@ public class FragmentPlayerTest {
 		settings.performClick();
 		assertEquals(ListServerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+	}
+
+	/** Taps the track button for a reload: the old media player is released, the new one is put on the surface. */
+	private void switchTrack(GradientButton track, ViewGroup root, String label) throws Exception {
+		ShadowMediaPlayer old = player;
+		track.performClick();
+		assertEquals(label, track.getText().toString());
+		assertEquals(ShadowMediaPlayer.State.END, old.getState());
+		assertTrue(player != old);
+		// attachSurface sets the surface, then keeps the screen on while playing.
+		assertEquals(true, field(media, "mScreenOnWhilePlaying"));
+		int subtitleViews = 0;
+		for (int i = 0; i < root.getChildCount(); i++)
+			if (root.getChildAt(i) instanceof net.renverex.player.SubtitleView)
+				subtitleViews++;
+		assertEquals(1, subtitleViews);
 	}
 
 	private static String subtitleText(ViewGroup root) {
