@@ -188,6 +188,7 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
      */
     private int retriesLeft=3;
     private boolean prepared=false;
+    private Timer myTimer;
 
 
     /**
@@ -206,10 +207,10 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
         requestAudioFocus();
 
         // Connection timeout handler
-        Timer myTimer = new Timer();
-        // Runs once on the Timer's own thread after CONNECTION_TIMEOUT_MS (10000 ms). If the
-        // player is still not prepared, a retry calls createPlayer from that thread and arms
-        // another timer.
+        myTimer = new Timer();
+        // Runs once on the Timer's own thread after CONNECTION_TIMEOUT_MS (10000 ms), unless
+        // release() cancels it first. If the player is still not prepared, a retry calls
+        // createPlayer from that thread and arms another timer.
         myTimer.schedule(new TimerTask() {
             public void run() {
 
@@ -716,7 +717,8 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
 
     /**
      * pause() runs first while the player is still usable. Clearing prepared turns position, play
-     * state and resume into no-ops.
+     * state and resume into no-ops; cancelling the connection timer keeps it from creating the
+     * player again.
      */
     public final void release() {
         pause();
@@ -726,6 +728,8 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
         if ((audioManager !=null) && (audioFocusListener != null))
             audioManager.abandonAudioFocus(audioFocusListener);
         prepared=false;
+        if (myTimer != null)
+            myTimer.cancel();
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }

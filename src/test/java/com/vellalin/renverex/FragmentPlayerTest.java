@@ -45,6 +45,7 @@ public class FragmentPlayerTest {
 
 	private volatile ShadowMediaPlayer player;
 	private volatile android.media.MediaPlayer media;
+	private volatile int made;
 
 	@Before
 	public void mediaPlayers() {
@@ -52,6 +53,7 @@ public class FragmentPlayerTest {
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
 			media = mediaPlayer;
 			player = shadow;
+			made++;
 		});
 	}
 
@@ -133,7 +135,20 @@ public class FragmentPlayerTest {
 		Waits.until("the English cue", () -> subtitleText(root).contains("Hello"));
 		track.performClick();
 		assertEquals("Tắt phụ đề", track.getText().toString());
-		switchTrack(track, root, "Phụ đề Việt");
+		// A switch made before the connection timeout: past it, the released player is not made again.
+		int timeout = PlayerConstants.CONNECTION_TIMEOUT_MS;
+		PlayerConstants.CONNECTION_TIMEOUT_MS = 1000;
+		try {
+			switchTrack(track, root, "Phụ đề Việt");
+			switchTrack(track, root, "Phụ đề Anh");
+			player.invokePreparedListener();
+			int before = made;
+			Thread.sleep(1500);
+			assertEquals(before, made);
+			assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		} finally {
+			PlayerConstants.CONNECTION_TIMEOUT_MS = timeout;
+		}
 
 		assertEquals("Cỡ chữ vừa", size.getText().toString());
 		size.performClick();
@@ -185,6 +200,31 @@ public class FragmentPlayerTest {
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(retry.isShowing());
 		assertEquals("Không thể khởi tạo player, bạn có muốn thử lại không?", shadowOf(retry).getMessage().toString());
+	}
+
+	@Test
+	public void unpreparedStreamRetriesThenReportsTheTimeout() throws Exception {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		PlayerFragment fragment = new PlayerFragment();
+		final List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		fragment.setStatusListener(status -> reports.add(status));
+		Kem_VideoPlayer video = new Kem_VideoPlayer(host, fragment, "http://streamhost.example/server1/movie/1/101.mp4",
+				new TextureView(host), 0);
+		int timeout = PlayerConstants.CONNECTION_TIMEOUT_MS;
+		PlayerConstants.CONNECTION_TIMEOUT_MS = 200;
+		try {
+			// The main looper is not run, so no prepared event reaches the player.
+			video.createPlayer();
+			long end = System.currentTimeMillis() + 5000;
+			while (reports.isEmpty() && System.currentTimeMillis() < end)
+				Thread.sleep(20);
+		} finally {
+			PlayerConstants.CONNECTION_TIMEOUT_MS = timeout;
+		}
+		assertEquals(1, reports.size());
+		assertTrue(reports.get(0).startsWith("#KVP178"));
+		// The first attempt and its three retries.
+		assertEquals(4, made);
 	}
 
 	private void seek(int millis) {
