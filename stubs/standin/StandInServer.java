@@ -4,6 +4,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -44,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the hosts the app talks to, which cannot be reached here: the media API and its
  * images (media.example, media.filmsite.example), the episode and subtitle host (video.example),
  * the fragment player's API (player-api.example, HTTPS), the log host (logs.example) and the
- * payment page (streamhost.example). It listens on 127.0.0.1 port 80, and on port 443 with the key
+ * payment page (streamhost.example, HTTPS); logins come over HTTPS too. It listens on 127.0.0.1
+ * port 80, and on port 443 with the key
  * in stubs/standin-key.p12 (the test JVM trusts it through stubs/standin-trust.p12); stubs/hosts
  * maps the app's host names to this machine, so the app's URLs stay as they are. Every answer is computed from stubs/standin-data.json.
  * One server runs per JVM: {@link #start()} starts it once, {@link #stop()} ends it.
@@ -154,7 +156,9 @@ public final class StandInServer {
             Map<String, String> params = parseForm(split < 0 ? "" : target.substring(split + 1));
             params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 
-            if (host.equals("media.example") && path.equals("/api/login/"))
+            // Logins are taken only as HTTPS form posts.
+            if (host.equals("media.example") && path.equals("/api/login/") && exchange instanceof HttpsExchange
+                    && exchange.getRequestMethod().equals("POST"))
                 sendJson(exchange, 200, login(params));
             else if (host.equals("media.example") && path.equals("/api/filmlist/"))
                 sendJson(exchange, 200, filmList(params));

@@ -1,13 +1,15 @@
 package com.td.api;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import android.net.Uri;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public final class MovieApi {
 
@@ -39,7 +41,7 @@ public final class MovieApi {
 			BasicNameValuePair value = queryValues.get(i);
 			String name = value.getName();
 			String val = value.getValue();				
-			url += "&" + name + "=" + val;			
+			url += "&" + name + "=" + Uri.encode(val);			
 		}
 		url = url.replace(" ", "%20");
 		return url;
@@ -114,14 +116,14 @@ public final class MovieApi {
 
 	public final void login(String username, String password,String appVer, String ipaver) {
 		try{
-			List<BasicNameValuePair> apiParams = new ArrayList<BasicNameValuePair>();
-			username = URLEncoder.encode(username, "UTF-8");
-			apiParams.add(new BasicNameValuePair("username", username));
-			apiParams.add(new BasicNameValuePair("password", URLEncoder.encode(password, "UTF-8")));			
-			apiParams.add(new BasicNameValuePair("version", appVer));
-			apiParams.add(new BasicNameValuePair("ipaver", ipaver));
+			// The credentials go over HTTPS in the form body, not in the address.
+			RequestParams apiParams = new RequestParams();
+			apiParams.put("username", username);
+			apiParams.put("password", password);
+			apiParams.put("version", appVer);
+			apiParams.put("ipaver", ipaver);
 			
-			send(buildQueryUrl("http://media.example/api/", "login", apiParams), callback);
+			client.post(buildUrl("https://media.example/api/", "login"), apiParams, callback);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -3,12 +3,12 @@ package com.vellalin.renverex;
 import android.util.Log;
 
 public final class ApiConfig {
-	public static String baseUrl = "http://api.videoportal.example/api/";
+	public static String baseUrl = "https://api.videoportal.example/api/";
 	public static String loginUrl = baseUrl + "login/";
 	public static String filmListUrl = baseUrl + "filmlist/";
 	public static String topFilmsUrl = baseUrl + "top/";
 	public static String filmDetailUrl = baseUrl + "filmdetail/";
-	public static String rootUrl = "http://api.videoportal.example/";
+	public static String rootUrl = "https://api.videoportal.example/";
 
 	public static int typeOne = 1;
 	public static int typeTwo = 2;

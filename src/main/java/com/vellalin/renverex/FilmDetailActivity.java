@@ -298,13 +298,13 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
             tvSub_info.setText(filmInfos.get(0).subtitles);
             tvSound_info.setText(filmInfos.get(0).sound);
 
-            // Selects the first episode by default. This runs after every successful page, so
-            // loading more comments also resets the selection to the first episode.
-            if (listIdEps.size() > 0) {
+            // Selects the first episode by default. This runs after every successful page, so a
+            // selection already made is kept.
+            if (listIdEps.size() > 0 && Id_eps.equals("")) {
                 Id_eps = listIdEps.get(0);
             }
 
-            if (listName.size() > 0) {
+            if (listName.size() > 0 && name_eps.equals("")) {
                 name_eps = listName.get(0);
             }
 
@@ -326,8 +326,16 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
             public void onFailure(Throwable error, JSONObject content) {
                 super.onFailure(error, content);
                 loading = false;
+                // The failed page is asked for again on the next tap.
+                page = p - 1;
                 showMessage("Có lỗi khi tải dữ liệu phim. Xin thử lại");
                 btLoad.setText("Lấy thêm");
+            }
+
+            // A failure without a JSON body, such as a lost connection, takes the same path.
+            @Override
+            public void onFailure(Throwable error, String content) {
+                onFailure(error, (JSONObject) null);
             }
 
             @Override
@@ -413,11 +421,9 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                     }
                                 }
 
-                                // epsList is read here without a has() check. A film object
-                                // without it throws to the outer catch, which clears loading, and
-                                // that film is never added to filmInfos.
-                                JSONArray episode = script
-                                        .getJSONArray("epsList");
+                                // A film object without epsList is read as having no episodes.
+                                JSONArray episode = script.has("epsList") ? script
+                                        .getJSONArray("epsList") : new JSONArray();
                                 String tap = episode.toString();
                                 String so_tap_phim = "So tap phim: "
                                         + episode.length();
@@ -473,6 +479,7 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                 listComments.add(b);
 
                             }
+                            adapterComment.notifyDataSetChanged();
 
                         } else {
                             JSONArray commentArray = result
@@ -786,8 +793,9 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 press_info = true;
-                // Each press posts a new 300 ms timer. If it fires before ACTION_UP, the release
-                // is treated as a long press and ignored.
+                // Each press drops the previous press's timer and posts a new 300 ms one. If it
+                // fires before ACTION_UP, the release is treated as a long press and ignored.
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
 
                     @Override

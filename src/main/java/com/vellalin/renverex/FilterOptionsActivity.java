@@ -448,10 +448,10 @@ public class FilterOptionsActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onJsonResult(final JSONObject json) {
 
-                    // The response text and its time are stored before parsing. That time is what
-                    // the age check above uses on later launches.
+                    // A successful response's text and its time are stored before parsing. That
+                    // time is what the age check above uses on later launches.
                     try {
-                        if (!json.toString().equals("")) {
+                        if (json.optInt("success") == 1) {
                             filterPrefs.setDataFilter(json.toString());
                             filterPrefs.setDataFilterDate(System.currentTimeMillis());
                         }

@@ -204,6 +204,7 @@ public class ListFilmActivity extends TabActivity implements View.OnClickListene
 			break;
 		case R.id.btn_search:
 			startActivity(new Intent(this, SearchActivity.class));
+			break;
 		// The home, tab bar and title areas each just close this screen.
 		case R.id.rl_renverex_home:
 			this.finish();

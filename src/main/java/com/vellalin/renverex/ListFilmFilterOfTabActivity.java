@@ -41,6 +41,8 @@ public class ListFilmFilterOfTabActivity extends Activity {
 	ProgressBar loadingBar;
 
 	int page = 0;
+	/** Counts requests, so that a reply to one made before the latest filter change is dropped. */
+	int request = 0;
 	/**
 	 * loading blocks overlapping requests. hasMore turns false once a page returns fewer than 10
 	 * films.
@@ -189,9 +191,12 @@ public class ListFilmFilterOfTabActivity extends Activity {
 		}
 
 		loading = true;
+		final int thisRequest = ++request;
 		MovieApi netApi = new MovieApi(new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(final JSONObject response) {
+				if (thisRequest != request)
+					return;
 				loading = false;
 				if (pagenum == 0) {
 					hideLoading();
@@ -261,11 +266,23 @@ public class ListFilmFilterOfTabActivity extends Activity {
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
+				if (thisRequest != request)
+					return;
 				loading = false;
+				// The failed page is asked for again on the next swipe.
+				page = pagenum - 1;
 				if (pagenum == 0) {
 					hideLoading();
 				}
-				emptyText.setVisibility(View.VISIBLE);
+				if (films.size() == 0) {
+					emptyText.setVisibility(View.VISIBLE);
+				}
+			}
+
+			// A failure without a JSON body, such as a lost connection, takes the same path.
+			@Override
+			public void onFailure(Throwable e, String content) {
+				onFailure(e, (JSONObject) null);
 			}
 		});
 

@@ -46,6 +46,8 @@ public class ListFilmOfTabActivity extends Activity {
 
 	String keyword = "";
 	int page = 0;
+	/** Counts requests, so that a reply to one made before the latest keyword is dropped. */
+	int request = 0;
 
 	Boolean isLoading = false;
 	Boolean hasMore = true;
@@ -233,9 +235,12 @@ public class ListFilmOfTabActivity extends Activity {
 		}
 		// Set before the request and cleared in both callbacks.
 		isLoading = true;
+		final int thisRequest = ++request;
 		MovieApi movieapi = new MovieApi(new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (thisRequest != request)
+					return;
 				isLoading = false;
 				if (pageIndex == 0) {
 					hideProgress();
@@ -309,11 +314,23 @@ public class ListFilmOfTabActivity extends Activity {
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
+				if (thisRequest != request)
+					return;
 				isLoading = false;
+				// The failed page is asked for again on the next swipe.
+				page = pageIndex - 1;
 				if (pageIndex == 0) {
 					hideProgress();
 				}
-				notFoundText.setVisibility(View.VISIBLE);
+				if (films.size() == 0) {
+					notFoundText.setVisibility(View.VISIBLE);
+				}
+			}
+
+			// A failure without a JSON body, such as a lost connection, takes the same path.
+			@Override
+			public void onFailure(Throwable e, String content) {
+				onFailure(e, (JSONObject) null);
 			}
 		});
 		movieapi.loadFilteredFilms(appConfig.getAccessToken(), appConfig.getExpire(), keyword, typeItem.id, sortOrder, "", "", "", "", String.valueOf(pageIndex), "", "");

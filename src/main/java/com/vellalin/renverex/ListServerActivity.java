@@ -219,8 +219,8 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 		}
 		case R.id.btn_save_selected: {
 			// A negative setting means nothing was chosen. The value is a position in servers,
-			// counting the "all" row as 0.
-			if (appConfig.getChooseServerSetting() < 0) {
+			// counting the "all" row as 0; one the list does not hold (yet) is not a choice either.
+			if (appConfig.getChooseServerSetting() < 0 || appConfig.getChooseServerSetting() >= servers.size()) {
 				Toast.makeText(this, getString(R.string.chuachonserver), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -144,7 +144,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							prefs.setAccessToken(accessUserId);
 							prefs.setAccessUserId(newAccessToken);
 							prefs.setUserName(userName);
-							prefs.setPassword(password);
+							// The password itself is not kept: the form asks for it again.
+							prefs.setPassword("");
 							prefs.setUrlAvatar(avatarUrl);
 							prefs.setTitleName(titleName);
 							prefs.setCash(cash);

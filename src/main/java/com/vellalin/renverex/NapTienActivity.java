@@ -43,34 +43,36 @@ public class NapTienActivity extends Activity implements View.OnClickListener {
 
 		webView = (WebView) findViewById(R.id.webView);
 		CookieSyncManager.createInstance(webView.getContext());
+		// The session cookies are Secure and the page is loaded over HTTPS, so they never travel in
+		// clear text.
 		CookieManager cookieManager = CookieManager.getInstance();
 
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie("http://portal.example", "pub_userid="
-				+ session.getAccessToken());
-		cookieManager.setCookie("http://portal.example", "pub_password="
-				+ session.getAccessCookie());
-		cookieManager.setCookie("streamhost.example", "pub_userid="
-				+ session.getAccessToken());
-		cookieManager.setCookie("streamhost.example", "pub_password="
-				+ session.getAccessCookie());
+		cookieManager.setCookie("https://portal.example", "pub_userid="
+				+ session.getAccessToken() + "; Secure");
+		cookieManager.setCookie("https://portal.example", "pub_password="
+				+ session.getAccessCookie() + "; Secure");
+		cookieManager.setCookie("https://streamhost.example", "pub_userid="
+				+ session.getAccessToken() + "; Secure");
+		cookieManager.setCookie("https://streamhost.example", "pub_password="
+				+ session.getAccessCookie() + "; Secure");
 
 		cookieManager.setCookie("pub_userid", session.getAccessToken());
 		cookieManager.setCookie("pub_password", session.getAccessCookie());
 		
-		cookieManager.setCookie("streamhost.example", "pub_userid="
+		cookieManager.setCookie("https://streamhost.example", "pub_userid="
 				+ session.getAccessToken() + ";" + 
 		"pub_password="
-		+ session.getAccessCookie());
+		+ session.getAccessCookie() + "; Secure");
 		
-		cookieManager.setCookie("http://streamhost.example/movie/payment/", "pub_userid="
+		cookieManager.setCookie("https://streamhost.example/movie/payment/", "pub_userid="
 				+ session.getAccessToken() + ";" + 
 		"pub_password="
-		+ session.getAccessCookie());
+		+ session.getAccessCookie() + "; Secure");
 		
 		CookieSyncManager.getInstance().sync();
 
-		String cookie = cookieManager.getCookie("http://portal.example");
+		String cookie = cookieManager.getCookie("https://portal.example");
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -87,7 +89,7 @@ public class NapTienActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		webView.setWebViewClient(new SameViewWebViewClient());
-		webView.loadUrl("http://streamhost.example/movie/payment/");
+		webView.loadUrl("https://streamhost.example/movie/payment/");
 
 		backButton.setOnClickListener(this);
 

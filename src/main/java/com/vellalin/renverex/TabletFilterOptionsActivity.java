@@ -178,9 +178,9 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                 @Override
                 public void onJsonResult(final JSONObject obj) {
                     try {
-                        // The reply is cached with the current time, so the age check above
-                        // restarts from this moment.
-                        if (!obj.toString().equals("")) {
+                        // A successful reply is cached with the current time, so the age check
+                        // above restarts from this moment.
+                        if (obj.optInt("success") == 1) {
                             TabletFilterOptionsActivity.this.prefs.setDataFilter(obj.toString());
                             TabletFilterOptionsActivity.this.prefs.setDataFilterDate(System.currentTimeMillis());
                         }

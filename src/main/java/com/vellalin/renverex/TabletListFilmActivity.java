@@ -191,6 +191,7 @@ public class TabletListFilmActivity extends TabActivity implements View.OnClickL
 		case R.id.btn_search:
 			Intent i = new Intent(this, TabletSearchActivity.class);
 			startActivity(i);
+			break;
 		// The home area, the tab bar and the title bar all close this screen.
 		case R.id.rl_renverex_home:
 			this.finish();

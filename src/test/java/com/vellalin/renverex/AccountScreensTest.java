@@ -126,6 +126,14 @@ public class AccountScreensTest {
 
 	@Test
 	public void saveWithoutAChoiceOrRefusedStoresNothing() throws Exception {
+		// A choice from an earlier visit that the list no longer holds is no choice.
+		PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
+		prefs.setChooseServerSetting(9);
+		ListServerActivity shorter = servers();
+		shorter.findViewById(R.id.btn_save_selected).performClick();
+		assertEquals(shorter.getString(R.string.chuachonserver), ShadowToast.getTextOfLatestToast());
+		prefs.setChooseServerSetting(-1);
+
 		ListServerActivity screen = servers();
 		screen.findViewById(R.id.btn_save_selected).performClick();
 		assertEquals(screen.getString(R.string.chuachonserver), ShadowToast.getTextOfLatestToast());
@@ -146,8 +154,11 @@ public class AccountScreensTest {
 		NapTienActivity topUp = Robolectric.buildActivity(NapTienActivity.class).setup().get();
 		String token = new PrefsStore(topUp).getAccessToken();
 		WebView page = topUp.findViewById(R.id.webView);
-		assertEquals("http://streamhost.example/movie/payment/", shadowOf(page).getLastLoadedUrl());
-		assertTrue(CookieManager.getInstance().getCookie("http://streamhost.example/movie/payment/").contains("pub_userid=" + token));
+		assertEquals("https://streamhost.example/movie/payment/", shadowOf(page).getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie("https://streamhost.example/movie/payment/").contains("pub_userid=" + token));
+		// The session cookies are never sent over plain HTTP.
+		String plain = CookieManager.getInstance().getCookie("http://streamhost.example/movie/payment/");
+		assertTrue(plain == null || !plain.contains("pub_userid"));
 		topUp.findViewById(R.id.btn_back).performClick();
 		assertTrue(topUp.isFinishing());
 	}

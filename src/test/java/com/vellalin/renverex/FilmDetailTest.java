@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.StandInServer;
 
 @RunWith(StandInRunner.class)
 public class FilmDetailTest {
@@ -60,6 +67,17 @@ public class FilmDetailTest {
 		assertEquals(10, detail.listComments.size());
 		ListView comments = detail.findViewById(R.id.listComment);
 		assertEquals(11, comments.getAdapter().getCount());
+		assertEquals(11, comments.getCount());
+
+		// A page that fails is asked for again on the next tap.
+		StandInServer.stop();
+		try {
+			detail.btLoad.performClick();
+			Waits.until("the failure", () -> !detail.loading);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(10, detail.listComments.size());
 
 		detail.btLoad.performClick();
 		Waits.until("page 2", () -> !detail.loading);
@@ -103,5 +121,28 @@ public class FilmDetailTest {
 
 		detail.findViewById(R.id.imgPlay).performClick();
 		assertEquals("1403", shadowOf(detail).getNextStartedActivity().getStringExtra("eps_id"));
+
+		// Loading more comments keeps the picked episode.
+		detail.btLoad.performClick();
+		Waits.until("more comments", () -> !detail.loading);
+		detail.findViewById(R.id.imgPlay).performClick();
+		assertEquals("1403", shadowOf(detail).getNextStartedActivity().getStringExtra("eps_id"));
+	}
+
+	@Test
+	public void aShortTapSoonAfterAnotherStillReturnsToThePoster() throws Exception {
+		FilmDetailActivity detail = open("14");
+		View info = detail.findViewById(R.id.crollView_info);
+		detail.findViewById(R.id.rdDetail).performClick();
+		Waits.tap(info, 10);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.llPoster).getVisibility());
+
+		detail.findViewById(R.id.rdDetail).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		long now = SystemClock.uptimeMillis();
+		info.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		info.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.llPoster).getVisibility());
 	}
 }

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(StandInRunner.class)
 public class FilmListTest {
 
@@ -59,6 +61,17 @@ public class FilmListTest {
 		// Away from the end, a swipe loads nothing.
 		Waits.swipe(list, 200, 150);
 		assertEquals(10, activity.films.size());
+
+		// A page that fails leaves the list as it is and is asked for again on the next swipe.
+		list.scrollTo(Integer.MAX_VALUE, 0);
+		StandInServer.stop();
+		try {
+			Waits.swipe(list, 200, 50);
+			Waits.until("the failure", () -> !activity.isLoading);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_notfound).getVisibility());
 
 		list.scrollTo(Integer.MAX_VALUE, 0);
 		Waits.swipe(list, 200, 50);

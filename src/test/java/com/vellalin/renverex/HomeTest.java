@@ -1,6 +1,7 @@
 package com.vellalin.renverex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,10 @@ public class HomeTest {
 			assertEquals(orders[i], content.getStringExtra("order"));
 			assertEquals("2", ((TypeItem) content.getParcelableExtra("typeItem")).id);
 		}
+		// Search opens over the list, which stays.
+		screen.findViewById(R.id.btn_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

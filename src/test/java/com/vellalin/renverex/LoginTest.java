@@ -46,10 +46,11 @@ public class LoginTest {
 		assertEquals("2.2", prefs.getDfsv());
 		assertEquals("01/01/1970 12:00:00", prefs.getExpire());
 
-		// Back on the login screen, the stored name and password are filled in.
+		// Back on the login screen, the stored name is filled in; the password is not kept.
+		assertEquals("", prefs.getPassword());
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("an", ((EditText) again.findViewById(R.id.userName)).getText().toString());
-		assertEquals("matkhau1", ((EditText) again.findViewById(R.id.pwd)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.pwd)).getText().toString());
 	}
 
 	@Test

@@ -39,6 +39,12 @@ public class SearchFilterTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 	}
 
+	/** Gives replies still on their way time to arrive. */
+	private static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static ArrayList<String> names(ArrayList<FilmItem> films) {
 		ArrayList<String> names = new ArrayList<String>();
 		for (FilmItem film : films)
@@ -64,6 +70,18 @@ public class SearchFilterTest {
 		Waits.until("the new matches", () -> !results.isLoading && results.films.size() == 1);
 		assertEquals("Sương Hoang", results.films.get(0).name);
 		assertEquals(shadowOf(screen.getTabHost()).getCurrentTabSpec(), spec);
+
+		// The keyword is sent whole, "&" included.
+		search(screen, "Mưa & Nắng");
+		Waits.until("no match", () -> !results.isLoading && results.films.isEmpty());
+		assertEquals(View.VISIBLE, results.findViewById(R.id.tv_notfound).getVisibility());
+
+		// Of two keywords sent one after the other, only the last one's films are listed.
+		results.sendBroadcast(new Intent("UPDATE_SEARCH").putExtra("keyword", "Mưa"));
+		results.sendBroadcast(new Intent("UPDATE_SEARCH").putExtra("keyword", "Sương"));
+		Waits.until("the last matches", () -> names(results.films).contains("Sương Hoang"));
+		settle();
+		assertEquals(1, results.films.size());
 	}
 
 	@Test
@@ -195,7 +213,11 @@ public class SearchFilterTest {
 		tick(reopened, R.id.rl_country, "Mỹ");
 		reopened.onResume();
 		reopened.findViewById(R.id.llFilter).performClick();
+		// A second update while the first reload is on its way: the list is not filled twice.
+		reopened.sendBroadcast(new Intent("UPDATE_FILTER"));
 		Waits.until("the reload", () -> !tab.loading && tab.films.size() == 1);
+		settle();
+		assertEquals(1, tab.films.size());
 		assertEquals("Gió Mờ", tab.films.get(0).name);
 
 		// A filter that no film meets shows the empty text.
@@ -215,7 +237,19 @@ public class SearchFilterTest {
 		FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().get();
 		final ListFilmFilterOfTabActivity tab = filteredTab(screen);
 		assertEquals(10, tab.films.size());
-		tab.loadPage(1);
+		// A page that fails leaves the list as it is and is asked for again on the next swipe.
+		View list = tab.findViewById(R.id.horz_list_view);
+		list.scrollTo(Integer.MAX_VALUE, 0);
+		StandInServer.stop();
+		try {
+			Waits.swipe(list, 200, 50);
+			Waits.until("the failure", () -> !tab.loading);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(View.GONE, tab.findViewById(R.id.tv_notfound).getVisibility());
+		list.scrollTo(Integer.MAX_VALUE, 0);
+		Waits.swipe(list, 200, 50);
 		Waits.until("the second page", () -> !tab.loading);
 		assertEquals(20, tab.films.size());
 	}
