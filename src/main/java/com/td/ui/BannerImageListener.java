@@ -13,14 +13,19 @@ public final class BannerImageListener extends SimpleImageLoadingListener {
 	
 	LinearLayout container;
 	FilmAdapter host;
+	/** The container's tag when the load began; another tag means the row now shows another film. */
+	Object binding;
 
 	public BannerImageListener(FilmAdapter host,LinearLayout container) {
 		this.host = host;
 		this.container = container;
+		this.binding = container.getTag();
 	}
 
 	@Override
 	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+		if (container.getTag() != binding)
+			return;
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int newWidth = (FilmAdapter.getRowHeight(host) * width) / height;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -86,6 +88,23 @@ public class FilmListTest {
 		Waits.swipe(list, 200, 50);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(13, activity.films.size());
+	}
+
+	@Test
+	public void genreBadgesShowForTheFilmTheRowHoldsNow() throws Exception {
+		ListFilmOfTabActivity activity = tab("1", "name");
+		HorzListView list = activity.findViewById(R.id.horz_list_view);
+		activity.films.get(0).features = "[{\"image\":\"banners/row0-a.png\"},{\"image\":\"banners/row0-b.png\"}]";
+		// A badge without an image is passed over.
+		activity.films.get(1).features = "[{\"name\":\"HD\"},{\"image\":\"banners/row1.png\"}]";
+		// The row is given to the second film before the first film's badges have come.
+		View row = activity.filmAdapter.getView(0, null, list);
+		activity.filmAdapter.getView(1, row, list);
+		final ViewGroup badges = row.findViewById(R.id.llFilmType);
+		Waits.until("the badge", () -> badges.getChildCount() > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, badges.getChildCount());
 	}
 
 	@Test

@@ -152,21 +152,22 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
 
     /**
      * Derives scrollPos, scrollRemainder and selectedIndex from listView's scroll offset along the
-     * active axis. The adapter must not be empty, because the modulo by count * size throws when
-     * count is 0.
+     * active axis. With an empty adapter only scrollPos is taken.
      */
     private void updateSelection()
     {
         scrollPos = horizontal ? listView.getScrollX() : listView.getScrollY();
         int count = getCount();
+        if (count == 0) return;
         int size = itemSize + itemSpacing;
         // Java's % keeps the sign of scrollPos, so the remainder lies strictly between -(count *
         // size) and count * size.
         scrollRemainder = scrollPos % (count * size);
-        // Negative remainders wrap from the end of the list. For example, with size 53 and count
-        // 4: remainder 130 gives 130 / 53 = 2; -30 gives 0; -100 gives -1 + 4 = 3. The min() keeps
-        // the result at most count - 1.
-        selectedIndex = Numbers.min(count - 1, scrollRemainder > -size ? scrollRemainder / size : scrollRemainder / size + count);
+        // Negative remainders round down and wrap from the end of the list, as positive ones
+        // count whole slots. For example, with size 53 and count 4: remainder 130 gives 130 / 53
+        // = 2; -30 gives -1 + 4 = 3; -100 gives -2 + 4 = 2. The min() keeps the result at most
+        // count - 1.
+        selectedIndex = Numbers.min(count - 1, scrollRemainder >= 0 ? scrollRemainder / size : (scrollRemainder + 1) / size - 1 + count);
     }
 
     @Override
@@ -326,20 +327,20 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
 
         if (onDial)
         {
-            // The conditional binds before >>, so only the height branch subtracts one slot before
-            // halving.
-            int scrollOff = (horizontal ? listView.getWidth() : listView.getHeight() - size) >> 1;
-            // Subtracting the fraction of a slot already scrolled puts scrollOff at the start of
-            // the selected slot.
-            scrollOff -= scrollRemainder % size;
+            // One slot is taken from the strip's length before halving, on either axis.
+            int scrollOff = ((horizontal ? listView.getWidth() : listView.getHeight()) - size) >> 1;
+            // Subtracting the fraction of a slot already scrolled, rounded down as in
+            // updateSelection, puts scrollOff at the start of the selected slot.
+            scrollOff -= (scrollRemainder % size + size) % size;
+            // The touch, in the strip's own coordinates.
             int absPos;
             if (horizontal)
             {
-                absPos = listView.getLeft() + x;
+                absPos = x - listView.getLeft();
             }
             else
             {
-                absPos = listView.getTop() + y;
+                absPos = y - listView.getTop();
             }
             count = getCount();
             int itemsSize = count * size;

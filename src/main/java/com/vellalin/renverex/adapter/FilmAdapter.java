@@ -135,6 +135,9 @@ public final class FilmAdapter extends BaseAdapter {
 			holder.titleView.setText(film.name);
 			holder.genreLayout.removeAllViews();
 			final LinearLayout v = holder.genreLayout;
+			// Each binding tags the row anew, so icons still loading for the row's earlier film
+			// are dropped.
+			v.setTag(new Object());
 			// fully transparent white
 			v.setBackgroundColor(16777215);
 			if (film.features != null) {
@@ -142,11 +145,11 @@ public final class FilmAdapter extends BaseAdapter {
 					
 					JSONArray arr = new JSONArray(film.features);
 					for (int i = 0; i < arr.length(); i++) {
-						final String image = arr.getJSONObject(i).getString("image");
+						final String image = arr.getJSONObject(i).optString("image");
 						
 								if (image != null && !"".equals(image)) {
 									final String url = 
-											(image.startsWith("http://")) ? image : "http://media.filmsite.example/" + image;
+											(image.startsWith("http://") || image.startsWith("https://")) ? image : "http://media.filmsite.example/" + image;
 									imageLoader.loadImage(url, displayOptions,new BannerImageListener(this,v));
 								}
 							}

@@ -55,7 +55,7 @@ public final class ResourceHelper {
 		ResourceHelper.packageName = context.getPackageName();
 		ResourceHelper.resources = context.getResources();
 
-		if(locale != null)
+		if(locale == null)
 			locale = Locale.getDefault();
 
 		// Every init starts with an empty drawable cache.

@@ -108,6 +108,21 @@ public class DiscViewTest {
 		assertEquals(strip.getRight(), dial.getLeft());
 		assertEquals(disc.getWidth(), dial.getRight());
 		assertEquals(0, tapSelected(disc));
+
+		// With padding, a tap on the middle of the strip still falls on the selection.
+		disc.setPadding(0, 40, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		clicks.clear();
+		touch(disc, strip.getTop() + strip.getHeight() / 2f, strip.getTop() + strip.getHeight() / 2f, 50);
+		assertEquals(0, (int) clicks.get(0));
+
+		// An empty adapter lays out with nothing selected.
+		disc.setAdapter(new Channels() {
+			@Override
+			public int getCount() { return 0; }
+		});
+		disc.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -143,10 +158,12 @@ public class DiscViewTest {
 		disc.scrollByDelta(130);
 		assertEquals(2, selected(disc));
 		disc.scrollByDelta(-160);
-		assertEquals(0, selected(disc));
+		assertEquals(3, selected(disc));
+		// Backwards, the selection is the slot just passed, as it is forwards.
+		assertEquals(3, tapSelected(disc));
 		disc.scrollByDelta(-70);
-		assertEquals(3, selected(disc));
+		assertEquals(2, selected(disc));
 		disc.scrollByDelta(-212);
-		assertEquals(3, selected(disc));
+		assertEquals(2, selected(disc));
 	}
 }
