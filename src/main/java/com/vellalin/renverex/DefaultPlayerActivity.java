@@ -594,10 +594,10 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
     }
 
     final void loadSubtitles() {
-        if (hasEngSub && !hasEngSub) {
+        if (hasEngSub && !hasVietSub) {
             subtitleMode = 2;
         }
-        if (!hasEngSub && hasEngSub) {
+        if (!hasEngSub && hasVietSub) {
             subtitleMode = 1;
         }
         // Each language is fetched separately. Parsing runs off the main thread, then the buttons
@@ -727,7 +727,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
     protected void onResume() {
         super.onResume();
         // Polling restarts here because onPause removed it.
-        handler.post(noopRunnable);
+        handler.post(controlsRunnable);
         if (serverIndex != settings.getChooseServerSetting()) {
             serverIndex = settings.getChooseServerSetting();
         }
@@ -853,7 +853,8 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                         pausedByBuffer = true;
                         progressView.setVisibility(ViewGroup.GONE);
                     } else {
-                        pausedByBuffer = true;
+                        // Not playing: resumed after the stall only if it was started, not paused.
+                        pausedByBuffer = playerState == 3;
                     }
                     handler.removeCallbacks(subtitleRunnable);
                     handler.post(subtitleRunnable);
@@ -1158,6 +1159,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
         surface.release();
         final MediaPlayer tmp = mediaPlayer;
         releasePlayer();
+        this.surface.release();
         resetState();
         return true;
     }
@@ -1210,7 +1212,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
     }
 
     /**
-     * Seeks back to the position saved in onPause. Values of 5 ms or less count as the beginning.
+     * Seeks back, once, to the position saved in onPause. Values of 5 ms or less count as the beginning.
      * Subtitle polling restarts even when the player is not ready.
      */
     @Override
@@ -1221,6 +1223,8 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                 mediaPlayer.start();
                 if (savedPosition > 5) {
                     mediaPlayer.seekTo(savedPosition);
+                    // Used once: later starts go on from where playback is.
+                    savedPosition = 0;
                 }
             }
         } catch (Exception ex) {
@@ -1356,8 +1360,9 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
     }
 
     /**
-     * The first error triggers one automatic reinitialisation. A second error shows the retry
-     * dialog.
+     * The first error triggers one automatic reinitialisation of a new player, the failed one
+     * released. A second error shows the retry dialog. Returning true marks the error handled, so
+     * no completion follows it to release the new player.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -1368,6 +1373,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
             public void run() {
                 if (errorCount == 0) {
                     errorCount++;
+                    releasePlayer();
                     initPlayer();
                     reportError("#4 Lỗi khởi tạo player thành công nhưng không chạy. Thử lại 1 lần nữa");
                 } else {
@@ -1376,7 +1382,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                 }
             }
         });
-        return false;
+        return true;
     }
 
     /**

@@ -53,6 +53,8 @@ public final class HttpPostTask extends AsyncTask<String, Void, String>
                 // Partial output read before an exception is discarded.
                 output = "";
             }
+            // Each task has its own client, so its connections are closed once it is done.
+            httpClient.getConnectionManager().shutdown();
         }
         return output;
     }

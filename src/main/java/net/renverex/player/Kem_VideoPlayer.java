@@ -209,7 +209,7 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
         // Connection timeout handler
         myTimer = new Timer();
         // Runs once on the Timer's own thread after CONNECTION_TIMEOUT_MS (10000 ms), unless
-        // release() cancels it first. If the player is still not prepared, a retry calls
+        // release() or the prepared player cancels it first. If the player is still not prepared, a retry calls
         // createPlayer from that thread and arms another timer.
         myTimer.schedule(new TimerTask() {
             public void run() {
@@ -238,9 +238,13 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
         try {
             String logUrl = "movie url = "+ url;
             PlayerActivity.playerTag = url;
-            // MediaPlayer.create returns null on failure. Both the exception path and the null
+            // A retry lets go of the player it replaces. The new one is prepared in the
+            // background once its listeners are set, below. Both the exception path and the null
             // path report an error and stop here.
-            mediaPlayer = MediaPlayer.create(activity, Uri.parse(url));
+            if (mediaPlayer != null)
+                mediaPlayer.release();
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDataSource(activity, Uri.parse(url));
         } catch (Exception e) {
             callback.reportError("#186 : Không thể khởi tạo player, vui lòng thử lại!");
             mediaPlayer = null;
@@ -287,6 +291,9 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
                     ip_Mp.release();
                     return;
                 }
+                // Prepared in time: the connection timer has nothing left to do.
+                prepared = true;
+                myTimer.cancel();
 
                 // seekPosition is reset to 0 once used, so a later prepare starts where playback
                 // is. The saved lastDuration comes from an earlier getDuration. A start point at
@@ -353,6 +360,7 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
 
 
 
+        mediaPlayer.prepareAsync();
         created=true;
 
     }

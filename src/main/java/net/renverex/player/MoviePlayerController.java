@@ -502,13 +502,13 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
 
       // Server buttons are offered only when the player reports subtitles. The surface is attached
       // only once the player has been created.
-      if (player.hasSubtitles()) {
+      if (player != null && player.hasSubtitles()) {
         logger.addServerButtons(player.hasTrack(PlayerConstants.TRACK_EN), player.hasTrack(PlayerConstants.TRACK_VI));
       }
 
       logger.addSettingsButton(episodeName);
 
-      if (player.isCreated()) {
+      if (player != null && player.isCreated()) {
         player.attachSurface(surface);
       }
     }

@@ -203,10 +203,13 @@ public final class PlayerFragment extends Fragment
 
         } catch (InflateException inflateException) {
             inflateException.printStackTrace();
+            reportError("#PF208 Không thể khởi tạo player, vui lòng thử lại!");
         } catch (Resources.NotFoundException notFoundException) {
             notFoundException.printStackTrace();
+            reportError("#PF208 Không thể khởi tạo player, vui lòng thử lại!");
         } catch (Exception exception) {
             exception.printStackTrace();
+            reportError("#PF208 Không thể khởi tạo player, vui lòng thử lại!");
         }
     }
 
@@ -225,9 +228,9 @@ public final class PlayerFragment extends Fragment
         this.arguments = getArguments();
         this.movieId = arguments.getInt("mov_id");
         this.density = getResources().getDisplayMetrics().density;
-        // Subtracted here because each added button first adds SUBTITLE_MARGIN. With density 2.0,
-        // spacing starts at 24 - M, and the first button gets 24, scaled again to 48.
-        this.buttonSpacing = (int) (12.0F * density) - PlayerConstants.SUBTITLE_MARGIN;
+        // Subtracted here because each added button first adds SUBTITLE_MARGIN. The spacing is in
+        // dp: the first button gets 12, scaled by density once, when the button is made.
+        this.buttonSpacing = 12 - PlayerConstants.SUBTITLE_MARGIN;
         // The bundle must carry debug_key, or this throws.
         this.debugEnabled = arguments.getString("debug_key").equals("Z3n0_D3buG");
 
@@ -242,13 +245,12 @@ public final class PlayerFragment extends Fragment
             this.lastPosition = savedInstanceState.getInt("lastvideopos");
         }
 
-        // Used only when the last movie matches this one and a key named by the bare id exists;
-        // the value itself is read from "last_time_<id>".
+        // Used only when the last movie matches this one and its "last_time_<id>" was stored.
         if ( this.lastPosition == 0  && this.prefs.contains("last_movie") )
         {
             int lastMovieId = prefs.getInt("last_movie", 0);
             if ( lastMovieId == this.arguments.getInt("mov_id") )
-                if ( this.prefs.contains( Integer.toString(lastMovieId)) )
+                if ( this.prefs.contains( "last_time_" + Integer.toString(lastMovieId)) )
                 {
                     this.lastPosition = this.prefs.getInt( "last_time_" + Integer.toString(lastMovieId), 0 );
                 }

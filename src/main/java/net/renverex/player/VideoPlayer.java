@@ -29,6 +29,8 @@ public final class VideoPlayer
 
     private int startPosition = 0;
     private Thread worker;
+    /** Set by close(); the player fragment is not shown after it. */
+    private volatile boolean closed;
     private String debugKey;
 
     private VideoPlayer selfRef;
@@ -105,8 +107,10 @@ public final class VideoPlayer
      */
     public final void close()
     {
-        // The interrupt flag set here is what showPlayerFragment() checks, so a late ready
-        // callback cannot put the player back after close.
+        // The closed flag and the interrupt flag set here are what showPlayerFragment() checks, so
+        // a late ready callback cannot put the player back after close, even once the worker has
+        // ended.
+        this.closed = true;
         this.worker.interrupt();
 
         try {
@@ -251,7 +255,7 @@ public final class VideoPlayer
     public final void showPlayerFragment()
     {
         // Set only by close(); after that the player must not be added again.
-        if ( this.worker.isInterrupted() ) {
+        if ( this.closed || this.worker.isInterrupted() ) {
             Log.e("Zeno", "Pub_player #84 : Thread interupted! Cannot replace fragment anymore");
             return;
         }

@@ -1,6 +1,7 @@
 package com.vellalin.renverex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +41,7 @@ import standin.StandInServer;
 public class DefaultPlayerTest {
 
 	private ShadowMediaPlayer player;
+	private ActivityController<DefaultPlayerActivity> controller;
 
 	@Before
 	public void mediaPlayers() {
@@ -51,7 +57,8 @@ public class DefaultPlayerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultPlayerActivity.class)
 				.putExtra("mov_id", "1").putExtra("eps_id", "101").putExtra("mov_name", "Biển Lặng")
 				.putExtra("title", "Full").putExtra("total", 1);
-		DefaultPlayerActivity activity = Robolectric.buildActivity(DefaultPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DefaultPlayerActivity.class, intent).setup();
+		DefaultPlayerActivity activity = controller.get();
 		// The host never reports a surface; the test does, as the TextureView would.
 		activity.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
 		return activity;
@@ -106,6 +113,37 @@ public class DefaultPlayerTest {
 		activity.seekTo(8000);
 		playFor(100);
 		assertEquals(0f, video.getRotationX(), 0f);
+
+		// Back from a pause, the buttons follow the controller again, and the saved position is
+		// gone back to once.
+		controller.pause().resume();
+		View buttons = activity.findViewById(R.id.videoPref);
+		activity.mediaController.hide();
+		playFor(300);
+		assertEquals(View.GONE, buttons.getVisibility());
+		activity.mediaController.show();
+		playFor(300);
+		assertEquals(View.VISIBLE, buttons.getVisibility());
+		activity.start();
+		activity.seekTo(20000);
+		playFor(100);
+		activity.pause();
+		activity.start();
+		playFor(100);
+		assertTrue(activity.getCurrentPosition() >= 20000);
+
+		// A first playback error: the failed player is let go and a new one plays.
+		ShadowMediaPlayer failed = player;
+		failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(ShadowMediaPlayer.State.END, failed.getState());
+		Waits.until("the new player", () -> player != failed && player.getState() == ShadowMediaPlayer.State.STARTED);
+
+		// The surface made for the texture goes with it.
+		Field held = DefaultPlayerActivity.class.getDeclaredField("surface");
+		held.setAccessible(true);
+		Surface shown = (Surface) held.get(activity);
+		activity.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+		assertFalse(shown.isValid());
 
 		activity.findViewById(R.id.btn_server).performClick();
 		assertEquals(ListServerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

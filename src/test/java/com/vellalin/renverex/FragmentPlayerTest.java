@@ -46,6 +46,7 @@ public class FragmentPlayerTest {
 	private volatile ShadowMediaPlayer player;
 	private volatile android.media.MediaPlayer media;
 	private volatile int made;
+	private final List<ShadowMediaPlayer> all = new java.util.concurrent.CopyOnWriteArrayList<ShadowMediaPlayer>();
 
 	@Before
 	public void mediaPlayers() {
@@ -54,6 +55,7 @@ public class FragmentPlayerTest {
 			media = mediaPlayer;
 			player = shadow;
 			made++;
+			all.add(shadow);
 		});
 	}
 
@@ -213,8 +215,10 @@ public class FragmentPlayerTest {
 		int timeout = PlayerConstants.CONNECTION_TIMEOUT_MS;
 		PlayerConstants.CONNECTION_TIMEOUT_MS = 200;
 		try {
-			// The main looper is not run, so no prepared event reaches the player.
+			// The main looper is not run, so no prepared event reaches the player, which is
+			// prepared in the background once its listeners are set.
 			video.createPlayer();
+			assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
 			long end = System.currentTimeMillis() + 5000;
 			while (reports.isEmpty() && System.currentTimeMillis() < end)
 				Thread.sleep(20);
@@ -223,8 +227,10 @@ public class FragmentPlayerTest {
 		}
 		assertEquals(1, reports.size());
 		assertTrue(reports.get(0).startsWith("#KVP178"));
-		// The first attempt and its three retries.
+		// The first attempt and its three retries, each releasing the one before.
 		assertEquals(4, made);
+		for (int i = 0; i < 3; i++)
+			assertEquals(ShadowMediaPlayer.State.END, all.get(i).getState());
 	}
 
 	private void seek(int millis) {
@@ -235,8 +241,9 @@ public class FragmentPlayerTest {
 	@Test
 	public void subtitleCueAndTimeMarkRules() throws Exception {
 		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		// Created with a start position, as a resumed episode is.
 		Kem_VideoPlayer video = new Kem_VideoPlayer(host, new PlayerFragment(), "http://streamhost.example/server1/movie/1/101.mp4",
-				new TextureView(host), 0);
+				new TextureView(host), 500);
 		video.loadSubtitle("http://video.example/subtitles/vi.srt", PlayerConstants.TRACK_EN);
 		ArrayList<TimeMark> marks = new ArrayList<TimeMark>();
 		marks.add(new TimeMark(2, 1));
@@ -248,6 +255,7 @@ public class FragmentPlayerTest {
 		assertTrue(!video.hasTrack(PlayerConstants.TRACK_VI));
 		video.createPlayer();
 		player.invokePreparedListener();
+		assertTrue(video.isPrepared());
 		media.pause();
 
 		// A cue's text comes back once, from the call that first finds it.
