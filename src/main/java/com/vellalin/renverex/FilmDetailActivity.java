@@ -531,6 +531,7 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                     btLoad.setText("Lấy thêm");
                     loading = false;
                     e.printStackTrace();
+                    showMessage("Có lỗi khi tải dữ liệu phim. Xin thử lại");
                 }
                 // Reached on every path through the success callback, so a completed response
                 // always lets the footer button request again.

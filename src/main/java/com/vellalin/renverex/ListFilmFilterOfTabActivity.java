@@ -324,6 +324,7 @@ public class ListFilmFilterOfTabActivity extends Activity {
 			if (intent.getAction().equals("UPDATE_FILTER")) {
 				page = 0;
 				films.clear();
+				filmAdapter.notifyDataSetChanged();
 				loadPage(page);
 				filmListView.scrollTo(0, 0);
 			}

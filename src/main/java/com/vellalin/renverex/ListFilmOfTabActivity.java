@@ -73,6 +73,7 @@ public class ListFilmOfTabActivity extends Activity {
 					keyword = key;
 					page = 0;
 					films.clear();
+					filmAdapter.notifyDataSetChanged();
 					loadFilms(page);
 					filmListView.scrollTo(0, 0);
 				}

@@ -301,11 +301,12 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 		subtitleText.setText(films.get(0).subtitles);
 		soundText.setText(films.get(0).sound);
 		// The first episode becomes the default selection, so playing without choosing from the
-		// list plays episode one. With no episodes, episodeId keeps its earlier value.
-		if (episodeIds.size() > 0) {
+		// list plays episode one; a selection already made is kept. With no episodes, episodeId
+		// keeps its earlier value.
+		if (episodeIds.size() > 0 && episodeId.equals("")) {
 			episodeId = episodeIds.get(0);
 		}
-		if (episodeNames.size() > 0) {
+		if (episodeNames.size() > 0 && episodeTitle.equals("")) {
 			episodeTitle = episodeNames.get(0);
 		}
 		episodeButton.setText(episodeTitle);
@@ -323,8 +324,16 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 			public void onFailure(Throwable error, JSONObject errorResponse) {
 				super.onFailure(error, errorResponse);
 				loadingComments = false;
+				// The failed page is asked for again on the next tap.
+				commentPage = page - 1;
 				showToast("Có lỗi khi tải dữ liệu phim. Xin thử lại");
 				loadMoreButton.setText("Lấy thêm");
+			}
+
+			// A failure without a JSON body, such as a lost connection, takes the same path.
+			@Override
+			public void onFailure(Throwable error, String content) {
+				onFailure(error, (JSONObject) null);
 			}
 			
 			@Override
@@ -424,10 +433,8 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 									}
 								}
 
-								// epsList is read without a has() check. If it is missing, the
-								// JSONException skips the rest of this response and lands in the
-								// outer catch, so nothing is bound.
-								JSONArray array = test.getJSONArray("epsList");
+								// A film without epsList is read as having no episodes.
+								JSONArray array = test.has("epsList") ? test.getJSONArray("epsList") : new JSONArray();
 								
 								info = array.toString();
 
@@ -487,6 +494,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 								item.secondary = c.getString("commentContent");
 								comments.add(item);
 							}
+							commentAdapter.notifyDataSetChanged();
 						}
 						else {
 							JSONArray commentArray = response.getJSONArray("comment");
@@ -545,6 +553,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 					
 					loadingComments = false;
 					e.printStackTrace();
+					showToast("Có lỗi khi tải dữ liệu phim. Xin thử lại");
 				}
 				
 				// Cleared on every exit from this handler, so the footer can request again.

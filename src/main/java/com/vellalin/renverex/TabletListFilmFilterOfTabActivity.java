@@ -42,6 +42,10 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 	TextView emptyView;
 	TouchHandler touchHandler;
 	int page = 0;
+	/** Counts requests, so that a reply to one made before the latest filter change is dropped. */
+	int request = 0;
+	/** Set once the filter receiver is registered, so that a later resume does not add it again. */
+	boolean filterRegistered = false;
 
 	Boolean loading = false,
 			hasMore = true;
@@ -90,17 +94,19 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				int[] location_right = new int[2];
-				view.getLocationOnScreen(location_right);
-				int rectangle_x = (int) downX;
-				int rectangle_y = (int) (downY / 2);
+				// The cell's bounds and the touch-down point, moved by the list's scroll, in the
+				// same coordinates.
+				int[] location_right = { view.getLeft(), view.getTop() };
+				int rectangle_x = (int) downX + listView.getScrollX();
+				int rectangle_y = (int) downY + listView.getScrollY();
 				boolean isClickRight = false;
-				// The second film of the pair is chosen when the touch-down point falls inside the
-				// tapped cell's on-screen bounds.
+				// The second film of the pair is chosen when the touch-down point falls in the
+				// lower half of the tapped cell, and the cell holds a second film.
 				if ((rectangle_x >= location_right[0])
 						&& rectangle_x <= (location_right[0] + view.getWidth())
-						&& (rectangle_y >= location_right[1])
-						&& rectangle_y <= (location_right[1] + view.getHeight())) {
+						&& (rectangle_y >= location_right[1] + view.getHeight() / 2)
+						&& rectangle_y <= (location_right[1] + view.getHeight())
+						&& position * 2 + 1 < films.size()) {
 					isClickRight = true;
 				}
 
@@ -117,12 +123,13 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 					i.putExtra("film_id", films.get(clickedIndex).filmId);
 					startActivity(i);
 					try {
-						// The dark tint stays for 500 ms, then it is cleared and clickedIndex
-						// returns to -1.
+						// The dark tint stays for 500 ms, then it is cleared from the film tapped
+						// and clickedIndex returns to -1.
+						final int tapped = clickedIndex;
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								adapter.getImageView(clickedIndex)
+								adapter.getImageView(tapped)
 										.clearColorFilter();
 								clickedIndex = -1;
 							}
@@ -168,9 +175,12 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 			});
 		}
 		loading = true;
+		final int thisRequest = ++request;
 		MovieApi api = new MovieApi(new JsonHttpResponseHandler() {
 
 			public final void onSuccess(JSONObject resp) {
+				if (thisRequest != request)
+					return;
 				loading = false;
 				if (pageNum == 0) {
 					hideProgress();
@@ -241,12 +251,23 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 
 			public final void onFailure(Throwable e, org.json.JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
+				if (thisRequest != request)
+					return;
 				loading = false;
+				// The failed page is asked for again on the next swipe.
+				page = pageNum - 1;
 				if (pageNum == 0)
 					hideProgress();
 				
-				// On a failed request the empty view is shown, whatever page was being loaded.
-				emptyView.setVisibility(View.VISIBLE);
+				// On a failed request the empty view is shown when no film has loaded.
+				if (films.size() == 0)
+					emptyView.setVisibility(View.VISIBLE);
+			}
+
+			// A failure without a JSON body, such as a lost connection, takes the same path.
+			@Override
+			public final void onFailure(Throwable e, String content) {
+				onFailure(e, (org.json.JSONObject) null);
 			}
 		});
 		api.loadFilmList(session.getAccessToken(),
@@ -271,8 +292,11 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(filterReceiver, new IntentFilter(
-				"UPDATE_TABLET_FILTER"));
+		if (!filterRegistered) {
+			registerReceiver(filterReceiver, new IntentFilter(
+					"UPDATE_TABLET_FILTER"));
+			filterRegistered = true;
+		}
 	}
 
 	@Override
@@ -290,6 +314,7 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 			if (intent.getAction().equals("UPDATE_TABLET_FILTER")) {
 				page = 0;
 				films.clear();
+				adapter.notifyDataSetChanged();
 				loadPage(0);
 				listView.scrollTo(0, 0);
 			}

@@ -42,6 +42,8 @@ public class TabletListFilmOfTabActivity extends Activity {
 	TypeItem typeItem;
 	String keyword = "";
 	int page = 0;
+	/** Counts requests, so that a reply to one made before the latest keyword is dropped. */
+	int request = 0;
 	Boolean loading = false;
 	Boolean hasMore = true;
 
@@ -71,6 +73,7 @@ public class TabletListFilmOfTabActivity extends Activity {
 					keyword = s;
 					page = 0;
 					films.clear();
+					filmAdapter.notifyDataSetChanged();
 					loadFilms(0);
 					filmList.scrollTo(0, 0);
 				}
@@ -161,25 +164,23 @@ public class TabletListFilmOfTabActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				int touchX = (int) downX;
-				// The recorded touch Y is halved before it is compared with the clicked view's
-				// screen position.
-				int touchY = (int) (downY / 2);
-
-				int location[] = new int[2];
-				arg1.getLocationOnScreen(location);
+				// The recorded touch, moved by the list's scroll into the coordinates of the
+				// clicked view's bounds.
+				int touchX = (int) downX + filmList.getScrollX();
+				int touchY = (int) downY + filmList.getScrollY();
 
 				// viewX and viewY
-				int viewX = location[0];
-				int viewY = location[1];
-				// each column holds two films; a touch inside the clicked view picks the second one
+				int viewX = arg1.getLeft();
+				int viewY = arg1.getTop();
+				// each column holds two films; a touch in the lower half of the clicked view picks
+				// the second one, when the column has one
 				if (touchX >= viewX
 						&& touchX <= viewX + arg1.getWidth()
-						&& touchY >= viewY
+						&& touchY >= viewY + arg1.getHeight() / 2
 						&& touchY <= viewY
-								+ arg1.getHeight()) {
-					// Position 3 maps to film 7 when the touch falls inside the view, otherwise to
-					// film 6.
+								+ arg1.getHeight() && position * 2 + 1 < films.size()) {
+					// Position 3 maps to film 7 when the touch falls in the lower half, otherwise
+					// to film 6.
 					selectedIndex = position * 2 + 1;
 				} else
 					selectedIndex = position * 2;
@@ -192,14 +193,15 @@ public class TabletListFilmOfTabActivity extends Activity {
 					intent.putExtra("film_id", films.get(selectedIndex).filmId);
 					startActivity(intent);
 					try {
-						// After 500 ms the highlight is cleared on whatever selectedIndex holds at
-						// that moment, and the index goes back to -1.
+						// After 500 ms the highlight is cleared on the film tapped, and the index
+						// goes back to -1.
+						final int tapped = selectedIndex;
 						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
 								filmAdapter.getImageView(
-										selectedIndex).clearColorFilter();
+										tapped).clearColorFilter();
 								selectedIndex = -1;
 							}
 						}, 500);
@@ -250,9 +252,12 @@ public class TabletListFilmOfTabActivity extends Activity {
 		}
 		// While set, swipe gestures start no further load; both callbacks clear it.
 		loading = true;
+		final int thisRequest = ++request;
 		new MovieApi(new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (thisRequest != request)
+					return;
 				loading = false;
 				if (pageNumber == 0) {
 					hideProgress();
@@ -333,12 +338,24 @@ public class TabletListFilmOfTabActivity extends Activity {
 			@Override
 			public void onFailure(Throwable arg0, JSONObject arg1) {
 				super.onFailure(arg0, arg1);
+				if (thisRequest != request)
+					return;
 				loading = false;
+				// The failed page is asked for again on the next swipe.
+				page = pageNumber - 1;
 				if (pageNumber == 0) {
 					hideProgress();
 				}
-				notFoundText.setVisibility(View.VISIBLE);
+				if (films.size() == 0) {
+					notFoundText.setVisibility(View.VISIBLE);
+				}
 			};
+
+			// A failure without a JSON body, such as a lost connection, takes the same path.
+			@Override
+			public void onFailure(Throwable arg0, String content) {
+				onFailure(arg0, (JSONObject) null);
+			}
 		}).loadFilteredFilms(settings.getAccessToken(),
 				settings.getExpire(), keyword, typeItem.id, order,
 				"", "", "", "", String.valueOf(pageNumber), "", "");

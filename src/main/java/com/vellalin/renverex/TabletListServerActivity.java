@@ -231,9 +231,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			closeScreen();
 			break;
 		case R.id.btn_save_selected:
-			// The stored setting is a list position from onItemClick; a negative value means
-			// nothing has been chosen yet.
-			if (settings.getChooseServerSetting() >= 0) {
+			// The stored setting is a list position from onItemClick; a negative value, or one the
+			// list does not hold (yet), means nothing has been chosen.
+			if (settings.getChooseServerSetting() >= 0 && settings.getChooseServerSetting() < servers.size()) {
 				final ConfigInfo selected = servers.get(settings
 						.getChooseServerSetting());
 				new MovieApi(new AsyncHttpResponseHandler() {

@@ -112,6 +112,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
         showsButton.setOnClickListener(this);
         adult18Button.setOnClickListener(this);
         filterTextLayout.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
         titleTabLayout.setOnClickListener(this);
         profileLayout.setOnClickListener(this);
         exitPending.setOnClickListener(this);
@@ -205,7 +206,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        session.getFilterName();
+        filterText.setText(session.getFilterName());
         super.onResume();
     }
 

@@ -330,7 +330,7 @@ public class TabletSearchActivity extends TabActivity implements View.OnClickLis
     final void showKeyboard() {
         InputMethodManager imm = (InputMethodManager)
             getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.showSoftInput(keywordInput, InputMethodManager.SHOW_FORCED);
     }
 
     @Override

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +57,20 @@ public class TabletAccountTest {
 		search(screen, "Sương");
 		Waits.until("the new matches", () -> !results.loading && results.films.size() == 1);
 		assertEquals("Sương Hoang", results.films.get(0).name);
+
+		// Of two keywords sent one after the other, only the last one's films are listed.
+		results.sendBroadcast(new Intent("UPDATE_TABLET_SEARCH").putExtra("keyword", "Mưa"));
+		results.sendBroadcast(new Intent("UPDATE_TABLET_SEARCH").putExtra("keyword", "Lặng"));
+		Waits.until("the last matches", () -> !results.loading && results.films.size() >= 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, results.films.size());
+
+		// Emptying the field with the keyboard up keeps it up.
+		InputMethodManager keyboard = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.showSoftInput(screen.findViewById(R.id.txtDealSearch), 0);
+		((EditText) screen.findViewById(R.id.txtDealSearch)).setText("");
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	@Test
@@ -125,6 +141,11 @@ public class TabletAccountTest {
 		Waits.until("the server list", () -> screen.servers.size() == 4);
 		assertEquals(screen.getString(R.string.tatca), screen.servers.get(0).getTitle());
 
+		screen.findViewById(R.id.btn_save_selected).performClick();
+		assertEquals(screen.getString(R.string.chuachonserver), ShadowToast.getTextOfLatestToast());
+		// A choice from an earlier visit that the list no longer holds is no choice.
+		ShadowToast.reset();
+		new PrefsStore(screen).setChooseServerSetting(9);
 		screen.findViewById(R.id.btn_save_selected).performClick();
 		assertEquals(screen.getString(R.string.chuachonserver), ShadowToast.getTextOfLatestToast());
 

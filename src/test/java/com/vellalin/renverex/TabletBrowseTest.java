@@ -1,11 +1,14 @@
 package com.vellalin.renverex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import standin.StandInServer;
 
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-mdpi")
@@ -88,12 +95,23 @@ public class TabletBrowseTest {
 			home.findViewById(others[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+
+		// Back on the home screen the chosen filter's name shows; tapping it opens the filtered list.
+		new PrefsStore(home).setFilterName("Hài");
+		home.onResume();
+		assertEquals("Hài", text(home, R.id.tvFiltertxt));
+		home.findViewById(R.id.llFilterText).performClick();
+		assertEquals(FilterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private TabletListFilmOfTabActivity typeTab(String type, String order) throws Exception {
 		Intent list = new Intent(RuntimeEnvironment.getApplication(), TabletListFilmActivity.class)
 				.putExtra("typeItem", new TypeItem(type, "Phim"));
 		TabletListFilmActivity screen = Robolectric.buildActivity(TabletListFilmActivity.class, list).setup().get();
+		// Search opens over the list, which stays.
+		screen.findViewById(R.id.btn_search).performClick();
+		assertEquals(TabletSearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(screen.isFinishing());
 		Intent content = shadowOf(shadowOf(screen.getTabHost()).getSpecByTag("tab4")).getContentAsIntent();
 		assertEquals(order, content.getStringExtra("order"));
 		final TabletListFilmOfTabActivity tab = Robolectric.buildActivity(TabletListFilmOfTabActivity.class, content).setup().get();
@@ -112,15 +130,44 @@ public class TabletBrowseTest {
 		assertEquals(tab.films.get(0).name, ((TextView) column.findViewById(R.id.filmTitle)).getText().toString());
 		assertEquals(tab.films.get(1).name, ((TextView) column.findViewById(R.id.filmTitle2)).getText().toString());
 
-		Waits.tap(list, column.getLeft() + 5 - list.getScrollX());
-		String opened = shadowOf(tab).getNextStartedActivity().getStringExtra("film_id");
-		assertTrue(Arrays.asList(tab.films.get(0).filmId, tab.films.get(1).filmId).contains(opened));
+		// The upper film of a column, then at once the lower one.
+		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getTop() + 5);
+		assertEquals(tab.films.get(0).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
+		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getBottom() - 5);
+		assertEquals(tab.films.get(1).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
+		// A page that fails leaves the list as it is and is asked for again on the next swipe.
+		list.scrollTo(Integer.MAX_VALUE, 0);
+		StandInServer.stop();
+		try {
+			Waits.swipe(list, 300, 50);
+			Waits.until("the failure", () -> !tab.loading);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(View.GONE, tab.findViewById(R.id.tv_notfound).getVisibility());
 		list.scrollTo(Integer.MAX_VALUE, 0);
 		Waits.swipe(list, 300, 50);
 		Waits.until("the last page", () -> !tab.loading && tab.films.size() == 22);
 		assertEquals(11, list.getAdapter().getCount());
 		assertTrue(!tab.hasMore);
+
+		// With 13 films the last column holds one: a tap on its lower half opens that film.
+		final TabletListFilmOfTabActivity odd = typeTab("1", "name");
+		Waits.until("both pages", () -> !odd.loading && odd.films.size() == 13);
+		HorzListView oddList = odd.findViewById(R.id.horz_list_view);
+		oddList.scrollTo(Integer.MAX_VALUE, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = oddList.getChildAt(oddList.getChildCount() - 1);
+		tapAt(oddList, last.getLeft() + 5 - oddList.getScrollX(), last.getBottom() - 5);
+		assertEquals(odd.films.get(12).filmId, shadowOf(odd).getNextStartedActivity().getStringExtra("film_id"));
+	}
+
+	private static void tapAt(View view, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -129,8 +176,15 @@ public class TabletBrowseTest {
 		PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
 		prefs.setFilmFilterRequest("feature=g3");
 		Intent content = new Intent(RuntimeEnvironment.getApplication(), TabletListFilmFilterOfTabActivity.class).putExtra("order", "imdb");
-		final TabletListFilmFilterOfTabActivity tab = Robolectric.buildActivity(TabletListFilmFilterOfTabActivity.class, content).setup().get();
+		ActivityController<TabletListFilmFilterOfTabActivity> controller = Robolectric.buildActivity(TabletListFilmFilterOfTabActivity.class, content).setup();
+		final TabletListFilmFilterOfTabActivity tab = controller.get();
 		Waits.until("the filtered films", () -> !tab.loading);
+		// Resumed again, then a filter update: the list is filled once.
+		controller.pause().resume();
+		tab.sendBroadcast(new Intent("UPDATE_TABLET_FILTER"));
+		Waits.until("the reload", () -> !tab.loading && tab.films.size() > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		ArrayList<String> names = new ArrayList<String>();
 		for (FilmItem film : tab.films)
 			names.add(film.name);
@@ -147,6 +201,17 @@ public class TabletBrowseTest {
 		assertEquals(1, detail.episodeNames.size());
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_tap_phim).getVisibility());
 		assertEquals(10, detail.comments.size());
+		assertEquals(11, ((ListView) detail.findViewById(R.id.listViewPt)).getCount());
+
+		// A page that fails is asked for again on the next tap.
+		StandInServer.stop();
+		try {
+			detail.loadMoreButton.performClick();
+			Waits.until("the failure", () -> !detail.loadingComments);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(10, detail.comments.size());
 
 		detail.loadMoreButton.performClick();
 		Waits.until("more comments", () -> !detail.loadingComments);
@@ -157,5 +222,18 @@ public class TabletBrowseTest {
 		assertEquals(DefaultPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("101", play.getStringExtra("eps_id"));
 		assertEquals("1", play.getStringExtra("mov_id"));
+	}
+
+	@Test
+	public void pickedEpisodeStaysAfterMoreComments() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabletFilmDetailActivity.class).putExtra("film_id", "14");
+		final TabletFilmDetailActivity detail = Robolectric.buildActivity(TabletFilmDetailActivity.class, intent).setup().get();
+		Waits.until("the film", () -> !detail.loadingComments);
+		shadowOf((ListView) detail.findViewById(R.id.listMore)).performItemClick(2);
+		assertEquals("1403", shadowOf(detail).getNextStartedActivity().getStringExtra("eps_id"));
+		detail.loadMoreButton.performClick();
+		Waits.until("more comments", () -> !detail.loadingComments);
+		detail.findViewById(R.id.btn_play).performClick();
+		assertEquals("1403", shadowOf(detail).getNextStartedActivity().getStringExtra("eps_id"));
 	}
 }
