@@ -189,6 +189,15 @@ public class TabletBrowseTest {
 		for (FilmItem film : tab.films)
 			names.add(film.name);
 		assertEquals(Arrays.asList("Bão Rực Rỡ", "Phố Trắng", "Mây Vô Tận", "Gió Mờ"), names);
+
+		// The lower film of the first column, then at once the upper one.
+		HorzListView list = tab.findViewById(R.id.horz_list_view);
+		View column = list.getChildAt(0);
+		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getBottom() - 5);
+		assertEquals(tab.films.get(1).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
+		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getTop() + 5);
+		assertEquals(tab.films.get(0).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	@Test
