@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 
 @RunWith(StandInRunner.class)
 public class FilmDetailTest {
@@ -70,13 +69,7 @@ public class FilmDetailTest {
 		assertEquals(11, comments.getCount());
 
 		// A page that fails is asked for again on the next tap.
-		StandInServer.stop();
-		try {
-			detail.btLoad.performClick();
-			Waits.until("the failure", () -> !detail.loading);
-		} finally {
-			StandInServer.start();
-		}
+		Waits.failing(() -> detail.btLoad.performClick(), () -> !detail.loading);
 		assertEquals(10, detail.listComments.size());
 
 		detail.btLoad.performClick();

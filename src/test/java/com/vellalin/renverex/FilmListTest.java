@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 @RunWith(StandInRunner.class)
 public class FilmListTest {
@@ -66,13 +65,7 @@ public class FilmListTest {
 
 		// A page that fails leaves the list as it is and is asked for again on the next swipe.
 		list.scrollTo(Integer.MAX_VALUE, 0);
-		StandInServer.stop();
-		try {
-			Waits.swipe(list, 200, 50);
-			Waits.until("the failure", () -> !activity.isLoading);
-		} finally {
-			StandInServer.start();
-		}
+		Waits.failing(() -> Waits.swipe(list, 200, 50), () -> !activity.isLoading);
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_notfound).getVisibility());
 
 		list.scrollTo(Integer.MAX_VALUE, 0);

@@ -240,13 +240,7 @@ public class SearchFilterTest {
 		// A page that fails leaves the list as it is and is asked for again on the next swipe.
 		View list = tab.findViewById(R.id.horz_list_view);
 		list.scrollTo(Integer.MAX_VALUE, 0);
-		StandInServer.stop();
-		try {
-			Waits.swipe(list, 200, 50);
-			Waits.until("the failure", () -> !tab.loading);
-		} finally {
-			StandInServer.start();
-		}
+		Waits.failing(() -> Waits.swipe(list, 200, 50), () -> !tab.loading);
 		assertEquals(View.GONE, tab.findViewById(R.id.tv_notfound).getVisibility());
 		list.scrollTo(Integer.MAX_VALUE, 0);
 		Waits.swipe(list, 200, 50);

@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import standin.StandInServer;
 
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-mdpi")
@@ -139,13 +138,7 @@ public class TabletBrowseTest {
 
 		// A page that fails leaves the list as it is and is asked for again on the next swipe.
 		list.scrollTo(Integer.MAX_VALUE, 0);
-		StandInServer.stop();
-		try {
-			Waits.swipe(list, 300, 50);
-			Waits.until("the failure", () -> !tab.loading);
-		} finally {
-			StandInServer.start();
-		}
+		Waits.failing(() -> Waits.swipe(list, 300, 50), () -> !tab.loading);
 		assertEquals(View.GONE, tab.findViewById(R.id.tv_notfound).getVisibility());
 		list.scrollTo(Integer.MAX_VALUE, 0);
 		Waits.swipe(list, 300, 50);
@@ -213,13 +206,7 @@ public class TabletBrowseTest {
 		assertEquals(11, ((ListView) detail.findViewById(R.id.listViewPt)).getCount());
 
 		// A page that fails is asked for again on the next tap.
-		StandInServer.stop();
-		try {
-			detail.loadMoreButton.performClick();
-			Waits.until("the failure", () -> !detail.loadingComments);
-		} finally {
-			StandInServer.start();
-		}
+		Waits.failing(() -> detail.loadMoreButton.performClick(), () -> !detail.loadingComments);
 		assertEquals(10, detail.comments.size());
 
 		detail.loadMoreButton.performClick();

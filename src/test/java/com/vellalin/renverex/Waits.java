@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import standin.StandInServer;
+
 /** Runs the main looper while the app's requests travel to the stand-in and back; drives screens. */
 final class Waits {
 
@@ -24,6 +26,17 @@ final class Waits {
 			Thread.sleep(20);
 		}
 		fail("Timed out waiting for " + what);
+	}
+
+	/** Takes the step with the stand-in stopped, waits until its failure is handled, then starts the stand-in again. */
+	static void failing(Runnable step, Callable<Boolean> handled) throws Exception {
+		StandInServer.stop();
+		try {
+			step.run();
+			until("the failure", handled);
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	/** Logs in through the login screen, as a user would, and waits until the session is stored. */
