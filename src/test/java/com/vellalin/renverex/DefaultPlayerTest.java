@@ -53,9 +53,13 @@ public class DefaultPlayerTest {
 	}
 
 	private DefaultPlayerActivity play(String user, String password) throws Exception {
+		return play(user, password, "1", "101");
+	}
+
+	private DefaultPlayerActivity play(String user, String password, String film, String episode) throws Exception {
 		Waits.login(user, password);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultPlayerActivity.class)
-				.putExtra("mov_id", "1").putExtra("eps_id", "101").putExtra("mov_name", "Biển Lặng")
+				.putExtra("mov_id", film).putExtra("eps_id", episode).putExtra("mov_name", "Biển Lặng")
 				.putExtra("title", "Full").putExtra("total", 1);
 		controller = Robolectric.buildActivity(DefaultPlayerActivity.class, intent).setup();
 		DefaultPlayerActivity activity = controller.get();
@@ -147,6 +151,19 @@ public class DefaultPlayerTest {
 
 		activity.findViewById(R.id.btn_server).performClick();
 		assertEquals(ListServerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void englishOnlyEpisodeShowsTheEnglishSubtitles() throws Exception {
+		StandInServer.start().givePaidPeriod("an", new Date(System.currentTimeMillis() - 86400000L),
+				new Date(System.currentTimeMillis() + 30 * 86400000L));
+		final DefaultPlayerActivity activity = play("an", "matkhau1", "22", "2201");
+		Waits.until("the English subtitles", () -> activity.engSubtitles.size() == 3 && DefaultPlayerActivity.hasEngSub);
+		assertFalse(DefaultPlayerActivity.hasVietSub);
+		activity.seekTo(1000);
+		playFor(100);
+		assertTrue(((TextView) activity.findViewById(R.id.tv_sub)).getText().toString().startsWith("Hello"));
+		assertEquals("Tiếng Anh", ((TextView) activity.findViewById(R.id.btn_Sub)).getText().toString());
 	}
 
 	@Test
