@@ -239,8 +239,8 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
             String logUrl = "movie url = "+ url;
             PlayerActivity.playerTag = url;
             // A retry lets go of the player it replaces. The new one is prepared in the
-            // background once its listeners are set, below. Both the exception path and the null
-            // path report an error and stop here.
+            // background once its listeners are set, below. A failure to set the address reports an
+            // error and stops here.
             if (mediaPlayer != null)
                 mediaPlayer.release();
             mediaPlayer = new MediaPlayer();

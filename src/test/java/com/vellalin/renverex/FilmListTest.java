@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -95,8 +94,7 @@ public class FilmListTest {
 		activity.filmAdapter.getView(1, row, list);
 		final ViewGroup badges = row.findViewById(R.id.llFilmType);
 		Waits.until("the badge", () -> badges.getChildCount() > 0);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		Waits.settle();
 		assertEquals(1, badges.getChildCount());
 	}
 

@@ -39,12 +39,6 @@ public class SearchFilterTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 	}
 
-	/** Gives replies still on their way time to arrive. */
-	private static void settle() throws Exception {
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static ArrayList<String> names(ArrayList<FilmItem> films) {
 		ArrayList<String> names = new ArrayList<String>();
 		for (FilmItem film : films)
@@ -80,7 +74,7 @@ public class SearchFilterTest {
 		results.sendBroadcast(new Intent("UPDATE_SEARCH").putExtra("keyword", "Mưa"));
 		results.sendBroadcast(new Intent("UPDATE_SEARCH").putExtra("keyword", "Sương"));
 		Waits.until("the last matches", () -> names(results.films).contains("Sương Hoang"));
-		settle();
+		Waits.settle();
 		assertEquals(1, results.films.size());
 	}
 
@@ -216,7 +210,7 @@ public class SearchFilterTest {
 		// A second update while the first reload is on its way: the list is not filled twice.
 		reopened.sendBroadcast(new Intent("UPDATE_FILTER"));
 		Waits.until("the reload", () -> !tab.loading && tab.films.size() == 1);
-		settle();
+		Waits.settle();
 		assertEquals(1, tab.films.size());
 		assertEquals("Gió Mờ", tab.films.get(0).name);
 

@@ -62,8 +62,7 @@ public class TabletAccountTest {
 		results.sendBroadcast(new Intent("UPDATE_TABLET_SEARCH").putExtra("keyword", "Mưa"));
 		results.sendBroadcast(new Intent("UPDATE_TABLET_SEARCH").putExtra("keyword", "Lặng"));
 		Waits.until("the last matches", () -> !results.loading && results.films.size() >= 2);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		Waits.settle();
 		assertEquals(2, results.films.size());
 
 		// Emptying the field with the keyboard up keeps it up.

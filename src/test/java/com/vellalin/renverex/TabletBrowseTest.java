@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -130,9 +129,9 @@ public class TabletBrowseTest {
 		assertEquals(tab.films.get(1).name, ((TextView) column.findViewById(R.id.filmTitle2)).getText().toString());
 
 		// The upper film of a column, then at once the lower one.
-		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getTop() + 5);
+		Waits.tap(list, column.getLeft() + 5 - list.getScrollX(), column.getTop() + 5);
 		assertEquals(tab.films.get(0).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
-		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getBottom() - 5);
+		Waits.tap(list, column.getLeft() + 5 - list.getScrollX(), column.getBottom() - 5);
 		assertEquals(tab.films.get(1).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
@@ -153,15 +152,10 @@ public class TabletBrowseTest {
 		oddList.scrollTo(Integer.MAX_VALUE, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View last = oddList.getChildAt(oddList.getChildCount() - 1);
-		tapAt(oddList, last.getLeft() + 5 - oddList.getScrollX(), last.getBottom() - 5);
+		Waits.tap(oddList, last.getLeft() + 5 - oddList.getScrollX(), last.getBottom() - 5);
 		assertEquals(odd.films.get(12).filmId, shadowOf(odd).getNextStartedActivity().getStringExtra("film_id"));
 	}
 
-	private static void tapAt(View view, float x, float y) {
-		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
 
 	@Test
 	public void filteredTabListsTheSavedFilter() throws Exception {
@@ -176,8 +170,7 @@ public class TabletBrowseTest {
 		controller.pause().resume();
 		tab.sendBroadcast(new Intent("UPDATE_TABLET_FILTER"));
 		Waits.until("the reload", () -> !tab.loading && tab.films.size() > 0);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		Waits.settle();
 		ArrayList<String> names = new ArrayList<String>();
 		for (FilmItem film : tab.films)
 			names.add(film.name);
@@ -186,9 +179,9 @@ public class TabletBrowseTest {
 		// The lower film of the first column, then at once the upper one.
 		HorzListView list = tab.findViewById(R.id.horz_list_view);
 		View column = list.getChildAt(0);
-		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getBottom() - 5);
+		Waits.tap(list, column.getLeft() + 5 - list.getScrollX(), column.getBottom() - 5);
 		assertEquals(tab.films.get(1).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
-		tapAt(list, column.getLeft() + 5 - list.getScrollX(), column.getTop() + 5);
+		Waits.tap(list, column.getLeft() + 5 - list.getScrollX(), column.getTop() + 5);
 		assertEquals(tab.films.get(0).filmId, shadowOf(tab).getNextStartedActivity().getStringExtra("film_id"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}

@@ -39,6 +39,12 @@ final class Waits {
 		}
 	}
 
+	/** Gives replies still on their way time to arrive. */
+	static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Logs in through the login screen, as a user would, and waits until the session is stored. */
 	static LoginActivity login(String name, String password) throws Exception {
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -63,8 +69,12 @@ final class Waits {
 
 	/** A tap at x on the middle line of the view. */
 	static void tap(View view, float x) {
+		tap(view, x, view.getHeight() / 2f);
+	}
+
+	/** A tap at x, y in the view. */
+	static void tap(View view, float x, float y) {
 		long now = android.os.SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
