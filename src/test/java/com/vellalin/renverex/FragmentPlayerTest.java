@@ -50,7 +50,8 @@ public class FragmentPlayerTest {
 
 	@Before
 	public void mediaPlayers() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// No player prepares by itself: each test reports it prepared, as the host would.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, -1));
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
 			media = mediaPlayer;
 			player = shadow;
