@@ -22,7 +22,7 @@ public final class HttpRequestTask
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		// The cast holds because startRequest always passes an HttpRequest array.
+		// The cast holds because execute always passes an HttpRequest array.
 		return executeRequest((HttpRequest[]) params);
 	}
 
@@ -52,7 +52,7 @@ public final class HttpRequestTask
 				return client.execute(request);
 			}
 			else {
-				throw new IllegalArgumentException("DoHttpRequestTask takes exactly one argument of type HttpRequest");
+				throw new IllegalArgumentException("HttpRequestTask takes exactly one argument of type HttpRequest");
 			}
 		}
 		catch (Exception e) {
