@@ -1,12 +1,12 @@
 package com.td.beans;
 
 /**
- * One row of the server list: id is the network id, name the region id; title, subtitle and
- * summary are the texts the row shows.
+ * One row of the server list: its network and region ids; title, subtitle and summary are the
+ * texts the row shows.
  */
 public class ConfigInfo {
-	public String id;
-	public String name;
+	public String networkId;
+	public String regionId;
 	private String title;
 	private String subtitle;
 	private String summary;

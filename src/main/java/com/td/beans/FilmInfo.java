@@ -2,7 +2,7 @@ package com.td.beans;
 
 /**
  * A film as the detail screens parse it from "filmdetail". The top-film lists only fill the name
- * and the id, which they pass around as the url.
+ * and the id.
  */
 public class FilmInfo {
 	public String id;
@@ -34,11 +34,11 @@ public class FilmInfo {
 		this.name = name;
 	}
 
-	public String getUrl() {
+	public String getId() {
 		return id;
 	}
 
-	public void setUrl(String url) {
-		this.id = url;
+	public void setId(String id) {
+		this.id = id;
 	}
 }

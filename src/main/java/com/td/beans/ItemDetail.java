@@ -1,14 +1,11 @@
 package com.td.beans;
 
-/**
- * One comment of a film: primary is the avatar, secondary the content, tertiary the comment id,
- * quaternary the post time, quinary the user id and senary the user name.
- */
+/** One comment of a film. */
 public class ItemDetail {
-	public String primary;
-	public String secondary;
-	public String tertiary;
-	public String quaternary;
-	public String quinary;
-	public String senary;
+	public String avatar;
+	public String content;
+	public String id;
+	public String postTime;
+	public String userId;
+	public String userName;
 }

@@ -12,15 +12,15 @@ public class RecordKey {
 		this.text = text;
 	}
 
-	public int getId() {
+	public int getStart() {
 		return start;
 	}
 
-	public int getPosition() {
+	public int getEnd() {
 		return end;
 	}
 
-	public String getLabel() {
+	public String getText() {
 		return text;
 	}
 }

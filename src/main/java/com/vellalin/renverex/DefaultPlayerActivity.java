@@ -894,9 +894,9 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                 return "";
             }
             for (int i = 0; i < subtitleRecords.size(); i++) {
-                if (subtitleRecords.get(i).getId() <= currentPosition
-                        && currentPosition <= subtitleRecords.get(i).getPosition()) {
-                    return subtitleRecords.get(i).getLabel();
+                if (subtitleRecords.get(i).getStart() <= currentPosition
+                        && currentPosition <= subtitleRecords.get(i).getEnd()) {
+                    return subtitleRecords.get(i).getText();
                 }
             }
         } catch (Exception ex) {

@@ -463,18 +463,18 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                 JSONObject object = commentArray
                                         .getJSONObject(i);
                                 ItemDetail b = new ItemDetail();
-                                b.primary = object.getString("commentAvatar");
-                                b.secondary = object.getString("commentContent");
-                                b.tertiary = object.getString("commentID");
-                                b.quaternary = object
+                                b.avatar = object.getString("commentAvatar");
+                                b.content = object.getString("commentContent");
+                                b.id = object.getString("commentID");
+                                b.postTime = object
                                         .getString("commentPostTime");
-                                b.quinary = object.getString("commentUserID");
-                                b.senary = object.getString("commentUserName");
-                                b.primary = object.getString("commentAvatar");
-                                b.senary = object.getString("commentUserName");
-                                b.quaternary = object
+                                b.userId = object.getString("commentUserID");
+                                b.userName = object.getString("commentUserName");
+                                b.avatar = object.getString("commentAvatar");
+                                b.userName = object.getString("commentUserName");
+                                b.postTime = object
                                         .getString("commentPostTime");
-                                b.secondary = object.getString("commentContent");
+                                b.content = object.getString("commentContent");
 
                                 listComments.add(b);
 
@@ -491,18 +491,18 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                 JSONObject object = commentArray
                                         .getJSONObject(i);
                                 ItemDetail b = new ItemDetail();
-                                b.primary = object.getString("commentAvatar");
-                                b.secondary = object.getString("commentContent");
-                                b.tertiary = object.getString("commentID");
-                                b.quaternary = object
+                                b.avatar = object.getString("commentAvatar");
+                                b.content = object.getString("commentContent");
+                                b.id = object.getString("commentID");
+                                b.postTime = object
                                         .getString("commentPostTime");
-                                b.quinary = object.getString("commentUserID");
-                                b.senary = object.getString("commentUserName");
-                                b.primary = object.getString("commentAvatar");
-                                b.senary = object.getString("commentUserName");
-                                b.quaternary = object
+                                b.userId = object.getString("commentUserID");
+                                b.userName = object.getString("commentUserName");
+                                b.avatar = object.getString("commentAvatar");
+                                b.userName = object.getString("commentUserName");
+                                b.postTime = object
                                         .getString("commentPostTime");
-                                b.secondary = object.getString("commentContent");
+                                b.content = object.getString("commentContent");
                                 listComments.add(b);
 
                             }

@@ -169,11 +169,11 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 			String[] ids = appConfig.getDfsv().split("\\.");
 			// Example: "3.7" gives id "3" and name "7".
 			if (ids.length == 2) {
-				info.id = ids[0];
-				info.name = ids[1];
+				info.networkId = ids[0];
+				info.regionId = ids[1];
 			} else {
-				info.id = "2";
-				info.name = "2";
+				info.networkId = "2";
+				info.regionId = "2";
 			}
 			servers.add(info);
 			if (result == 1) {
@@ -189,8 +189,8 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 					info.setSummary(region.getString("name"));
 					// id holds the network id and name holds the region id. They are saved in that
 					// order on save.
-					info.id = network.getString("id");
-					info.name = region.getString("id");
+					info.networkId = network.getString("id");
+					info.regionId = region.getString("id");
 					servers.add(info);
 				}
 				runOnUiThread(new Runnable() {
@@ -233,8 +233,8 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 					super.onSuccess(response);
 
 					// Preferences change only after the server call succeeds.
-					appConfig.setChooseServerNetwork(selected.id);
-					appConfig.setChooseServerRegionId(selected.name);
+					appConfig.setChooseServerNetwork(selected.networkId);
+					appConfig.setChooseServerRegionId(selected.regionId);
 					finish();
 				}
 				
@@ -252,7 +252,7 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 					});
 				}
 			});
-			api.loadUserServer(appConfig.getAccessToken(), appConfig.getExpire(), selected.name, selected.id);
+			api.loadUserServer(appConfig.getAccessToken(), appConfig.getExpire(), selected.regionId, selected.networkId);
 			break;
 		}
 

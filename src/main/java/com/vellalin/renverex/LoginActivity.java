@@ -118,9 +118,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 							String newAccessCookie = response
 									.getString("cookie");
-							String newAccessToken = response
+							String userId = response
 									.getString("userID");
-							String accessUserId = response
+							String accessToken = response
 									.getString("accessToken");
 
 							String avatarUrl = response
@@ -141,8 +141,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 							// commit it to prefs
 							prefs.setAccessCookie(newAccessCookie);
-							prefs.setAccessToken(accessUserId);
-							prefs.setAccessUserId(newAccessToken);
+							prefs.setAccessToken(accessToken);
+							prefs.setAccessUserId(userId);
 							prefs.setUserName(userName);
 							// The password itself is not kept: the form asks for it again.
 							prefs.setPassword("");

@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			.cacheInMemory(false).cacheOnDisk(true)
 			.showImageOnLoading(R.drawable.avar1).showImageOnFail(R.drawable.avar1)
 			.build();
-	ArrayList<TypeItem> typeItemsa = new ArrayList<TypeItem>();
+	ArrayList<TypeItem> typeItems = new ArrayList<TypeItem>();
 
 	Handler uiHandler = new Handler();
 
@@ -62,9 +62,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			int widthPixels = metrics.widthPixels;
 			int heightPixels = metrics.heightPixels;
 			float widthDpi = metrics.xdpi;
-			float heigthDpi = metrics.ydpi;
+			float heightDpi = metrics.ydpi;
 			float widthInches = widthPixels / widthDpi;
-			float heightInches = heightPixels / heigthDpi;
+			float heightInches = heightPixels / heightDpi;
 			double  diagonalInches = Math.ceil(Math.sqrt(widthInches * widthInches
 					+ heightInches * heightInches));
 			String tag = "tablet:" + diagonalInches;
@@ -122,12 +122,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void setupViews() {
 		homeTitleText.setText(session.getUserName());
-		typeItemsa.add(new TypeItem("","Toàn bộ"));
-		typeItemsa.add(new TypeItem("1","Phim lẻ"));
-		typeItemsa.add(new TypeItem("2","Phim bộ"));
-		typeItemsa.add(new TypeItem("3","Shows"));
-		typeItemsa.add(new TypeItem("4","18+"));
-		typeItemsa.add(new TypeItem("5","Top phim"));
+		typeItems.add(new TypeItem("","Toàn bộ"));
+		typeItems.add(new TypeItem("1","Phim lẻ"));
+		typeItems.add(new TypeItem("2","Phim bộ"));
+		typeItems.add(new TypeItem("3","Shows"));
+		typeItems.add(new TypeItem("4","18+"));
+		typeItems.add(new TypeItem("5","Top phim"));
 		llFilterText.setOnClickListener(this);
 		
 		imgMonsignHome.applySmallLayout(this);
@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void openFilmType(int id) {
-		TypeItem item = typeItemsa.get(id);
+		TypeItem item = typeItems.get(id);
 		Intent intent = new Intent(this, ListFilmActivity.class);
 		intent.putExtra("typeItem", item);
 		startActivity(intent);
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			openFilmType(0);
 			break;
 		case R.id.btnTopFilm:
-			TypeItem topFilm = typeItemsa.get(5);
+			TypeItem topFilm = typeItems.get(5);
 			Intent intent = new Intent(this, TopFilmActivity.class);
 			intent.putExtra("typeItem", topFilm);
 			startActivity(intent);

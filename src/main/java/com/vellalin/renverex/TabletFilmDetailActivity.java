@@ -480,18 +480,18 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 								
 								JSONObject c = commentArray.getJSONObject(i);
 								ItemDetail item = new ItemDetail();
-								item.primary = c.getString("commentAvatar");
-								item.secondary = c.getString("commentContent");
-								item.tertiary = c.getString("commentID");
-								item.quaternary = c.getString("commentPostTime");
-								item.quinary = c.getString("commentUserID");
-								item.senary = c.getString("commentUserName");
+								item.avatar = c.getString("commentAvatar");
+								item.content = c.getString("commentContent");
+								item.id = c.getString("commentID");
+								item.postTime = c.getString("commentPostTime");
+								item.userId = c.getString("commentUserID");
+								item.userName = c.getString("commentUserName");
 
-								item.primary = c.getString("commentAvatar");
-								item.senary = c.getString("commentUserName");
+								item.avatar = c.getString("commentAvatar");
+								item.userName = c.getString("commentUserName");
 
-								item.quaternary = c.getString("commentPostTime");
-								item.secondary = c.getString("commentContent");
+								item.postTime = c.getString("commentPostTime");
+								item.content = c.getString("commentContent");
 								comments.add(item);
 							}
 							commentAdapter.notifyDataSetChanged();
@@ -507,18 +507,18 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 								
 								JSONObject c = commentArray.getJSONObject(i);
 								ItemDetail item = new ItemDetail();
-								item.primary = c.getString("commentAvatar");
-								item.secondary = c.getString("commentContent");
-								item.tertiary = c.getString("commentID");
-								item.quaternary = c.getString("commentPostTime");
-								item.quinary = c.getString("commentUserID");
-								item.senary = c.getString("commentUserName");
+								item.avatar = c.getString("commentAvatar");
+								item.content = c.getString("commentContent");
+								item.id = c.getString("commentID");
+								item.postTime = c.getString("commentPostTime");
+								item.userId = c.getString("commentUserID");
+								item.userName = c.getString("commentUserName");
 
-								item.primary = c.getString("commentAvatar");
-								item.senary = c.getString("commentUserName");
+								item.avatar = c.getString("commentAvatar");
+								item.userName = c.getString("commentUserName");
 
-								item.quaternary = c.getString("commentPostTime");
-								item.secondary = c.getString("commentContent");
+								item.postTime = c.getString("commentPostTime");
+								item.content = c.getString("commentContent");
 								comments.add(item);
 							}
 							

@@ -179,11 +179,11 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			// and "2".
 			String arrServer[] = serverInfo.split("\\.");
 			if (arrServer.length == 2) {
-				data.id = arrServer[0];
-				data.name = arrServer[1];
+				data.networkId = arrServer[0];
+				data.regionId = arrServer[1];
 			} else {
-				data.id = "2";
-				data.name = "2";
+				data.networkId = "2";
+				data.regionId = "2";
 			}
 			servers.add(data);
 			if (success == 1) {
@@ -201,8 +201,8 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
 					// For every entry id holds a network id and name a region id; saving sends
 					// them in that role.
-					data.id = jsNetwork.getString("id");
-					data.name = jsRegion.getString("id");
+					data.networkId = jsNetwork.getString("id");
+					data.regionId = jsRegion.getString("id");
 					servers.add(data);
 				}
 				runOnUiThread(new Runnable() {
@@ -243,8 +243,8 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 						super.onSuccess(arg0);
 						// The chosen network and region are stored only after the server accepts
 						// the choice.
-						settings.setChooseServerNetwork(selected.id);
-						settings.setChooseServerRegionId(selected.name);
+						settings.setChooseServerNetwork(selected.networkId);
+						settings.setChooseServerRegionId(selected.regionId);
 						finish();
 
 					}
@@ -264,7 +264,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 						});
 					};
 				}).loadUserServer(settings.getAccessToken(),
-						settings.getExpire(), selected.name, selected.id);
+						settings.getExpire(), selected.regionId, selected.networkId);
 
 			} else {
 				Toast.makeText(this, getString(R.string.chuachonserver),

@@ -52,7 +52,7 @@ public class TabletTopFilmTabActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				FilmInfo selectedFilm = displayedFilms.get(pos);
 				Intent i = new Intent(TabletTopFilmTabActivity.this, TabletFilmDetailActivity.class);
-				i.putExtra("film_id", selectedFilm.getUrl());
+				i.putExtra("film_id", selectedFilm.getId());
 				startActivity(i);
 			}
 
@@ -116,7 +116,7 @@ public class TabletTopFilmTabActivity extends Activity {
 							JSONObject jo = movies.getJSONObject(i);
 							FilmInfo film = new FilmInfo();
 							film.setName(jo.getString("filmName"));
-							film.setUrl(jo.getString("filmID"));
+							film.setId(jo.getString("filmID"));
 							movieList.add(film);
 						}
 					} catch (Exception e) {
@@ -130,7 +130,7 @@ public class TabletTopFilmTabActivity extends Activity {
 							JSONObject jo = series.getJSONObject(i);
 							FilmInfo film = new FilmInfo();
 							film.setName(jo.getString("filmName"));
-							film.setUrl(jo.getString("filmID"));
+							film.setId(jo.getString("filmID"));
 							serieList.add(film);
 						}
 					} catch (Exception e) {

@@ -206,14 +206,14 @@ public class DefaultPlayerTest {
 						+ "2\r\n01:02:03.500 --> 01:02:04,000\r\nỞ đây\r\n\r\n"
 						+ "3\r\n00:00:09,000-->00:00:10,000\r\nsai\r\n"));
 		assertEquals(3, cues.size());
-		assertEquals(1000, cues.get(0).getId());
-		assertEquals(2500, cues.get(0).getPosition());
+		assertEquals(1000, cues.get(0).getStart());
+		assertEquals(2500, cues.get(0).getEnd());
 		// Lines keep their CR; the view's HTML rendering turns it into a space.
-		assertEquals("Chào bạn\r<br>hẹn gặp\r", cues.get(0).getLabel());
-		assertEquals(3723500, cues.get(1).getId());
-		assertEquals("Ở đây\r", cues.get(1).getLabel());
+		assertEquals("Chào bạn\r<br>hẹn gặp\r", cues.get(0).getText());
+		assertEquals(3723500, cues.get(1).getStart());
+		assertEquals("Ở đây\r", cues.get(1).getText());
 		// A time line without the spaces around "-->" gives no range the player can reach.
-		assertEquals(-1, cues.get(2).getId());
-		assertEquals("sai\r", cues.get(2).getLabel());
+		assertEquals(-1, cues.get(2).getStart());
+		assertEquals("sai\r", cues.get(2).getText());
 	}
 }

@@ -81,7 +81,7 @@ public class FilmDetailTest {
 		Waits.until("page 3", () -> !detail.loading);
 		assertEquals(23, detail.listComments.size());
 		assertEquals(View.GONE, detail.btLoad.getVisibility());
-		assertEquals("Bình luận số 23 về Biển Lặng", detail.listComments.get(22).secondary.replaceAll("<[^>]*>", ""));
+		assertEquals("Bình luận số 23 về Biển Lặng", detail.listComments.get(22).content.replaceAll("<[^>]*>", ""));
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class TabletBrowseTest {
 			assertEquals(tab == 1 ? 10 : 6, list.displayedFilms.size());
 			assertEquals(tab == 1 ? "Lửa Sắt" : "Bão Rực Rỡ", list.displayedFilms.get(0).getName());
 			shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
-			assertEquals(list.displayedFilms.get(0).getUrl(), shadowOf(list).getNextStartedActivity().getStringExtra("film_id"));
+			assertEquals(list.displayedFilms.get(0).getId(), shadowOf(list).getNextStartedActivity().getStringExtra("film_id"));
 		}
 	}
 

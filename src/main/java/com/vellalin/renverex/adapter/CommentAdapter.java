@@ -73,10 +73,10 @@ public final class CommentAdapter extends BaseAdapter {
 		}
 
 		ItemDetail cm = comments.get(position);
-		ImageLoader.getInstance().displayImage(cm.primary, holder.avatarView, displayOptions);
-		holder.usernameView.setText(cm.senary);
-		holder.dateView.setText(cm.quaternary);
-		holder.contentView.setText(Html.fromHtml(cm.secondary));
+		ImageLoader.getInstance().displayImage(cm.avatar, holder.avatarView, displayOptions);
+		holder.usernameView.setText(cm.userName);
+		holder.dateView.setText(cm.postTime);
+		holder.contentView.setText(Html.fromHtml(cm.content));
 
 		return convertView;
 	}
