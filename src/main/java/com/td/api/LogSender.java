@@ -21,8 +21,6 @@ public final class LogSender {
 	public final void sendEpisodeRequest(String accesstoken, String expire, String movId, String epsId) {
 		String url = String.format("http://video.example/api/android/&mov_id=%s&eps_id=%s&accesstoken=%s&expire=%s",movId, epsId,accesstoken, expire);
 		
-		String urlLog = "URL=" + url;
-		
 		send(url, callback);
 	}
 
@@ -40,8 +38,7 @@ public final class LogSender {
 		params.add("mov_link", movie_link);
 		params.add("error_mes",error_mes);
 		
-		JsonResponseHandler backup_callback = callback;
-		client.post("http://logs.example/api/log/",params,backup_callback);
+		client.post("http://logs.example/api/log/",params,callback);
 		
 	}
 }

@@ -36,7 +36,6 @@ public final class MovieApi {
 
 	private static String buildQueryUrl(String baseUrl, String apiPath, List<BasicNameValuePair> queryValues) {
 		String url = buildUrl(baseUrl, apiPath);
-		String Log = "url=" + url;
 		for (int i = 0; i < queryValues.size(); i++) {
 			BasicNameValuePair value = queryValues.get(i);
 			String name = value.getName();

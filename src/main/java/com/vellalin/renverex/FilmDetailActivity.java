@@ -360,7 +360,6 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                         if (p == 0) {
                             // Parse phim
                             JSONArray film = result.getJSONArray("phim");
-                            String l = "Detail film: " + film.toString();
 
                             for (int i = 0; i < film.length(); i++) {
                                 JSONObject script = film.getJSONObject(i);
@@ -424,9 +423,6 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                 // A film object without epsList is read as having no episodes.
                                 JSONArray episode = script.has("epsList") ? script
                                         .getJSONArray("epsList") : new JSONArray();
-                                String tap = episode.toString();
-                                String so_tap_phim = "So tap phim: "
-                                        + episode.length();
                                 for (int k = 0; k < episode.length(); k++) {
                                     // A failure while reading one episode is ignored and the loop
                                     // moves on to the next one.
@@ -436,7 +432,6 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                                         String id = episode.getJSONObject(k)
                                                 .getString("id");
                                         listName.add(name);
-                                        String id_cut = "ID film: " + id;
                                         listIdEps.add(id);
                                     } catch (Exception e2) {
                                     }
@@ -757,7 +752,6 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
         // id or name.
         if (position < listIdEps.size()) {
             Id_eps = listIdEps.get(position);
-            String nhanh = Id_eps;
         }
         if (position < listName.size()) {
             name_eps = listName.get(position);

@@ -100,9 +100,9 @@ public class ListFilmOfTabActivity extends Activity {
 		int lOfSpace = AppUtils.getScreenHeight(this) / 77;
 		// Example: a 1540 px tall screen gives a unit of 20, side padding of 50 and an item value
 		// of 60.
-		int padLeft = (int) ((float)lOfSpace * 2.5f);
+		int padLeft = (int) (lOfSpace * 2.5f);
 		filmListView.setPadding(padLeft, 0, padLeft, 0);
-		filmListView.a((int)((float)lOfSpace * 3));
+		filmListView.a(lOfSpace * 3);
 		try {
 			typeItem = (TypeItem) getIntent().getParcelableExtra("typeItem");
 			// A missing or unreadable extra falls back to an empty type id.
@@ -142,7 +142,6 @@ public class ListFilmOfTabActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				String x = "on click item pos " + position;
 				Intent i = new Intent(ListFilmOfTabActivity.this, FilmDetailActivity.class);
 				i.putExtra("film_id", films.get(position).filmId);
 				startActivity(i);
@@ -157,7 +156,6 @@ public class ListFilmOfTabActivity extends Activity {
 					case MotionEvent.ACTION_DOWN: {
 						touchStartX = event.getX();
 						touchStartY = event.getY();
-						String xx = "= " + touchStartY;
 						break;
 					}
 					case MotionEvent.ACTION_UP: {
@@ -166,7 +164,6 @@ public class ListFilmOfTabActivity extends Activity {
 						// The gesture counts only when horizontal movement beats vertical, and
 						// only when the finger moved left.
 						if (Math.abs(touchStartX - x2) > Math.abs(touchStartY - y2)) {
-							float m = touchStartX;
 							if (touchStartX > x2) {
 								try {
 									// With an empty list, size - 1 is -1, so any visible position
@@ -183,8 +180,6 @@ public class ListFilmOfTabActivity extends Activity {
 
 								}
 							}
-						} else {
-							float m = touchStartY;
 						}
 						break;
 					}
@@ -301,7 +296,6 @@ public class ListFilmOfTabActivity extends Activity {
 								filmAdapter.setFilms(films);
 							}
 						});
-						String x = "List film: " + phims.toString();
 					} else {
 						String error = response.getString("errorMessage");
 						Toast.makeText(ListFilmOfTabActivity.this, error, Toast.LENGTH_LONG)

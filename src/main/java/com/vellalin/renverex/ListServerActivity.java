@@ -178,7 +178,6 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 			servers.add(info);
 			if (result == 1) {
 				JSONArray list = response.getJSONArray("list");
-				String x = list.toString();
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject temp = list.getJSONObject(i);
 					JSONObject network = temp.getJSONObject("network");
@@ -266,7 +265,6 @@ public class ListServerActivity extends Activity implements View.OnClickListener
 			long arg3) {
 		// The selection is stored immediately, and the rows are redrawn.
 		appConfig.setChooseServerSetting(position);
-		String adbg = "Server: " + appConfig.getChooseServerSetting();
 		serverAdapter.notifyDataSetChanged();
 	}
 

@@ -36,9 +36,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		prefs = new PrefsStore(this);
 		userNameInput = (EditText) findViewById(R.id.userName);
 		passwordInput = (EditText) findViewById(R.id.pwd);
-		loginButton = (View) findViewById(R.id.llLogin);
-		forgetView = (View) findViewById(R.id.tvForget);
-		registerView = (View) findViewById(R.id.tvReg);
+		loginButton = findViewById(R.id.llLogin);
+		forgetView = findViewById(R.id.tvForget);
+		registerView = findViewById(R.id.tvReg);
 
 		try {
 			userNameInput.setText(this.prefs.getUserName());
@@ -113,9 +113,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (succeed == 1) {
-							String normalStr = "Reponse: " + response.toString();
-							
-
 							String newAccessCookie = response
 									.getString("cookie");
 							String userId = response
@@ -202,7 +199,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								"Đăng nhập thất bại!", Toast.LENGTH_SHORT)
 								.show();
 						e.printStackTrace();
-						e.toString();
 					} catch (Exception x) {
 					}
 				}

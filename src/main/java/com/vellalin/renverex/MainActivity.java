@@ -67,13 +67,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			float heightInches = heightPixels / heightDpi;
 			double  diagonalInches = Math.ceil(Math.sqrt(widthInches * widthInches
 					+ heightInches * heightInches));
-			String tag = "tablet:" + diagonalInches;
 			boolean tablet = false;
 			if (diagonalInches >= 10) {
-				String message = "Device is a 10in tablet:" + diagonalInches;
 				tablet = true;
 			} else if (diagonalInches >= 7) {
-				String message = "Device is a 7in tablet:" + diagonalInches;
 				tablet = true;
 			}
 			if (tablet) {
@@ -84,11 +81,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			homeTitleText = (TextView) findViewById(R.id.tv_monsign_home);
-			llMonsignHome = (View) findViewById(R.id.llMonsign_home);
+			llMonsignHome = findViewById(R.id.llMonsign_home);
 			llMonsignHome.setOnClickListener(this);
 
-			ll_title_tab = (View) findViewById(R.id.ll_title_tab);
-			ll_pay = (View) findViewById(R.id.ll_Pay);
+			ll_title_tab = findViewById(R.id.ll_title_tab);
+			ll_pay = findViewById(R.id.ll_Pay);
 			imgMonsignHome = (ImageViewRounded) findViewById(R.id.img_monsign_home);
 			btnGlobal = (Button) findViewById(R.id.btnGlobal);
 			btnTopFilm = (Button) findViewById(R.id.btnTopFilm);
@@ -102,7 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			filterText = (TextView) findViewById(R.id.tvFiltertxt);
 			hapText = (TextView) findViewById(R.id.tvHap);
 			
-			ll_naptien = (View) findViewById(R.id.ll_naptien);
+			ll_naptien = findViewById(R.id.ll_naptien);
 
 			btnGlobal.setOnClickListener(this);
 			btnTopFilm.setOnClickListener(this);
@@ -148,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT );
 		hapText.setLayoutParams(params );
-		hapText.setShadowLayer((float)0.01, 1 * density, 1 * density, Color.WHITE);
+		hapText.setShadowLayer(0.01f, 1 * density, 1 * density, Color.WHITE);
 		hapText.setTextColor(Color.parseColor("#90000000"));
 		hapText.setTextSize(shadowTextSize);
 		

@@ -72,7 +72,6 @@ public class NapTienActivity extends Activity implements View.OnClickListener {
 		
 		CookieSyncManager.getInstance().sync();
 
-		String cookie = cookieManager.getCookie("https://portal.example");
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {

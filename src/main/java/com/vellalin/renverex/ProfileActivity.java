@@ -102,19 +102,15 @@ public class ProfileActivity  extends Activity implements OnClickListener {
 		// view keeps its layout text.
 		SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy");
 		SimpleDateFormat dayFormatter = new SimpleDateFormat("dd/MM/yyyy");
-		String joindatestring;
 		try {
-			joindatestring = dayFormatter.format(timeFormatter.parse(getjoindate));
-			joinDateView.setText(joindatestring);
+			joinDateView.setText(dayFormatter.format(timeFormatter.parse(getjoindate)));
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
 		
 		String lastdate = session.getLastDateAction();
-		String lastdatestring;
 		try {
-			lastdatestring = dayFormatter.format(timeFormatter.parse(lastdate));
-			lastDateView.setText(lastdatestring);
+			lastDateView.setText(dayFormatter.format(timeFormatter.parse(lastdate)));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -356,7 +356,6 @@ public class SearchActivity extends TabActivity implements
 	 * onResume.
 	 */
 	private void updateKeyboardState(){
-		String nh = "Nhan dc: "+session.getDisableKeyboard();
 		if (session.getDisableKeyboard().equals("disable")){
 			handler.postDelayed(new Runnable() {
 				
