@@ -318,7 +318,7 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
      */
     final void loadComments(final int p) {
         loading = true;
-        MovieApi cb = new MovieApi(new JsonHttpResponseHandler() {
+        MovieApi api = new MovieApi(new JsonHttpResponseHandler() {
 
             // A failed request clears loading so the footer button can retry, and restores its
             // label.
@@ -533,7 +533,7 @@ public class FilmDetailActivity extends Activity implements View.OnClickListener
                 loading = false;
             }
         });
-        cb.loadFilmDetail(helper.getAccessToken(), helper.getExpire(), film_id, p);
+        api.loadFilmDetail(helper.getAccessToken(), helper.getExpire(), film_id, p);
 
     }
 
