@@ -77,7 +77,7 @@ public class ListFilmFilterOfTabActivity extends Activity {
 
 		filmListView.setPadding(sidePadding, 0, sidePadding, 0);
 
-		filmListView.a(3 * (AppUtils.getScreenHeight(this) / 80));
+		filmListView.setSpacing(3 * (AppUtils.getScreenHeight(this) / 80));
 
 		try {
 			order = this.getIntent().getStringExtra("order");

@@ -102,7 +102,7 @@ public class ListFilmOfTabActivity extends Activity {
 		// of 60.
 		int padLeft = (int) (lOfSpace * 2.5f);
 		filmListView.setPadding(padLeft, 0, padLeft, 0);
-		filmListView.a(lOfSpace * 3);
+		filmListView.setSpacing(lOfSpace * 3);
 		try {
 			typeItem = (TypeItem) getIntent().getParcelableExtra("typeItem");
 			// A missing or unreadable extra falls back to an empty type id.

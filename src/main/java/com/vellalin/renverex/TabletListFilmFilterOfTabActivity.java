@@ -75,7 +75,7 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 		int screenHeight = AppUtils.getScreenHeight(this) / 77;
 		int padSpace = (int) (screenHeight * 2.5f);
 		listView.setPadding(padSpace, 0, padSpace, 0);
-		listView.a((int) (screenHeight * 3.0f));
+		listView.setSpacing((int) (screenHeight * 3.0f));
 
 		try {
 			// A missing or empty "order" extra falls back to "update".

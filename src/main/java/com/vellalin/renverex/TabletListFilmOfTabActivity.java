@@ -152,7 +152,7 @@ public class TabletListFilmOfTabActivity extends Activity {
 		int side = (int) (itemSpace * (2.5f));
 		filmList.setPadding(side, 0, side, 0);
 
-		filmList.a(
+		filmList.setSpacing(
 				(int) (itemSpace * (3.0f)));
 
 		filmAdapter = new TabletFilmAdapter(this, films,

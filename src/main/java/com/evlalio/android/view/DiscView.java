@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -38,27 +39,27 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
     /**
      * Default item size.
      */
-    private int itemSize = ResourceHelper.dpToPx(1, 48);
+    private int itemSize = ResourceHelper.dpToPx(TypedValue.COMPLEX_UNIT_DIP, 48);
 
     /**
      * Default margin between disc and pointer.
      */
-    private int pointerGap = ResourceHelper.dpToPx(1, 1);
+    private int pointerGap = ResourceHelper.dpToPx(TypedValue.COMPLEX_UNIT_DIP, 1);
 
     /**
      * Default distance between the pointer end and the labels.
      */
-    private int pointerLength = ResourceHelper.dpToPx(1, 10);
+    private int pointerLength = ResourceHelper.dpToPx(TypedValue.COMPLEX_UNIT_DIP, 10);
 
     /**
      * Default gap between items.
      */
-    private int itemSpacing = ResourceHelper.dpToPx(1, 5);
+    private int itemSpacing = ResourceHelper.dpToPx(TypedValue.COMPLEX_UNIT_DIP, 5);
 
     /**
      * Default margin between disc and side of the view.
      */
-    private int dialMargin = ResourceHelper.dpToPx(1, 19);
+    private int dialMargin = ResourceHelper.dpToPx(TypedValue.COMPLEX_UNIT_DIP, 19);
 
     /**
      * By default the list of items is on the left side of the view with the disc on the right side.
@@ -78,8 +79,8 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
     private Typeface secondaryTypeface = Typeface.DEFAULT;
     private int primaryTextColor = Color.BLACK;
     private int secondaryTextColor = Color.DKGRAY;
-    private int primaryTextSize = ResourceHelper.dpToPx(2, 14);
-    private int secondaryTextSize = ResourceHelper.dpToPx(2, 13);
+    private int primaryTextSize = ResourceHelper.dpToPx(TypedValue.COMPLEX_UNIT_SP, 14);
+    private int secondaryTextSize = ResourceHelper.dpToPx(TypedValue.COMPLEX_UNIT_SP, 13);
 
     private GestureDetector gestureDetector = new GestureDetector(getContext(), this);
 
@@ -263,19 +264,16 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
 
             scrollAborted = false;
             int offset;
-            Scroller s = scroller;
             // computeScrollOffset() must run before getCurrX/getCurrY to advance them. It returns
             // false once the animation has finished.
-            boolean isActive = s.computeScrollOffset();
+            boolean isActive = scroller.computeScrollOffset();
             if (horizontal)
             {
-                final int x = s.getCurrX();
-                offset = x - lastOffset;
+                offset = scroller.getCurrX() - lastOffset;
             }
             else
             {
-                final int y = s.getCurrY();
-                offset = y - lastOffset;
+                offset = scroller.getCurrY() - lastOffset;
             }
 
             scrollByDelta(offset);
@@ -284,7 +282,7 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
             {
                 // Records the position just applied, so the next frame scrolls only by the new
                 // delta.
-                lastOffset = horizontal ? s.getCurrX() : s.getCurrY();
+                lastOffset = horizontal ? scroller.getCurrX() : scroller.getCurrY();
                 post(this);
             }
             else
@@ -376,25 +374,25 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
             // Touches outside the disc leave selIndex at -1, and onSingleTapUp ignores that value.
             if (Math.sqrt(dx * dx + dy * dy) <= radius)
             {
-                double adj1, adj2;
+                double axisAngle, touchAngle;
                 if (horizontal)
                 {
-                    adj1 = PI / 2;
-                    adj2 = atan2(abs(y - dialView.getTop() - dialView.center.y), dialView.center.x - x + dialView.getLeft()) - adj1;
+                    axisAngle = PI / 2;
+                    touchAngle = atan2(abs(y - dialView.getTop() - dialView.center.y), dialView.center.x - x + dialView.getLeft()) - axisAngle;
                 }
                 else
                 {
-                    adj1 = 0;
-                    adj2 = atan2(y - dialView.getTop() - dialView.center.y, abs(dialView.center.x - x + dialView.getLeft())) - adj1;
+                    axisAngle = 0;
+                    touchAngle = atan2(y - dialView.getTop() - dialView.center.y, abs(dialView.center.x - x + dialView.getLeft())) - axisAngle;
                 }
-                double sign = Math.signum(adj2);
+                double sign = Math.signum(touchAngle);
                 // Adding half a step before the truncating cast rounds the angle to the nearest
                 // slot.
                 double bias = dialView.angleStep / 2;
 
                 // Reverses the angular direction on the LEFT and BOTTOM sides.
-                double opp = side == Face.LEFT || side == Face.BOTTOM ? -1 : +1;
-                int index = (int) ((abs(adj2 - (adj1 + toRadians(dialView.rotation)) * opp) + bias) * sign / dialView.angleStep);
+                double direction = side == Face.LEFT || side == Face.BOTTOM ? -1 : +1;
+                int index = (int) ((abs(touchAngle - (axisAngle + toRadians(dialView.rotation)) * direction) + bias) * sign / dialView.angleStep);
 
                 count = getCount();
                 // Reducing index below count keeps its sign. selectedIndex + index then lies
@@ -528,14 +526,13 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean handled = false;
         switch (keyCode)
         {
             // Left and right D-pad keys skip the superclass handling and report the event as
             // unhandled.
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                return handled;
+                return false;
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -647,7 +644,6 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
         {
             IconListAdapter a = getAdapter();
 
-                a.getCount();
                 int unitSize = itemSize + itemSpacing;
 
                 if (horizontal)
@@ -866,7 +862,6 @@ public class DiscView extends FriendAdapterView<IconListAdapter> implements Gest
             }
 
             IconListAdapter a = getAdapter();
-            a.getCount();
 
             int delta = itemSize + itemSpacing;
             // With maxDimension 500, a slot of 53 and text sizes 14 and 13: max(9, 40) = 40, so

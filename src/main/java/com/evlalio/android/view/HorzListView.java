@@ -93,7 +93,7 @@ public class HorzListView extends FriendAdapterView<ListAdapter>
      *
      * @param spacing the gap in pixels.
      */
-    public void a(int spacing)
+    public void setSpacing(int spacing)
     {
         this.spacing = spacing;
         requestLayout();

@@ -56,24 +56,16 @@ public class RotatedTextView extends TextView {
     private int leftPadding;
 
     @Override protected void onDraw(Canvas canvas) {
-        final TextPaint tvPaint = getPaint();
-        tvPaint.setColor(getCurrentTextColor());
-        tvPaint.drawableState = getDrawableState();
+        final TextPaint paint = getPaint();
+        paint.setColor(getCurrentTextColor());
+        paint.drawableState = getDrawableState();
 
         int dx = getCompoundPaddingLeft();
-        getCompoundPaddingTop();
-        getCompoundPaddingRight();
-        getCompoundPaddingBottom();
 
         int scrollX = getScrollX();
         int scrollY = getScrollY();
-        getRight();
-        getLeft();
-        getBottom();
-        getTop();
 
         int extendedPaddingTop = getExtendedPaddingTop();
-        getExtendedPaddingBottom();
 
         dx += scrollX;
         int dy = extendedPaddingTop + scrollY;
@@ -92,31 +84,23 @@ public class RotatedTextView extends TextView {
                 }
                 int offset = 0;
                 pivotX = dx + getWidth()/2;
-                // Gravity.TOP   48
-                // Gravity.BOTTOM 80
-                // Gravity.LEFT    3
-                // Gravity.RIGHT   5
-                // Gravity.CENTER_HORIZONTAL 1
-                // Gravity.FILL_HORIZONTAL 7
-                // Gravity.CENTER_VERTICAL 16
-                // Gravity.FILL_VERTICAL 112
-                int partialGravity1 = (getGravity() & 112);
-                int partialGravity2 = (getGravity() & 7);
+                int verticalGravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+                int horizontalGravity = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
                 // Horizontal gravity decides which side gets diffRect as extra padding during
                 // super.onDraw.
-                if (partialGravity2==Gravity.LEFT) rightPadding = diffRect;
-                if (partialGravity2==Gravity.RIGHT) leftPadding = diffRect;
-                if (partialGravity2==Gravity.CENTER_HORIZONTAL) rightPadding = diffRect;
-                if (partialGravity1 == Gravity.CENTER_VERTICAL) {
+                if (horizontalGravity==Gravity.LEFT) rightPadding = diffRect;
+                if (horizontalGravity==Gravity.RIGHT) leftPadding = diffRect;
+                if (horizontalGravity==Gravity.CENTER_HORIZONTAL) rightPadding = diffRect;
+                if (verticalGravity == Gravity.CENTER_VERTICAL) {
                     pivotY = dy + getHeight()/2;
                     offset = diffRect/2;
                 }
-                if (partialGravity1 == Gravity.TOP) {
+                if (verticalGravity == Gravity.TOP) {
                     // Top gravity pivots at the centre of a width-sized square at the top edge.
                     pivotY = dy + getWidth()/2;
                     offset = Math.abs(minRot - diffRect);
                 }
-                if (partialGravity1 == Gravity.BOTTOM) {
+                if (verticalGravity == Gravity.BOTTOM) {
                     pivotY = dy + getHeight() - getWidth()/2;
                     offset = Math.abs(minRot - diffRect);
                 }
