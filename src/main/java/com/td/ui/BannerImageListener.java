@@ -28,12 +28,12 @@ public final class BannerImageListener extends SimpleImageLoadingListener {
 			return;
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int newWidth = (FilmAdapter.getRowHeight(host) * width) / height;
-		FilmAdapter.setItemParams(host, new LinearLayout.LayoutParams(newWidth, FilmAdapter.getRowHeight(host)));
+		int newWidth = (host.getRowHeight() * width) / height;
+		host.setItemParams(new LinearLayout.LayoutParams(newWidth, host.getRowHeight()));
 
 		ImageView img = new ImageView(container.getContext());
-		img.setLayoutParams(FilmAdapter.getItemParams(host));
-		img.setPadding(0, 0, FilmAdapter.getSpacing(host), 0);
+		img.setLayoutParams(host.getItemParams());
+		img.setPadding(0, 0, host.getSpacing(), 0);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 		img.setBackgroundColor(16777215);
 		img.setImageBitmap(bitmap);

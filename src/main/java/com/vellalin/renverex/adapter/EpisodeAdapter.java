@@ -25,8 +25,6 @@ public final class EpisodeAdapter extends BaseAdapter
     ArrayList<String> episodes;
     
     public EpisodeAdapter(final Context context, final ArrayList<String> episodes) {
-        this.episodes = new ArrayList<String>();
-        this.shadowRadius = 0.0f;
         this.context = context;
         this.episodes = episodes;
         // The shadow offset is one density unit in x and in y, which is 1 dp.
@@ -62,7 +60,7 @@ public final class EpisodeAdapter extends BaseAdapter
             viewHolder = (EpisodeViewHolder)convertView.getTag();
         }
         viewHolder.title.setText(episodes.get(n));
-        viewHolder.title.setShadowLayer((float)0.01, 1.0f * this.shadowRadius, 1.0f * this.shadowRadius, Color.BLACK);
+        viewHolder.title.setShadowLayer(0.01f, 1.0f * this.shadowRadius, 1.0f * this.shadowRadius, Color.BLACK);
         // The highlight needs a FilmDetailActivity context. Any other context fails the cast, the
         // catch swallows it, and the text keeps the color left on the recycled view.
         try {

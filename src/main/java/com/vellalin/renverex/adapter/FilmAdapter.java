@@ -182,20 +182,20 @@ public final class FilmAdapter extends BaseAdapter {
 	private RelativeLayout.LayoutParams titleParams;
 	private RelativeLayout.LayoutParams infoParams;
 
-	public static int getRowHeight(FilmAdapter acc) {
-		return acc.rowHeight;
+	public int getRowHeight() {
+		return rowHeight;
 	}
 
-	public static void setItemParams(FilmAdapter acc, LinearLayout.LayoutParams lp) {
-		acc.itemParams = lp;
+	public void setItemParams(LinearLayout.LayoutParams lp) {
+		itemParams = lp;
 	}
 
-	public static LinearLayout.LayoutParams getItemParams(FilmAdapter acc) {
-		return acc.itemParams;
+	public LinearLayout.LayoutParams getItemParams() {
+		return itemParams;
 	}
 
-	public static int getSpacing(FilmAdapter acc) {
-		return acc.spacing;
+	public int getSpacing() {
+		return spacing;
 	}
 	
 }

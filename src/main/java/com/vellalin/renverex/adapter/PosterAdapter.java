@@ -41,15 +41,14 @@ public final class PosterAdapter extends BaseAdapter
         this.posters = posters;
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
-        if (PosterAdapter.this.imageOptions == null) {
-            PosterAdapter.this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.poster_loading).resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        if (this.imageOptions == null) {
+            this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.poster_loading).resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         }
         // 10 dp vertical margin and 1 dp side margin, converted to pixels by the screen density.
         this.margin = (int)(10.0f * AppUtils.getDensity(context));
         final int leftMargin = (int)(1.0f * AppUtils.getDensity(context));
         this.screenWidth = AppUtils.getScreenWidth(context);
         this.screenHeight = AppUtils.getScreenHeight(context);
-        final String test = "HEIGHT="+screenHeight;
         // sizes are scaled against a reference height of 768
         this.ratio = this.screenWidth * 768 / this.screenHeight;
         // A 1080 px tall screen gives scale 1.40625.
@@ -59,7 +58,6 @@ public final class PosterAdapter extends BaseAdapter
         // Width is two thirds of the scaled 304 height, and the height loses both vertical
         // margins. At scale 1.40625 and density 2 that is 285 px wide and 427 - 40 = 387 px high.
         this.itemParams = new RelativeLayout.LayoutParams((int)(2.0f * this.baseHeight * this.scale / 3.0f), (int)(this.baseHeight * this.scale) - this.margin * 2);
-        final String test2="tinh toan "+(int)(this.baseHeight * this.scale);
         this.itemParams.topMargin = this.margin;
         this.itemParams.bottomMargin = this.margin;
         this.itemParams.leftMargin = leftMargin;

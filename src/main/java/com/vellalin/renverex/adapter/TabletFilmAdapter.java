@@ -71,8 +71,8 @@ public final class TabletFilmAdapter extends BaseAdapter
         this.gap = (int)(2.75f * this.scale);
         this.imageParams = new LinearLayout.LayoutParams((int)(this.itemWidthDp * this.scale), (int)(this.screenHeight / 3.4f));
         this.secondImageParams = new LinearLayout.LayoutParams((int)(this.itemWidthDp * this.scale), (int)(this.screenHeight / 3.4f));
-        // -2 is WRAP_CONTENT, so titles keep the column width but size their height to the text.
-        this.titleParams = new LinearLayout.LayoutParams((int)(this.itemWidthDp * this.scale), -2);
+        // Titles keep the column width but size their height to the text.
+        this.titleParams = new LinearLayout.LayoutParams((int)(this.itemWidthDp * this.scale), LinearLayout.LayoutParams.WRAP_CONTENT);
         this.titleParams.topMargin = this.spacing;
         // Each column container is only gap pixels tall, with a 2 dp top margin.
         this.rowParams = new LinearLayout.LayoutParams((int)(this.itemWidthDp * this.scale), this.gap);
@@ -143,10 +143,9 @@ public final class TabletFilmAdapter extends BaseAdapter
         // Row n shows films 2n and 2n+1, so row 2 shows films 4 and 5.
         final int n2 = n * 2;
         if (n2 < this.films.size()) {
-            // 0 is View.VISIBLE. It is needed because a recycled row may have had this slot
-            // hidden.
-            viewHolder.leftTitle.setVisibility(0);
-            viewHolder.leftImage.setVisibility(0);
+            // A recycled row may have had this slot hidden.
+            viewHolder.leftTitle.setVisibility(View.VISIBLE);
+            viewHolder.leftImage.setVisibility(View.VISIBLE);
             final FilmItem filmItem = this.films.get(n2);
             try {
                 this.imageLoader.displayImage(filmItem.thumb, viewHolder.leftImage, this.imageOptions);
@@ -158,14 +157,14 @@ public final class TabletFilmAdapter extends BaseAdapter
             viewHolder.leftTitle.setText(filmItem.name);
         }
         else {
-            // 8 is View.GONE, which hides a slot that has no film.
-            viewHolder.leftTitle.setVisibility(8);
-            viewHolder.leftImage.setVisibility(8);
+            // A slot that has no film is hidden.
+            viewHolder.leftTitle.setVisibility(View.GONE);
+            viewHolder.leftImage.setVisibility(View.GONE);
         }
         // Only the last row of an odd-length list has no right film.
         if (n2 + 1 < this.films.size()) {
-            viewHolder.rightTitle.setVisibility(0);
-            viewHolder.rightImage.setVisibility(0);
+            viewHolder.rightTitle.setVisibility(View.VISIBLE);
+            viewHolder.rightImage.setVisibility(View.VISIBLE);
             final FilmItem filmItem2 = this.films.get(n2 + 1);
             try {
                 this.imageLoader.displayImage(filmItem2.thumb, viewHolder.rightImage, this.imageOptions);
@@ -177,8 +176,8 @@ public final class TabletFilmAdapter extends BaseAdapter
             viewHolder.rightTitle.setText(filmItem2.name);
         }
         else {
-            viewHolder.rightTitle.setVisibility(8);
-            viewHolder.rightImage.setVisibility(8);
+            viewHolder.rightTitle.setVisibility(View.GONE);
+            viewHolder.rightImage.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -24,7 +24,6 @@ public final class TopFilmAdapter extends BaseAdapter
      * films must be non-null because getCount calls size() on it.
      */
     public TopFilmAdapter(final Context context, final ArrayList<FilmInfo> films) {
-        this.films = new ArrayList<FilmInfo>();
         this.context = context;
         this.films = films;
     }
