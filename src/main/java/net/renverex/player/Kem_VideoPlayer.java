@@ -95,7 +95,7 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
 
     /**
      * Builds the controller once and anchors it to the video view. Showing or hiding it also shows
-     * or hides the fragment's server and settings controls.
+     * or hides the fragment's subtitle and settings controls.
      */
     private void ensureController() {// lazy load
         if (controller == null) {
@@ -106,7 +106,7 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
             controller.setShowListener(new PlayerController.OnShowListener() {
                 @Override
                 public void onShow() {
-                    callback.showServerControls();
+                    callback.showSubtitleControls();
                     callback.showSettingsControls();
                 }
             });
@@ -114,7 +114,7 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
                 @Override
                 public void onHide() {
                     callback.hideSettingsControls();
-                    callback.hideServerControls();
+                    callback.hideSubtitleControls();
                 }
             });
         } else {
@@ -424,9 +424,9 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
             for (int i = lastSegmentIndex + 1; i < cueCounts.get(track); i++) {
 
 
-                SubtitleCue g1 = (SubtitleCue)subtitleTracks.get(track).cues.get(i);
-                if (g1.startMs <= position && position <= g1.endMs) {
-                    renderText += g1.text;
+                SubtitleCue cue = subtitleTracks.get(track).cues.get(i);
+                if (cue.startMs <= position && position <= cue.endMs) {
+                    renderText += cue.text;
                     lastSegmentIndex = i;
 
                     segmentStart = g1.startMs;

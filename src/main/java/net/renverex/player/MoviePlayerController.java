@@ -316,9 +316,9 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
             }
             player.logRotation();
           }
-          // A subtitle is looked up only when Vietnamese data exists and serverMode is zero or
-          // more. serverMode picks the track.
-          if (!subtitleVi.equals("") && (logger.serverMode >= 0)) {
+          // A subtitle is looked up only when Vietnamese data exists and subtitleTrack is zero or
+          // more.
+          if (!subtitleVi.equals("") && (logger.subtitleTrack >= 0)) {
 
             // Once past the segment end, the text is cleared one time, and lastSubtitle is emptied
             // so the next line is drawn.
@@ -337,11 +337,10 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
               }
             }
 
-            String subtitle = player.getSubtitleText(logger.serverMode);
+            String subtitle = player.getSubtitleText(logger.subtitleTrack);
 
             if (subtitle != "") {
               if (lastSubtitle != subtitle) {
-                String message = "VideoSurfaceTextureListener : Last sub : " + lastSubtitle + " Current : " + subtitle;
                 logger.logDebugState();
                 // The field is set before posting. The runnable reads it when it runs, so it shows
                 // the newest line.
@@ -500,10 +499,10 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
 
       logger.applyPendingAspectRatio();
 
-      // Server buttons are offered only when the player reports subtitles. The surface is attached
+      // Subtitle buttons are offered only when the player reports subtitles. The surface is attached
       // only once the player has been created.
       if (player != null && player.hasSubtitles()) {
-        logger.addServerButtons(player.hasTrack(PlayerConstants.TRACK_EN), player.hasTrack(PlayerConstants.TRACK_VI));
+        logger.addSubtitleButtons(player.hasTrack(PlayerConstants.TRACK_EN), player.hasTrack(PlayerConstants.TRACK_VI));
       }
 
       logger.addSettingsButton(episodeName);

@@ -46,20 +46,19 @@ public final class PlayerFragment extends Fragment
 
     private MoviePlayerController controller;
 
-    public GradientButton serverButton, settingsButton, qualityButton;
+    public GradientButton subtitleButton, settingsButton, subtitleSizeButton;
     public TextView settingsLabel;
 
     public int lastPosition = 0;
-    public int serverMode = 0;
-    public int qualityMode = 1;
+    public int subtitleTrack = 0;
+    public int subtitleSize = 1;
 
     private String serverLabel = "Server";
-    private boolean hasPrimaryServer = false, hasSecondaryServer = false;
+    private boolean hasPrimarySubtitle = false, hasSecondarySubtitle = false;
 
     private Double pendingAspectRatio = 0.0;
     private boolean stopped = false;
 
-    public PlayerFragment selfFragment;
     private FragmentActivity hostActivity;
 
     @Override
@@ -139,7 +138,6 @@ public final class PlayerFragment extends Fragment
     {
         // setupPlayerView() may run before the fragment is attached, so views are built on the
         // passed activity, not getActivity().
-        selfFragment = this;
         this.hostActivity = ac;
 
         if ( this.hostActivity == null ) {
@@ -167,7 +165,7 @@ public final class PlayerFragment extends Fragment
             this.rootLayout.addView(videoView, 0);
 
             // Controller.
-            this.controller = new MoviePlayerController(this.hostActivity, this.selfFragment, this.rootLayout, this.videoView, this.arguments, this.lastPosition );
+            this.controller = new MoviePlayerController(this.hostActivity, this, this.rootLayout, this.videoView, this.arguments, this.lastPosition );
 
             // Setting up...
             this.videoView.setSurfaceTextureListener( this.controller );
@@ -184,11 +182,11 @@ public final class PlayerFragment extends Fragment
                             if ( ! controller.isPlaying() ){
                                 controller.showControls();
                                 showSettingsControls();
-                                showServerControls();
+                                showSubtitleControls();
                             } else {
                                 controller.hideControls();
                                 hideSettingsControls();
-                                hideServerControls();
+                                hideSubtitleControls();
                             }
                         }
 
@@ -265,16 +263,16 @@ public final class PlayerFragment extends Fragment
         }
         return this.rootLayout;
     }
-    public final void hideServerControls()
+    public final void hideSubtitleControls()
     {
-        if ( this.serverButton != null) this.serverButton.setVisibility(View.GONE);
-        if ( this.qualityButton != null ) this.qualityButton.setVisibility(View.GONE);
+        if ( this.subtitleButton != null) this.subtitleButton.setVisibility(View.GONE);
+        if ( this.subtitleSizeButton != null ) this.subtitleSizeButton.setVisibility(View.GONE);
     }
 
-    public final void showServerControls()
+    public final void showSubtitleControls()
     {
-        if ( this.serverButton != null) this.serverButton.setVisibility(View.VISIBLE);
-        if ( this.qualityButton != null ) this.qualityButton.setVisibility(View.VISIBLE);
+        if ( this.subtitleButton != null) this.subtitleButton.setVisibility(View.VISIBLE);
+        if ( this.subtitleSizeButton != null ) this.subtitleSizeButton.setVisibility(View.VISIBLE);
     }
     public final void hideSettingsControls()
     {
@@ -346,8 +344,8 @@ public final class PlayerFragment extends Fragment
 
         this.rootLayout.addView( this.settingsLabel );
 
-        // Calls here run in order, so the settings button ends up above the server button.
-        if ( null != this.serverButton ) this.rootLayout.bringChildToFront( this.serverButton );
+        // Calls here run in order, so the settings button ends up above the subtitle button.
+        if ( null != this.subtitleButton ) this.rootLayout.bringChildToFront( this.subtitleButton );
         if ( null != this.settingsButton ) this.rootLayout.bringChildToFront( this.settingsButton );
         if ( null != this.settingsButton) {
             this.settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -364,109 +362,109 @@ public final class PlayerFragment extends Fragment
         }
     }
     /**
-     * Display server buttons
+     * Display the subtitle track and subtitle size buttons
      * @param hasPrimary - boolean
      * @param hasSecondary - boolean
      */
     @SuppressLint("NewApi")
-    public final void addServerButtons(boolean hasPrimary, boolean hasSecondary)
+    public final void addSubtitleButtons(boolean hasPrimary, boolean hasSecondary)
     {
-        // Without any server no buttons are added, and buttonSpacing is left unchanged.
+        // Without any subtitle no buttons are added, and buttonSpacing is left unchanged.
         if ( !hasPrimary && !hasSecondary )
             return;
 
-        this.hasPrimaryServer = hasPrimary;
-        this.hasSecondaryServer = hasSecondary;
+        this.hasPrimarySubtitle = hasPrimary;
+        this.hasSecondarySubtitle = hasSecondary;
 
         int margin = (this.buttonSpacing += PlayerConstants.SUBTITLE_MARGIN);
         float density = getResources().getDisplayMetrics().density;
-        this.serverButton = new GradientButton( this.hostActivity, (int) (margin * density) );
-        if ( this.hasSecondaryServer ) this.serverButton.setText( PlayerConstants.LABEL_SUBTITLE_EN );
-        // Set after the secondary label, so the primary label wins when both servers exist.
-        if ( this.hasPrimaryServer ) this.serverButton.setText( PlayerConstants.LABEL_SUBTITLE_VI );
-        this.serverButton.setOnClickListener(new View.OnClickListener() {
+        this.subtitleButton = new GradientButton( this.hostActivity, (int) (margin * density) );
+        if ( this.hasSecondarySubtitle ) this.subtitleButton.setText( PlayerConstants.LABEL_SUBTITLE_EN );
+        // Set after the secondary label, so the primary label wins when both tracks exist.
+        if ( this.hasPrimarySubtitle ) this.subtitleButton.setText( PlayerConstants.LABEL_SUBTITLE_VI );
+        this.subtitleButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
                 controller.showControls();
                 // The cases are literals while the new values come from PlayerConstants, so this
                 // cycle only works if those constants equal -1, 0 and 1.
-                switch ( serverMode ) {
+                switch ( subtitleTrack ) {
 
                     case -1:
-                        if ( hasPrimaryServer && hasSecondaryServer) {
+                        if ( hasPrimarySubtitle && hasSecondarySubtitle) {
 
-                            serverMode = PlayerConstants.TRACK_EN;
-                            serverButton.setText(PlayerConstants.LABEL_SUBTITLE_VI);
+                            subtitleTrack = PlayerConstants.TRACK_EN;
+                            subtitleButton.setText(PlayerConstants.LABEL_SUBTITLE_VI);
                             reloadStream();
                         } else {
-                            if ( hasPrimaryServer ) {
-                                serverMode = PlayerConstants.TRACK_EN;
-                                serverButton.setText(PlayerConstants.LABEL_SUBTITLE_VI);
+                            if ( hasPrimarySubtitle ) {
+                                subtitleTrack = PlayerConstants.TRACK_EN;
+                                subtitleButton.setText(PlayerConstants.LABEL_SUBTITLE_VI);
                                 reloadStream();
                             }
-                            if ( hasSecondaryServer ) {
-                                serverMode = PlayerConstants.TRACK_VI;
-                                serverButton.setText(PlayerConstants.LABEL_SUBTITLE_EN);
+                            if ( hasSecondarySubtitle ) {
+                                subtitleTrack = PlayerConstants.TRACK_VI;
+                                subtitleButton.setText(PlayerConstants.LABEL_SUBTITLE_EN);
                                 reloadStream();
                             }
                         }
                         break;
                     case 0:
-                        if ( hasPrimaryServer && hasSecondaryServer) {
-                            serverMode = PlayerConstants.TRACK_VI;
-                            serverButton.setText(PlayerConstants.LABEL_SUBTITLE_EN);
+                        if ( hasPrimarySubtitle && hasSecondarySubtitle) {
+                            subtitleTrack = PlayerConstants.TRACK_VI;
+                            subtitleButton.setText(PlayerConstants.LABEL_SUBTITLE_EN);
                             controller.loadData();
                         } else {
-                            serverMode = PlayerConstants.TRACK_NONE;
-                            serverButton.setText(PlayerConstants.LABEL_SUBTITLE_OFF);
+                            subtitleTrack = PlayerConstants.TRACK_NONE;
+                            subtitleButton.setText(PlayerConstants.LABEL_SUBTITLE_OFF);
                         }
                         break;
                     case 1:
-                        serverMode = PlayerConstants.TRACK_NONE;
-                        serverButton.setText(PlayerConstants.LABEL_SUBTITLE_OFF);
+                        subtitleTrack = PlayerConstants.TRACK_NONE;
+                        subtitleButton.setText(PlayerConstants.LABEL_SUBTITLE_OFF);
                 }
-                // Only mode -1 hides subtitles; every other mode shows them.
-                if (serverMode == -1)controller.hideSubtitle();
+                // Only TRACK_NONE hides subtitles; every other track shows them.
+                if (subtitleTrack == PlayerConstants.TRACK_NONE)controller.hideSubtitle();
                 else controller.showSubtitle();
             }
         });
-        this.rootLayout.addView(serverButton);
-        this.rootLayout.bringChildToFront(this.serverButton);
+        this.rootLayout.addView(subtitleButton);
+        this.rootLayout.bringChildToFront(this.subtitleButton);
 
-        // The quality button sits one more margin past the server button; it is not brought to
+        // The size button sits one more margin past the subtitle button; it is not brought to
         // front.
         this.buttonSpacing += PlayerConstants.SUBTITLE_MARGIN;
         margin = this.buttonSpacing;
 
-        this.qualityButton = new GradientButton( this.hostActivity, (int) (margin * density) );
-        this.qualityButton.setText(PlayerConstants.FONT_SIZE_MEDIUM_LABEL);
-        this.qualityButton.setOnClickListener( new View.OnClickListener() {
+        this.subtitleSizeButton = new GradientButton( this.hostActivity, (int) (margin * density) );
+        this.subtitleSizeButton.setText(PlayerConstants.FONT_SIZE_MEDIUM_LABEL);
+        this.subtitleSizeButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View view)
             {
                 controller.showControls();
                 // Cycles medium (1) to large (2) to small (0) and back; it starts at 1, matching
                 // the initial medium label.
-                switch ( qualityMode ) {
+                switch ( subtitleSize ) {
                     case 2:
-                        qualityMode = 0;
-                        qualityButton.setText(PlayerConstants.FONT_SIZE_SMALL_LABEL);
+                        subtitleSize = 0;
+                        subtitleSizeButton.setText(PlayerConstants.FONT_SIZE_SMALL_LABEL);
                         controller.setSubtitleSize( 0 );
                         break;
                     case 1:
-                        qualityMode = 2;
-                        qualityButton.setText(PlayerConstants.FONT_SIZE_LARGE_LABEL);
+                        subtitleSize = 2;
+                        subtitleSizeButton.setText(PlayerConstants.FONT_SIZE_LARGE_LABEL);
                         controller.setSubtitleSize( 2 );
                         break;
                     case 0:
-                        qualityMode = 1;
-                        qualityButton.setText(PlayerConstants.FONT_SIZE_MEDIUM_LABEL);
+                        subtitleSize = 1;
+                        subtitleSizeButton.setText(PlayerConstants.FONT_SIZE_MEDIUM_LABEL);
                         controller.setSubtitleSize( 1 );
                         break;
                 }
             }
         } );
-        this.rootLayout.addView( this.qualityButton );
+        this.rootLayout.addView( this.subtitleSizeButton );
     }
     /**
      * Set Video player aspect ratio.
