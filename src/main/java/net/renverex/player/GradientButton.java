@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -22,10 +23,6 @@ import android.widget.RelativeLayout;
 
 @SuppressLint("NewApi")
 public final class GradientButton  extends Button {
-    /**
-     * Self-reference so the background drawable reads the button's current size at draw time.
-     */
-    private GradientButton buttonView;
     private Typeface typeface;
     public GradientButton(Context context, int topOffset) {
         super(context);
@@ -35,8 +32,7 @@ public final class GradientButton  extends Button {
         } catch (Exception e) {   this.typeface = Typeface.DEFAULT; }
         // Converts dp to pixels. At density 2.0 the button is 240x80 px with a 20 px right margin.
         float d = getResources().getDisplayMetrics().density;
-        this.buttonView = this;
-        buttonView.setTypeface(this.typeface);
+        setTypeface(this.typeface);
         RelativeLayout.LayoutParams nativeButtonLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         nativeButtonLayout.alignWithParent = true;
         // topOffset is used as raw pixels, not scaled by density.
@@ -46,7 +42,7 @@ public final class GradientButton  extends Button {
         nativeButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         nativeButtonLayout.width = (int)(120*d);
         nativeButtonLayout.height =(int)(40*d);
-        setTextSize((float) 14);
+        setTextSize(14f);
 
 
         setTextColor(Color.parseColor("#f5f5f5"));
@@ -60,23 +56,23 @@ public final class GradientButton  extends Button {
             this.setBackground(new Drawable() {
 
                 @Override
-                public void draw(Canvas arg0) {
+                public void draw(Canvas canvas) {
 
                     // Rebuilt on every draw so the gradient follows the current height. The 0xcc
                     // alpha makes it translucent.
-                    LinearGradient gradient = new LinearGradient(0, 0, 0, buttonView.getHeight(),  Color.parseColor("#cc464646"), Color.parseColor("#cc1a1a1a") , Shader.TileMode.CLAMP);
+                    LinearGradient gradient = new LinearGradient(0, 0, 0, GradientButton.this.getHeight(),  Color.parseColor("#cc464646"), Color.parseColor("#cc1a1a1a") , Shader.TileMode.CLAMP);
 
                     Rect  sizeFrame = new Rect(0, // left
                             0,   // top
-                            buttonView.getWidth()-0, // right
-                            buttonView.getHeight()-0);
+                            GradientButton.this.getWidth(), // right
+                            GradientButton.this.getHeight());
                     RectF sizeF = new RectF();
                     sizeF.set(sizeFrame);
 
                     Paint paint = new Paint();
                     paint.setDither(true);
                     paint.setShader(gradient);
-                    arg0.drawRoundRect(sizeF, 5f, 5f, paint);
+                    canvas.drawRoundRect(sizeF, 5f, 5f, paint);
 
                     Paint paint2 = new Paint();
 
@@ -88,25 +84,24 @@ public final class GradientButton  extends Button {
 
                     RectF sizeF2 = new RectF();
                     sizeF2.set(sizeFrame);
-                    arg0.drawRoundRect(sizeF2,5f,5f,paint2);
+                    canvas.drawRoundRect(sizeF2,5f,5f,paint2);
                 }
 
                 @Override
                 public int getOpacity() {
 
 
-                    // 0 is PixelFormat.UNKNOWN.
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
 
                 @Override
-                public void setAlpha(int arg0) {
+                public void setAlpha(int alpha) {
 
 
                 }
 
                 @Override
-                public void setColorFilter(ColorFilter arg0) {
+                public void setColorFilter(ColorFilter colorFilter) {
 
 
                 }});

@@ -23,10 +23,8 @@ public final class HttpPostTask extends AsyncTask<String, Void, String>
     @Override
     protected final String doInBackground(String... params)
     {
-        String result;
-        result = getOutputFromUrl(params);
 
-        return result;
+        return getOutputFromUrl(params);
     }
     private static String getOutputFromUrl(String... url)
     {

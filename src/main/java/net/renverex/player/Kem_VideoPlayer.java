@@ -38,7 +38,6 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
     public int videoHeight = 0;
     public double aspectRatio = 1;
     public int errorCode = 0;
-    private Kem_VideoPlayer self;
     private FragmentActivity activity;
     private String url;
     private TextureView videoView;
@@ -81,7 +80,6 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
      */
     public Kem_VideoPlayer(Context context, PlayerFragment _callback, String _url, TextureView _videoview, int startPos) {
         try {
-            self = this;
             this.activity = (FragmentActivity) context;
             this.callback = _callback;
             this.url = _url;
@@ -101,7 +99,7 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
         if (controller == null) {
             this.callback.logDebugState();
             this.controller = new PlayerController(this.activity);
-            controller.setMediaPlayer(self);
+            controller.setMediaPlayer(this);
             controller.setAnchorView(this.videoView);
             controller.setShowListener(new PlayerController.OnShowListener() {
                 @Override
@@ -236,7 +234,6 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
 
 
         try {
-            String logUrl = "movie url = "+ url;
             PlayerActivity.playerTag = url;
             // A retry lets go of the player it replaces. The new one is prepared in the
             // background once its listeners are set, below. A failure to set the address reports an
@@ -259,14 +256,14 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
             @Override
-            public void onBufferingUpdate(MediaPlayer ip_mp, int ip_Int) {
-                bufferPercent = ip_Int;
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                bufferPercent = percent;
             }
         });
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer ip_Mp, int what, int extra)
+            public boolean onError(MediaPlayer mp, int what, int extra)
             {
                 // Any non-zero code makes getDuration return 0 from then on. Returning false lets
                 // MediaPlayer go on to call its completion listener.
@@ -283,12 +280,12 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer ip_Mp)
+            public void onPrepared(MediaPlayer mp)
             {
 
                 Log.e("Player","Prepared");
                 if (Thread.currentThread().isInterrupted()) {
-                    ip_Mp.release();
+                    mp.release();
                     return;
                 }
                 // Prepared in time: the connection timer has nothing left to do.
@@ -308,32 +305,32 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
                             Log.e("Player","Invalid seek point");
                             callback.notifyPlaybackReady();
                             seekPosition = 0;
-                            ip_Mp.start();
+                            mp.start();
                         } else {
                             Log.e("Player", "Seek 2nd time");
-                            ip_Mp.seekTo(seekPosition);
+                            mp.seekTo(seekPosition);
                             seekPosition = 0;
                             callback.notifyPlaybackReady();
-                            ip_Mp.start();
+                            mp.start();
                         }
                     }
                     else
                     {
                         Log.e("Player", "Seek with last duration = 0");
-                        ip_Mp.seekTo(seekPosition);
+                        mp.seekTo(seekPosition);
                         seekPosition = 0;
                         callback.notifyPlaybackReady();
-                        ip_Mp.start();
+                        mp.start();
                     }
                 } else {
                     Log.e("Player", "Without seek");
                     prepared = true;
                     callback.notifyPlaybackReady();
-                    ip_Mp.start();
+                    mp.start();
                 }
 
-                videoWidth = ip_Mp.getVideoWidth();
-                videoHeight = ip_Mp.getVideoHeight();
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
 
 
                     // For example, 1920x1080 gives 1.777… A zero height gives Infinity or NaN
@@ -429,19 +426,19 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
                     renderText += cue.text;
                     lastSegmentIndex = i;
 
-                    segmentStart = g1.startMs;
-                    segmentEnd = g1.endMs;
+                    segmentStart = cue.startMs;
+                    segmentEnd = cue.endMs;
 
                     // Setting i past the end (or to the end minus 1 below, before i++) breaks the
                     // loop.
                     i = cueCounts.get(track);
                 }
                 else {
-                    if (position < g1.startMs){
-                        nextSegmentStart = g1.startMs;
+                    if (position < cue.startMs){
+                        nextSegmentStart = cue.startMs;
                         i = cueCounts.get(track) - 1;
                     }
-                    if (position > g1.endMs) {
+                    if (position > cue.endMs) {
                         lastSegmentIndex = i;
                     }
                 }
@@ -542,20 +539,19 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
                     subtitlesReady = true;
                 }
             } else {
-                String logText = "Video Player : Getting subtitle [" + url + "]";
                 this.callback.logDebugState();
 
                 String downloadedData="";
-                AsyncTask<String, Void, String> containListTask =
+                AsyncTask<String, Void, String> downloadTask =
                         new HttpPostTask().execute(url);
                 try {
                     this.callback.logDebugState();
-                    downloadedData = containListTask.get();
+                    downloadedData = downloadTask.get();
                     this.callback.logDebugState();
 
-                    AsyncTask<String, Void, ?> arrTask =
+                    AsyncTask<String, Void, ArrayList<SubtitleCue>> parseTask =
                             new ServerListTask().execute(downloadedData);
-                    ArrayList<SubtitleCue> cues = (ArrayList<SubtitleCue>) arrTask.get();
+                    ArrayList<SubtitleCue> cues = parseTask.get();
                     // Replaces any earlier track with the same id. cueCounts must stay in step,
                     // because getSubtitleText bounds its scan by it.
                     subtitleTracks.put(trackId, new SubtitleTrack(trackId, cues));
@@ -589,12 +585,6 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
 
     public final void logRotation()
     {
-        String logText = "Video Player : Current flip data : ";
-
-
-        logText+= Float.toString(this.videoView.getRotation()) + "-";
-        logText+= Float.toString(this.videoView.getRotationX()) + "-";
-        logText+= Float.toString(this.videoView.getRotationY()) + "-";
         this.callback.logDebugState();
     }
     /**
@@ -746,9 +736,6 @@ public final class Kem_VideoPlayer implements MediaController.MediaPlayerControl
     @Override
     public final void seekTo(int pos) {
         this.callback.logDebugState();
-        String logText = "Video Player : Seek pos : [";
-        logText += Integer.toString(pos);
-        logText += "]";
         this.callback.logDebugState();
         this.callback.reloadStream();
         mediaPlayer.seekTo(pos);

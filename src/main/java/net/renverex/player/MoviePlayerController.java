@@ -52,10 +52,10 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
   public PlayerFragment logger;
   private FragmentActivity activity;
 
-  public MoviePlayerController(FragmentActivity activity, PlayerFragment movieActivity, RelativeLayout container, TextureView playerTextureView, Bundle bundle, int videoMode) {
+  public MoviePlayerController(FragmentActivity activity, PlayerFragment fragment, RelativeLayout container, TextureView playerTextureView, Bundle bundle, int videoMode) {
     this.container = container;
     this.textureView = playerTextureView;
-    this.logger = movieActivity;
+    this.logger = fragment;
     logger.logDebugState();
     this.videoMode = videoMode;
     this.activity = activity;
@@ -72,20 +72,19 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
   final void loadData() {
     try {
       logger.logDebugState();
-      HttpPostTask get = new HttpPostTask();
+      HttpPostTask postTask = new HttpPostTask();
       logger.logDebugState();
-      AsyncTask<String, Void, String> result = get.execute(movieDataUrl);
+      AsyncTask<String, Void, String> dataTask = postTask.execute(movieDataUrl);
 
       try {
         // This blocks the calling thread until the HTTP task finishes, so the constructor returns
         // only after loading has succeeded or failed. Every failure path ends in reportError with
         // its own numbered code.
-        String movieData = result.get();
+        String movieData = dataTask.get();
 
         try {
           logger.logDebugState();
           logger.logDebugState();
-          String url = movieDataUrl;
 
           JSONObject json = new JSONObject(movieData);
           episodeName = json.getString("epsName");
@@ -126,11 +125,11 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
 
               for (int i = 0; i < flipList.length(); i++) {
                 JSONObject flip = new JSONObject(flipList.getString(i));
-                TimeMark fe = new TimeMark(
+                TimeMark mark = new TimeMark(
                   flip.getDouble("start"),
                   Integer.parseInt(flip.getString("type"))
                 );
-                flipEvents.add(fe);
+                flipEvents.add(mark);
               }
             }
           }
@@ -152,7 +151,6 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
               String serverNumber = movieUrl.substring(start, start + 1);
               logger.setServerLabel("Server " + serverNumber);
 
-              String message = "VideoSurfaceTextureListener : Movie url : [" + movieUrl + "] = " + videoMode;
               logger.logDebugState();
               // A reload replaces the running player and its subtitle view.
               if (player != null) {
@@ -282,7 +280,6 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
       // Until the subtitles are ready, playback is held paused so the video cannot run ahead of
       // them.
       if (!player.areSubtitlesReady()) {
-        String message = "Thread [" + Thread.currentThread().getId() + "] Not init completed";
         logger.logDebugState();
         if (player.isPlaying()) {
           player.pause();
@@ -295,7 +292,6 @@ public final class MoviePlayerController implements TextureView.SurfaceTextureLi
           // The transform is applied only when the mark value changes. resetRotation runs first so
           // flips never stack. Any type other than 1 to 3 leaves the reset orientation.
           if (lastFlipType != flipType) {
-            String message = "VideoSurfaceTextureListener : FLIP TYPE : " + Integer.toString(flipType);
             logger.logDebugState();
             player.resetRotation();
             lastFlipType = flipType;

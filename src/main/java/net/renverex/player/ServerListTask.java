@@ -9,20 +9,20 @@ public final class ServerListTask extends AsyncTask<String, Void, ArrayList<Subt
 {
 	@Override
 	protected final ArrayList<SubtitleCue> doInBackground(String[] params) {
-		return parseServerList(params);
+		return parseSubtitles(params);
 	}
 
 	/**
 	 * params[0] holds encoded text, not an address; the result lists only the blocks whose
 	 * SubtitleCue reports valid.
 	 */
-	private static ArrayList<SubtitleCue> parseServerList(String... url) {
+	private static ArrayList<SubtitleCue> parseSubtitles(String... encoded) {
 
 		// Reformat
 		StringBuilder resultStringBuilder = new StringBuilder();
 
-		for (int i = 0; i < url[0].length(); i++) {
-			int c = url[0].charAt(i);
+		for (int i = 0; i < encoded[0].length(); i++) {
+			int c = encoded[0].charAt(i);
 			int c1;
 
 			// CR and LF are copied unshifted so the "\r\n\r\n" block separator survives decoding.
@@ -33,13 +33,13 @@ public final class ServerListTask extends AsyncTask<String, Void, ArrayList<Subt
 					c -= 1;
 					resultStringBuilder.append((char) c);
 				} else if (c > 191 && c < 224) {
-					c1 = url[0].charAt(i + 1);
+					c1 = encoded[0].charAt(i + 1);
 					resultStringBuilder.append((char) c);
 					resultStringBuilder.append((char) (c1 - 1));
 					i++;
 				} else {
-					c1 = url[0].charAt(i + 1);
-					int c2 = url[0].charAt(i + 2);
+					c1 = encoded[0].charAt(i + 1);
+					int c2 = encoded[0].charAt(i + 2);
 					resultStringBuilder.append((char) c);
 					resultStringBuilder.append((char) c1);
 					resultStringBuilder.append((char) (c2 - 1));
@@ -58,25 +58,18 @@ public final class ServerListTask extends AsyncTask<String, Void, ArrayList<Subt
 			e1.printStackTrace();
 		}
 
-		String[] temp;
-		String delimiter = "\r\n\r\n";
 		// Blocks are separated by one blank line; if decoding failed, the text is "" and yields
 		// one empty block.
-		temp = result1.split(delimiter);
+		String[] blocks = result1.split("\r\n\r\n");
 
-		String temp2;
-		ArrayList<SubtitleCue> listServer = new ArrayList<>();
-		SubtitleCue subtitleCue;
-		int larger = temp.length;
+		ArrayList<SubtitleCue> cues = new ArrayList<>();
 
-		for (int i = 0; i < larger; i++) {
-			temp2 = temp[i];
+		for (int i = 0; i < blocks.length; i++) {
+			SubtitleCue subtitleCue = new SubtitleCue(blocks[i]);
 
-			subtitleCue = new SubtitleCue( temp2 ) ;
-
-			if (subtitleCue.valid) listServer.add(subtitleCue);
+			if (subtitleCue.valid) cues.add(subtitleCue);
 		}
 
-		return listServer;
+		return cues;
 	}
 }

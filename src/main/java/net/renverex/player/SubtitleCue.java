@@ -20,12 +20,11 @@ public final class SubtitleCue
         if (segments.length == 3) {
             try {
 
-                ms = Integer.parseInt(segments[0])*60*60*1000 + 0;
+                ms = Integer.parseInt(segments[0])*60*60*1000;
                 ms += Integer.parseInt(segments[1])*60*1000;
                 ms += (int)(Float.parseFloat(segments[2].replace(",", "."))*1000);
 
             } catch (Exception e) {
-                String logText = "Sub exception " + tms;
             }
 
         }
@@ -50,10 +49,8 @@ public final class SubtitleCue
             // The arrow must have a space on each side; any other form marks the cue invalid.
             String[] tstSplt = lst[1].split(" --> ");
             if (tstSplt.length == 2) {
-                String tms1 = tstSplt[0];
-                String tms2 = tstSplt[1];
-                this.startMs = parseTimestamp(tms1);
-                this.endMs = parseTimestamp(tms2);
+                this.startMs = parseTimestamp(tstSplt[0]);
+                this.endMs = parseTimestamp(tstSplt[1]);
                 this.text = lst[2];
             } else
 

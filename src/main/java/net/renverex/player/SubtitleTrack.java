@@ -12,7 +12,6 @@ public final class SubtitleTrack {
      * The list is stored by reference, not copied.
      */
     public SubtitleTrack(int index, ArrayList<SubtitleCue> cues) {
-        this.index=0;
         this.index = index;
         this.cues =cues;
     }

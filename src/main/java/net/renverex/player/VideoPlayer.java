@@ -33,7 +33,6 @@ public final class VideoPlayer
     private volatile boolean closed;
     private String debugKey;
 
-    private VideoPlayer selfRef;
     private boolean fragmentShown = false;
     private boolean loadingShown = false;
 
@@ -49,9 +48,6 @@ public final class VideoPlayer
         this.activity = ac;
         this.activity.setTitle("Streamsite.example");
         this.debugKey = "";
-        // The anonymous listeners in start() need this reference because there "this" means the
-        // listener, not the player.
-        this.selfRef = this;
     }
     /**
      * Pause video.
@@ -187,7 +183,6 @@ public final class VideoPlayer
                 e.printStackTrace();
             }
 
-            this.debugKey.equals("");
 
             // Start worker thread.
             this.worker = new Thread(new Runnable() {
@@ -223,7 +218,7 @@ public final class VideoPlayer
                             public void onStatus(String status) {
                                 // close() runs before onError, so the close listener is posted to
                                 // the UI thread first, then the error listener gets the status.
-                                selfRef.close();
+                                close();
                                 if (errorListener != null) errorListener.onError(status);
                             }
                         });
