@@ -1,7 +1,7 @@
 package com.td.beans;
 
-/** One flip of the flip schedule: code is the start time in seconds, text the flip type. */
+/** One flip of the flip schedule: its start time in seconds and its flip type. */
 public class Pair {
-	public String code;
-	public String text;
+	public String start;
+	public String type;
 }

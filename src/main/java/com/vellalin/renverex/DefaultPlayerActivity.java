@@ -229,17 +229,17 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
             }
             currentPosition = getCurrentPosition();
             int flip = 0;
-            // flipList entries hold a start time in seconds (code) and a type (text), in list
+            // flipList entries hold a start time in seconds and a type, in list
             // order. The first entry's type applies before any start time is passed. After that,
             // the last entry whose start is earlier than the position wins. Example: entries
             // (0,"0") and (12.5,"1") at 13000 ms give 12500 < 13000, so the type is 1.
             if (currentPosition >= 0 && flipList.size() > 0) {
-                flip = Integer.parseInt(flipList.get(0).text);
+                flip = Integer.parseInt(flipList.get(0).type);
                 for (int i = 0; i < flipList.size(); i++) {
                     Pair pair = flipList.get(i);
-                    int value = (int) (Float.parseFloat(pair.code) * 1000f);
+                    int value = (int) (Float.parseFloat(pair.start) * 1000f);
                     if (currentPosition > value) {
-                        flip = Integer.parseInt(pair.text);
+                        flip = Integer.parseInt(pair.type);
                         if (i == flipList.size() - 1) {
                             break;
                         }
@@ -252,7 +252,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
             // Transforms are only touched when the type changes. Type 0 is normal, 1 flips about
             // the X axis, 2 mirrors about the Y axis, and 3 does both.
             if (flip == 0 && lastFlip != flip) {
-                final String flipStr = "flip=" + flip;
                 try {
                     runOnUiThread(new Runnable() {
 
@@ -267,7 +266,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
 
                 }
             } else if (flip == 1 && lastFlip != flip) {
-                final String flipStr = "flip=" + flip;
                 try {
                     runOnUiThread(new Runnable() {
 
@@ -282,7 +280,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
 
                 }
             } else if (flip == 2 && lastFlip != flip) {
-                final String flipStr = "flip=" + flip;
                 try {
                     runOnUiThread(new Runnable() {
 
@@ -310,7 +307,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
 
                 }
             } else if (flip == 3 && lastFlip != flip) {
-                final String flipStr = "flip=" + flip;
                 try {
                     runOnUiThread(new Runnable() {
 
@@ -436,7 +432,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
         try {
             playerState = 1;
             mediaPlayer = new MediaPlayer();
-            final String movieUrlStr = movieUrl;
             mediaPlayer.setDataSource(DefaultPlayerActivity.this, Uri.parse(movieUrl));
             mediaPlayer.setSurface(surface);
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -497,9 +492,9 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
             }
             // Each char holds one byte value at this point. Going through ISO-8859-1 turns them
             // back into the same bytes, which are then decoded as UTF-8.
-            final String in2 = new String(sb.toString().getBytes("ISO-8859-1"), "UTF-8");
+            final String decoded = new String(sb.toString().getBytes("ISO-8859-1"), "UTF-8");
 
-            final String[] lines = in2.split("\n");
+            final String[] lines = decoded.split("\n");
             // Starts at 1 so the numeric index line before each time line is skipped rather than
             // shown as text.
             int timeLine = 1;// 0:subtitle, 1 time
@@ -525,8 +520,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                     if (timeLine == 1) {
 
                     } else {
-                        String label = (line);
-                        text = text + label + "<br>";
+                        text = text + line + "<br>";
                     }
 
                 } else {
@@ -618,7 +612,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                                     vietSubtitles = parseSubtitles(body);
                                     if (vietSubtitles.size() == 0) {
                                         hasVietSub = false;
-                                        String msg = "Viet sub=" + vietSubtitles.size();
                                     } else {
                                         hasVietSub = true;
                                     }
@@ -996,8 +989,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
         }
         int xoff = (view_width - newWidth) / 2;
         int yoff = (view_height - newHeight) / 2;
-        final String aspectStr = "video=" + videoWidth + "x" + videoHeight + " view=" + view_width + "x" + view_height + " newView=" + newWidth + "x"
-                + newHeight + " off=" + xoff + "," + yoff;
 
         Matrix txform = new Matrix();
         videoView.getTransform(txform);
@@ -1045,7 +1036,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                         // player usable.
                         if (status == 1) {
                             movieUrl = json.getString("movieURL");
-                            final String temp = movieUrl;
                             try {
                                 JSONObject subData = json.getJSONObject("subtitleURL");
                                 if (subData.has("vietnam")) {
@@ -1087,11 +1077,11 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                             try {
                                 JSONArray array = json.getJSONArray("flipData");
                                 for (int i = 0; i < array.length(); i++) {
-                                    Pair revert = new Pair();
+                                    Pair entry = new Pair();
                                     JSONObject flip = array.getJSONObject(i);
-                                    revert.code = flip.getString("start");
-                                    revert.text = flip.getString("type");
-                                    flipList.add(revert);
+                                    entry.start = flip.getString("start");
+                                    entry.type = flip.getString("type");
+                                    flipList.add(entry);
                                 }
 
                             } catch (Exception ex) {
@@ -1157,7 +1147,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         surface.release();
-        final MediaPlayer tmp = mediaPlayer;
         releasePlayer();
         this.surface.release();
         resetState();
@@ -1186,7 +1175,6 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
     protected void onDestroy() {
         super.onDestroy();
         try {
-            final MediaPlayer tmp = mediaPlayer;
             releasePlayer();
         } catch (Exception ex) {
 

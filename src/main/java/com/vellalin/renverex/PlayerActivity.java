@@ -20,7 +20,6 @@ import net.renverex.player.VideoPlayer;
 public class PlayerActivity extends FragmentActivity {
 
     private DisplayInfo playerHelper;
-    private PlayerActivity self;
     private PrefsStore helper;
     int movieId = 0, episodeId = 0;
     String sourceId = "";
@@ -39,7 +38,6 @@ public class PlayerActivity extends FragmentActivity {
         PlayerActivity.playerTag = "";
         session = new PrefsStore(this);
         helper = new PrefsStore(this);
-        self = this;// give it a reference to itself!
         playerHelper = new DisplayInfo(this);
 
         ApiConfig.logError("Create Player Activity");
