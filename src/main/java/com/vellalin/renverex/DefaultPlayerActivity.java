@@ -1122,14 +1122,13 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
 
                         @Override
                         public void run() {
-                            Toast.makeText(DefaultPlayerActivity.this, "Có lỗi trong quá trình lấy dữ liệu, xin thử lại", 1)
+                            Toast.makeText(DefaultPlayerActivity.this, "Có lỗi trong quá trình lấy dữ liệu, xin thử lại", Toast.LENGTH_LONG)
                                     .show();
                             finish();
                         }
                     });
                 }
             });
-            String data = String.format("%s|%s|%s|%s", settings.getAccessToken(), settings.getExpire(), movieId, episodeId);
             sender.sendEpisodeRequest(settings.getAccessToken(), settings.getExpire(), movieId, episodeId);
         } else {
             initPlayer();

@@ -1,6 +1,7 @@
 package net.renverex.player;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -232,7 +233,7 @@ public final class PlayerFragment extends Fragment
         // The bundle must carry debug_key, or this throws.
         this.debugEnabled = arguments.getString("debug_key").equals("Z3n0_D3buG");
 
-        this.prefs = this.hostActivity.getSharedPreferences("Last movie data", 0);
+        this.prefs = this.hostActivity.getSharedPreferences("Last movie data", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
 
         // Fragment decide to read resume data.
