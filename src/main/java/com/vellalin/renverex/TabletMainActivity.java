@@ -52,87 +52,87 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
         }
     }
 
-    HorzListView payLayout;
-    PosterAdapter avatarImage;
-    TabHost avatarOptions;
+    HorzListView posterList;
+    PosterAdapter posterAdapter;
+    TabHost tabHost;
     PrefsStore session;
     TextView hapText;
     TextView filterText;
-    LinearLayout filterTextLayout;
-    ImageView filmLeButton;
+    LinearLayout filterButton;
     ImageView filmBoButton;
     ImageView showsButton;
-    ImageView topFilmButton;
-    ViewGroup adult18Button;
+    ImageView adult18Button;
+    ImageView filmLeButton;
+    ViewGroup searchButton;
     ImageView globalButton;
     TextView homeTitleText;
-    View filterLayout, profileLayout, titleTabLayout;
-    ViewGroup searchButton;
-    ImageViewRounded typeItems;
-    View exitPending;
-    DisplayImageOptions topUpLayout = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageOnLoading(R.drawable.avar1)
+    View accountLayout, titleTabLayout, payLayout;
+    ViewGroup filterTextLayout;
+    ImageViewRounded avatarImage;
+    View topUpImage;
+    DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageOnLoading(R.drawable.avar1)
             .showImageOnFail(R.drawable.avar1).build();
 
     /**
      * The order of entries added in setup() is the index that openTypeList() and the top-film case
      * in onClick use, so entries must not be reordered or removed.
      */
-    ArrayList<TypeItem> uiHandler = new ArrayList<TypeItem>();
+    ArrayList<TypeItem> typeItems = new ArrayList<TypeItem>();
 
     ArrayList<ItemEntry> posters = new ArrayList<ItemEntry>();
 
     Handler handler = new Handler();
 
     private void setup() {
-        avatarOptions = getTabHost();
+        tabHost = getTabHost();
         homeTitleText = (TextView) findViewById(R.id.tv_monsign_home);
-        filterLayout = (View) findViewById(R.id.llMonsign_home);
-        filterLayout.setOnClickListener(this);
-        profileLayout = (View) findViewById(R.id.ll_title_tab);
-        titleTabLayout = (View) findViewById(R.id.ll_Pay);
-        payLayout = (HorzListView) findViewById(R.id.horzListHome);
-        typeItems = (ImageViewRounded) findViewById(R.id.img_monsign_home);
+        accountLayout = findViewById(R.id.llMonsign_home);
+        accountLayout.setOnClickListener(this);
+        titleTabLayout = findViewById(R.id.ll_title_tab);
+        payLayout = findViewById(R.id.ll_Pay);
+        posterList = (HorzListView) findViewById(R.id.horzListHome);
+        avatarImage = (ImageViewRounded) findViewById(R.id.img_monsign_home);
         globalButton = (ImageView) findViewById(R.id.btnGlobal);
-        topFilmButton = (ImageView) findViewById(R.id.btnFilmLe);
-        filmLeButton = (ImageView) findViewById(R.id.btnFilmBo);
-        filmBoButton = (ImageView) findViewById(R.id.btnShows);
-        showsButton = (ImageView) findViewById(R.id.btn18);
-        adult18Button = (ViewGroup) findViewById(R.id.btn_search);
-        filterTextLayout = (LinearLayout) findViewById(R.id.btn_filter);
-        searchButton = (ViewGroup) findViewById(R.id.llFilterText);
+        filmLeButton = (ImageView) findViewById(R.id.btnFilmLe);
+        filmBoButton = (ImageView) findViewById(R.id.btnFilmBo);
+        showsButton = (ImageView) findViewById(R.id.btnShows);
+        adult18Button = (ImageView) findViewById(R.id.btn18);
+        searchButton = (ViewGroup) findViewById(R.id.btn_search);
+        filterButton = (LinearLayout) findViewById(R.id.btn_filter);
+        filterTextLayout = (ViewGroup) findViewById(R.id.llFilterText);
         filterText = (TextView) findViewById(R.id.tvFiltertxt);
         hapText = (TextView) findViewById(R.id.tvHap);
-        exitPending = findViewById(R.id.naptien_img);
+        topUpImage = findViewById(R.id.naptien_img);
 
         // Listener
         globalButton.setOnClickListener(this);
-        topFilmButton.setOnClickListener(this);
         filmLeButton.setOnClickListener(this);
         filmBoButton.setOnClickListener(this);
         showsButton.setOnClickListener(this);
         adult18Button.setOnClickListener(this);
-        filterTextLayout.setOnClickListener(this);
         searchButton.setOnClickListener(this);
+        filterButton.setOnClickListener(this);
+        filterTextLayout.setOnClickListener(this);
+        payLayout.setOnClickListener(this);
         titleTabLayout.setOnClickListener(this);
-        profileLayout.setOnClickListener(this);
-        exitPending.setOnClickListener(this);
+        topUpImage.setOnClickListener(this);
 
         homeTitleText.setText(session.getUserName());
         // Index 0 is the "all" entry with an empty type key. Indexes 1 to 4 are the four types and
         // index 5 is "Top phim", matching the numbers passed in onClick.
-        uiHandler.add(new TypeItem("", "Toàn bộ"));
-        uiHandler.add(new TypeItem("1", "Phim lẻ"));
-        uiHandler.add(new TypeItem("2", "Phim bộ"));
-        uiHandler.add(new TypeItem("3", "Show"));
-        uiHandler.add(new TypeItem("4", "18+"));
-        uiHandler.add(new TypeItem("5", "Top phim"));
+        typeItems.add(new TypeItem("", "Toàn bộ"));
+        typeItems.add(new TypeItem("1", "Phim lẻ"));
+        typeItems.add(new TypeItem("2", "Phim bộ"));
+        typeItems.add(new TypeItem("3", "Show"));
+        typeItems.add(new TypeItem("4", "18+"));
+        typeItems.add(new TypeItem("5", "Top phim"));
 
-        typeItems.applyLargeLayout(this);
-        ImageLoader.getInstance().displayImage(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), typeItems, topUpLayout);
+        avatarImage.applyLargeLayout(this);
+        ImageLoader.getInstance().displayImage(AppUtils.toAbsoluteUrl(session.getUrlAvatar()), avatarImage, avatarOptions);
 
-        avatarImage = new PosterAdapter(this, posters, ImageLoader.getInstance());
-        payLayout.setAdapter(avatarImage);
-        payLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        posterAdapter = new PosterAdapter(this, posters, ImageLoader.getInstance());
+        posterList.setAdapter(posterAdapter);
+        posterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes posters directly because the adapter was built over this
@@ -192,7 +192,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
 
     // Add a tab
     private void addTab(String name, String title, int resourceId, Intent activity) {
-        TabHost.TabSpec filmPageSpec = avatarOptions.newTabSpec(name);
+        TabHost.TabSpec filmPageSpec = tabHost.newTabSpec(name);
         // Inflated without a parent because the TabHost attaches the indicator view itself.
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.topphim_tabhost_view, null);
         TextView txt = (TextView) tabIndicator.findViewById(R.id.tv_titletabhost);
@@ -201,7 +201,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
         llindicate.setBackgroundResource(resourceId);
         filmPageSpec.setIndicator(tabIndicator);
         filmPageSpec.setContent(activity);
-        avatarOptions.addTab(filmPageSpec);
+        tabHost.addTab(filmPageSpec);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                avatarImage.updatePosters(posters);
+                posterAdapter.updatePosters(posters);
             }
         });
     }
@@ -228,7 +228,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
      * throws.
      */
     private void openTypeList(int index) {
-        TypeItem item = uiHandler.get(index);
+        TypeItem item = typeItems.get(index);
         Intent i = new Intent(this, TabletListFilmActivity.class);
         i.putExtra("typeItem", item);
         startActivity(i);
@@ -262,7 +262,7 @@ public class TabletMainActivity extends TabActivity implements View.OnClickListe
                 break;
             case R.id.btnTopFilm:
                 // Entry 5 opens TopFilmActivity instead of the generic type list.
-                TypeItem item = uiHandler.get(5);
+                TypeItem item = typeItems.get(5);
                 Intent i = new Intent(this, TopFilmActivity.class);
                 i.putExtra("typeItem", item);
                 startActivity(i);
