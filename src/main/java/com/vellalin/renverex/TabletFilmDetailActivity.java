@@ -350,83 +350,82 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 						if (page == 0) {
 							JSONArray json_phim = response.getJSONArray("phim");
 							
-							String info = "Detail film: " + json_phim.toString();
 
 							for (int i = 0; i < json_phim.length(); i++) {
 
-								JSONObject test = json_phim.getJSONObject(i);
-								FilmInfo temp = new FilmInfo();
+								JSONObject filmJson = json_phim.getJSONObject(i);
+								FilmInfo film = new FilmInfo();
 
-								if (test.has("filmThumb")) {
-									temp.thumb = test.getString("filmThumb");
+								if (filmJson.has("filmThumb")) {
+									film.thumb = filmJson.getString("filmThumb");
 								}
-								if (test.has("filmPoster")) {
-									temp.poster = test.getString("filmPoster");
+								if (filmJson.has("filmPoster")) {
+									film.poster = filmJson.getString("filmPoster");
 								}
-								if (test.has("filmID")) {
-									temp.id = test.getString("filmID");
+								if (filmJson.has("filmID")) {
+									film.id = filmJson.getString("filmID");
 								}
-								if (test.has("filmName")) {
-									temp.name = test.getString("filmName");
+								if (filmJson.has("filmName")) {
+									film.name = filmJson.getString("filmName");
 								}
-								if (test.has("filmDirectors")) {
-									temp.directors = test.getString("filmDirectors");
+								if (filmJson.has("filmDirectors")) {
+									film.directors = filmJson.getString("filmDirectors");
 								}
-								if (test.has("filmWriters")) {
-									temp.writers = test.getString("filmWriters");
+								if (filmJson.has("filmWriters")) {
+									film.writers = filmJson.getString("filmWriters");
 								}
-								if (test.has("filmIMDB")) {
-									temp.imdb = test.getString("filmIMDB");
+								if (filmJson.has("filmIMDB")) {
+									film.imdb = filmJson.getString("filmIMDB");
 								}
-								if (test.has("filmReleaseDate")) {
-									temp.releaseDate = test.getString("filmReleaseDate");
+								if (filmJson.has("filmReleaseDate")) {
+									film.releaseDate = filmJson.getString("filmReleaseDate");
 								}
-								if (test.has("filmContentSumary")) {
-									temp.contentSummary = test
+								if (filmJson.has("filmContentSumary")) {
+									film.contentSummary = filmJson
 											.getString("filmContentSumary");
 								}
-								if (test.has("filmWarning")) {
-									temp.warning = test.getString("filmWarning");
+								if (filmJson.has("filmWarning")) {
+									film.warning = filmJson.getString("filmWarning");
 								}
-								if (test.has("filmDuration")) {
-									temp.duration = test.getString("filmDuration");
+								if (filmJson.has("filmDuration")) {
+									film.duration = filmJson.getString("filmDuration");
 								}
-								if (test.has("filmReleaseDateStr")) {
-									temp.releaseDateStr = test
+								if (filmJson.has("filmReleaseDateStr")) {
+									film.releaseDateStr = filmJson
 											.getString("filmReleaseDateStr");
 								}
-								if (test.has("epsList")) {
-									temp.epsList = test.getJSONArray("epsList")
+								if (filmJson.has("epsList")) {
+									film.epsList = filmJson.getJSONArray("epsList")
 											.toString();
 								}
-								if (test.has("filmActors")) {
-									temp.actors = test.getString("filmActors");
+								if (filmJson.has("filmActors")) {
+									film.actors = filmJson.getString("filmActors");
 								}
-								if (test.has("filmFeatures")) {
-									temp.features = test.getJSONArray("filmFeatures")
+								if (filmJson.has("filmFeatures")) {
+									film.features = filmJson.getJSONArray("filmFeatures")
 											.toString();
 								}
 								// With getString inside a try, a missing or unreadable
 								// filmSubtitles leaves subtitles at its default instead of failing
 								// the whole parse.
 								try {
-									temp.subtitles = test.getString("filmSubtitles");
+									film.subtitles = filmJson.getString("filmSubtitles");
 								} catch (Exception e) {
 
 								}
 
-								if (test.has("filmQualities")) {
-									temp.qualities = test.getString("filmQualities");
+								if (filmJson.has("filmQualities")) {
+									film.qualities = filmJson.getString("filmQualities");
 								}
-								if (test.has("filmGenres")) {
-									temp.genres = test.getString("filmGenres");
+								if (filmJson.has("filmGenres")) {
+									film.genres = filmJson.getString("filmGenres");
 								}
-								if (test.has("filmCountry")) {
-									temp.country = test.getString("filmCountry");
+								if (filmJson.has("filmCountry")) {
+									film.country = filmJson.getString("filmCountry");
 								}
-								if (test.has("filmEpsTotal")) {
+								if (filmJson.has("filmEpsTotal")) {
 									try {
-										episodeTotal = test
+										episodeTotal = filmJson
 												.getInt("filmEpsTotal");
 									} catch (Exception es) {
 										es.printStackTrace();
@@ -434,12 +433,9 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 								}
 
 								// A film without epsList is read as having no episodes.
-								JSONArray array = test.has("epsList") ? test.getJSONArray("epsList") : new JSONArray();
+								JSONArray array = filmJson.has("epsList") ? filmJson.getJSONArray("epsList") : new JSONArray();
 								
-								info = array.toString();
 
-								String arrayStr = "So tap phim: "
-										+ array.length();
 								// Name and id are both read before either is added. An entry
 								// missing one of them is skipped entirely, which keeps
 								// episodeNames and episodeIds aligned index for index, as
@@ -452,7 +448,6 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 										tapPhimID = array.getJSONObject(j)
 												.getString("id");
 										episodeNames.add(ten);
-										info = "ID film: " + tapPhimID;
 										episodeIds.add(tapPhimID);
 									} catch (Exception e) {
 
@@ -463,7 +458,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 								// last film's.
 								episodeCount = array.length();
 
-								films.add(temp);
+								films.add(film);
 								contentText
 										.setText(films.get(i).contentSummary);
 							}

@@ -158,8 +158,8 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                         @Override
                         public void run() {
                             try {
-                                TabletFilterOptionsActivity.this.progressDialog = ProgressDialog.show(TabletFilterOptionsActivity.this, "", "loading...");
-                                TabletFilterOptionsActivity.this.progressDialog.setOnKeyListener(new DismissOnKey());
+                                progressDialog = ProgressDialog.show(TabletFilterOptionsActivity.this, "", "loading...");
+                                progressDialog.setOnKeyListener(new DismissOnKey());
                             } catch (Exception e) {
                             }
                         }
@@ -171,8 +171,8 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                 @Override
                 public void onError(Throwable t) {
                     super.onError(t);
-                    Toast.makeText(TabletFilterOptionsActivity.this, TabletFilterOptionsActivity.this.getString(R.string.loitaidulieu), 0).show();
-                    TabletFilterOptionsActivity.this.dismissProgress();
+                    Toast.makeText(TabletFilterOptionsActivity.this, getString(R.string.loitaidulieu), Toast.LENGTH_SHORT).show();
+                    dismissProgress();
                 }
 
                 @Override
@@ -181,17 +181,17 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                         // A successful reply is cached with the current time, so the age check
                         // above restarts from this moment.
                         if (obj.optInt("success") == 1) {
-                            TabletFilterOptionsActivity.this.prefs.setDataFilter(obj.toString());
-                            TabletFilterOptionsActivity.this.prefs.setDataFilterDate(System.currentTimeMillis());
+                            prefs.setDataFilter(obj.toString());
+                            prefs.setDataFilterDate(System.currentTimeMillis());
                         }
                     } catch (Exception e) {
                     }
                     // The handler may call back off the main thread, and parseOptions touches
                     // views.
-                    TabletFilterOptionsActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TabletFilterOptionsActivity.this.parseOptions(obj);
+                            parseOptions(obj);
                         }
                     });
                 }
@@ -493,7 +493,7 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
             case R.id.llFilter:
                 // An empty display name means nothing is selected, so there is nothing to apply.
                 if (prefs.getFilterName().equals("")) {
-                    Toast.makeText(this, getString(R.string.chuachonloc), 1).show();
+                    Toast.makeText(this, getString(R.string.chuachonloc), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Either way this screen closes: an existing filter screen is notified by
@@ -719,12 +719,12 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                 }
                 return;
             } catch (JSONException e3) {
-                Toast.makeText(this, getString(R.string.loitaidulieu), 0).show();
+                Toast.makeText(this, getString(R.string.loitaidulieu), Toast.LENGTH_SHORT).show();
                 e3.printStackTrace();
                 return;
             }
         }
-        Toast.makeText(this, getString(R.string.loitaidulieu), 0).show();
+        Toast.makeText(this, getString(R.string.loitaidulieu), Toast.LENGTH_SHORT).show();
     }
 
     private void closeActivity() {
@@ -743,8 +743,8 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                 @Override
                 public void run() {
                     try {
-                        if (TabletFilterOptionsActivity.this.progressDialog != null && TabletFilterOptionsActivity.this.progressDialog.isShowing()) {
-                            TabletFilterOptionsActivity.this.progressDialog.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     } catch (Exception e) {
                     }

@@ -49,16 +49,16 @@ public class TabletListFilmActivity extends TabActivity implements View.OnClickL
 		// to every tab.
 		typeItem = (TypeItem) getIntent().getParcelableExtra("typeItem");
 		
-		homeLayout = (View) findViewById(R.id.rl_renverex_home);
+		homeLayout = findViewById(R.id.rl_renverex_home);
 		homeLayout.setVisibility(View.GONE);
-		tabBar = (View) findViewById(R.id.ll_renverex_tab);
+		tabBar = findViewById(R.id.ll_renverex_tab);
 		tabBar.setVisibility(View.VISIBLE);
 		tabBar.setOnClickListener(this);
 		
-		titleBar = (View) findViewById(R.id.ll_title_tab);
-		payLayout = (View) findViewById(R.id.ll_Pay);
+		titleBar = findViewById(R.id.ll_title_tab);
+		payLayout = findViewById(R.id.ll_Pay);
 		userNameView = (TextView) findViewById(R.id.tv_monsign_home);
-		userView = (View) findViewById(R.id.llMonsign_home);
+		userView = findViewById(R.id.llMonsign_home);
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		avatarView = (ImageViewRounded) findViewById(R.id.img_monsign_home);
 		

@@ -72,10 +72,10 @@ public class TabletListFilmFilterOfTabActivity extends Activity {
 
 		// The spacing unit is screen height / 77 in integer division. For example, a height of
 		// 1540 gives 20, so 50 px of padding on each side.
-		int screenHeight = AppUtils.getScreenHeight(this) / 77;
-		int padSpace = (int) (screenHeight * 2.5f);
+		int spaceUnit = AppUtils.getScreenHeight(this) / 77;
+		int padSpace = (int) (spaceUnit * 2.5f);
 		listView.setPadding(padSpace, 0, padSpace, 0);
-		listView.setSpacing((int) (screenHeight * 3.0f));
+		listView.setSpacing((int) (spaceUnit * 3.0f));
 
 		try {
 			// A missing or empty "order" extra falls back to "update".

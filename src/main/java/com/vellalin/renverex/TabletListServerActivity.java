@@ -168,7 +168,6 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		dismissProgress();
 		try {
 			servers.clear();
-			String r = "";
 			int success = response.getInt("success");
 			ConfigInfo data = new ConfigInfo();
 			data.setTitle(getString(R.string.tatca));
@@ -187,11 +186,10 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			}
 			servers.add(data);
 			if (success == 1) {
-				JSONArray jsToturial;
-				jsToturial = response.getJSONArray("list");
-				r += jsToturial.toString();
-				for (int i = 0; i < jsToturial.length(); i++) {
-					JSONObject jsobj = jsToturial.getJSONObject(i);
+				JSONArray list;
+				list = response.getJSONArray("list");
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject jsobj = list.getJSONObject(i);
 					JSONObject jsNetwork = jsobj.getJSONObject("network");
 					JSONObject jsRegion = jsobj.getJSONObject("region");
 					data = new ConfigInfo();
