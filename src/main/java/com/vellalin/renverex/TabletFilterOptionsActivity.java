@@ -38,13 +38,13 @@ import org.json.JSONObject;
 public class TabletFilterOptionsActivity extends Activity implements View.OnClickListener {
     ImageView backImage;
     Button clearButton;
-    ArrayList<GenresItem> countryItems = new ArrayList();
+    ArrayList<GenresItem> countryItems = new ArrayList<GenresItem>();
     LinearLayout filterLayout;
     ViewGroup categoryRow;
     TextView categoryText;
     ViewGroup countryRow;
     TextView countryText;
-    ArrayList<GenresItem> currentItems = new ArrayList();
+    ArrayList<GenresItem> currentItems = new ArrayList<GenresItem>();
     /**
      * Stays -1 until a tab is shown; while it is -1, saveSelection writes nothing.
      */
@@ -53,8 +53,8 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
      * Set only when the server reply has success == 1; until then showOptions ignores every row
      * tap.
      */
-    Boolean dataLoaded = Boolean.valueOf(false);
-    ArrayList<GenresItem> genreItems = new ArrayList();
+    Boolean dataLoaded = false;
+    ArrayList<GenresItem> genreItems = new ArrayList<GenresItem>();
     ViewGroup typeRow;
     TextView typeText;
     ListView optionList;
@@ -67,25 +67,25 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
     ViewGroup yearRow;
     TextView yearText;
     TextView titleText;
-    ArrayList<GenresItem> qualityItems = new ArrayList();
-    ArrayList<GenresItem> subtitleItems = new ArrayList();
-    ArrayList<GenresItem> soundItems = new ArrayList();
-    ArrayList<GenresItem> yearItems = new ArrayList();
+    ArrayList<GenresItem> qualityItems = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> subtitleItems = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> soundItems = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> yearItems = new ArrayList<GenresItem>();
     PrefsStore prefs;
-    ArrayList<GenresItem> categoryItems = new ArrayList();
-    ArrayList<GenresItem> selectedCategories = new ArrayList();
-    ArrayList<GenresItem> selectedCountries = new ArrayList();
-    ArrayList<GenresItem> selectedGenres = new ArrayList();
-    ArrayList<GenresItem> selectedQualities = new ArrayList();
-    ArrayList<GenresItem> selectedSounds = new ArrayList();
-    ArrayList<GenresItem> selectedYears = new ArrayList();
-    ArrayList<GenresItem> selectedSubtitles = new ArrayList();
-    Boolean fromFilter = Boolean.valueOf(true);
+    ArrayList<GenresItem> categoryItems = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> selectedCategories = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> selectedCountries = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> selectedGenres = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> selectedQualities = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> selectedSounds = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> selectedYears = new ArrayList<GenresItem>();
+    ArrayList<GenresItem> selectedSubtitles = new ArrayList<GenresItem>();
+    Boolean fromFilter = true;
     /**
      * Option id mapped to its ticked state for the tab on screen only. A missing key counts as
      * unticked, and the map is cleared on every tab switch.
      */
-    Hashtable<String, Boolean> checkedItems = new Hashtable();
+    Hashtable<String, Boolean> checkedItems = new Hashtable<String, Boolean>();
     ProgressDialog progressDialog;
     FilterAdapter optionAdapter;
     TextView headerText;
@@ -132,7 +132,7 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
         yearRow.setOnClickListener(this);
         // True means a filter screen is already open and should be told by broadcast. False means
         // a new one is started when the filter is applied.
-        fromFilter = Boolean.valueOf(getIntent().getBooleanExtra("fromFilter", false));
+        fromFilter = getIntent().getBooleanExtra("fromFilter", false);
         // Reload the filter options when nothing is cached or the cache is older than three days
         if (prefs.getDataFilter().equals("") || (System.currentTimeMillis() - prefs.getDataFilterDate()) / 1000 > 259200) {
             // The dialog is shown only on a first load. When the cache is merely stale, the cached
@@ -213,11 +213,11 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Toggle: the first tap on an unseen id ticks it, later taps flip it.
-                GenresItem roll = (GenresItem) currentItems.get(position);
-                if (checkedItems.containsKey(roll.id)) {
-                    checkedItems.put(roll.id, Boolean.valueOf(!((Boolean) checkedItems.get(roll.id)).booleanValue()));
+                GenresItem item = currentItems.get(position);
+                if (checkedItems.containsKey(item.id)) {
+                    checkedItems.put(item.id, !checkedItems.get(item.id));
                 } else {
-                    checkedItems.put(roll.id, Boolean.valueOf(true));
+                    checkedItems.put(item.id, true);
                 }
                 optionAdapter.notifyDataSetChanged();
                 // The thread only posts back to the UI thread, so saving and relabelling run after
@@ -426,11 +426,11 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
             JSONArray arr = new JSONArray();
             for (int i = 0; i < currentItems.size(); i++) {
                 try {
-                    GenresItem roll = (GenresItem) currentItems.get(i);
-                    if (checkedItems.containsKey(roll.id) && ((Boolean) checkedItems.get(roll.id)).booleanValue()) {
+                    GenresItem item = currentItems.get(i);
+                    if (checkedItems.containsKey(item.id) && checkedItems.get(item.id)) {
                         JSONObject j = new JSONObject();
-                        j.put("opid", roll.id.toString());
-                        j.put("name", roll.name.toString());
+                        j.put("opid", item.id.toString());
+                        j.put("name", item.name.toString());
                         arr.put(j);
                     }
                 } catch (Exception e) {
@@ -498,7 +498,7 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                 }
                 // Either way this screen closes: an existing filter screen is notified by
                 // broadcast, otherwise a new one is opened.
-                if (fromFilter.booleanValue()) {
+                if (fromFilter) {
                     sendBroadcast(new Intent("UPDATE_TABLET_FILTER"));
                 } else {
                     startActivity(new Intent(this, TabletFilterActivity.class));
@@ -537,7 +537,7 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
      * the group shown.
      */
     private void showOptions(int requestCode) {
-        if (dataLoaded.booleanValue()) {
+        if (dataLoaded) {
             String choiceSav = "[]";
             currentItems.clear();
             checkedItems.clear();
@@ -569,7 +569,7 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
             if (requestCode == 6) {
                 // The year list is rebuilt here every time: 2014 down to 1991, 24 entries. This
                 // replaces whatever parseOptions put in yearItems.
-                yearItems = new ArrayList();
+                yearItems = new ArrayList<GenresItem>();
                 int i = 2014;
                 while (i > 1990) {
                     yearItems.add(new GenresItem("" + i, "" + i));
@@ -590,7 +590,7 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                 JSONArray list = new JSONArray(choiceSav);
                 for (int i2 = 0; i2 < list.length(); i2++) {
                     String itID = list.getJSONObject(i2).getString("opid");
-                    checkedItems.put(itID, Boolean.valueOf(true));
+                    checkedItems.put(itID, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -631,17 +631,17 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
         if (i == 1) {
             // Set before the arrays are read. A JSONException partway through leaves dataLoaded
             // true, with the later lists empty.
-            dataLoaded = Boolean.valueOf(true);
+            dataLoaded = true;
             try {
-                JSONArray roll;
+                JSONArray item;
                 GenresItem bean;
                 JSONObject j;
                 String id;
                 String name;
-                roll = object.getJSONArray("categories");
-                for (int i2 = 0; i2 < roll.length(); i2++) {
+                item = object.getJSONArray("categories");
+                for (int i2 = 0; i2 < item.length(); i2++) {
                     bean = new GenresItem();
-                    j = roll.getJSONObject(i2);
+                    j = item.getJSONObject(i2);
                     id = j.getString("optid");
                     name = j.getString("name");
                     bean.setId(id);
@@ -657,60 +657,60 @@ public class TabletFilterOptionsActivity extends Activity implements View.OnClic
                     }
                 } catch (Exception e2) {
                 }
-                roll = object.getJSONArray("countries");
-                for (i = 0; i < roll.length(); i++) {
+                item = object.getJSONArray("countries");
+                for (i = 0; i < item.length(); i++) {
                     bean = new GenresItem();
-                    j = roll.getJSONObject(i);
+                    j = item.getJSONObject(i);
                     id = j.getString("optid");
                     name = j.getString("name");
                     bean.setId(id);
                     bean.setName(name);
                     countryItems.add(bean);
                 }
-                roll = object.getJSONArray("genres");
-                for (i = 0; i < roll.length(); i++) {
+                item = object.getJSONArray("genres");
+                for (i = 0; i < item.length(); i++) {
                     bean = new GenresItem();
-                    j = roll.getJSONObject(i);
+                    j = item.getJSONObject(i);
                     id = j.getString("optid");
                     name = j.getString("name");
                     bean.setId(id);
                     bean.setName(name);
                     genreItems.add(bean);
                 }
-                roll = object.getJSONArray("qualities");
-                for (i = 0; i < roll.length(); i++) {
+                item = object.getJSONArray("qualities");
+                for (i = 0; i < item.length(); i++) {
                     bean = new GenresItem();
-                    j = roll.getJSONObject(i);
+                    j = item.getJSONObject(i);
                     id = j.getString("optid");
                     name = j.getString("name");
                     bean.setId(id);
                     bean.setName(name);
                     qualityItems.add(bean);
                 }
-                roll = object.getJSONArray("sounds");
-                for (i = 0; i < roll.length(); i++) {
+                item = object.getJSONArray("sounds");
+                for (i = 0; i < item.length(); i++) {
                     bean = new GenresItem();
-                    j = roll.getJSONObject(i);
+                    j = item.getJSONObject(i);
                     id = j.getString("optid");
                     name = j.getString("name");
                     bean.setId(id);
                     bean.setName(name);
                     soundItems.add(bean);
                 }
-                roll = object.getJSONArray("countries");
-                for (i = 0; i < roll.length(); i++) {
+                item = object.getJSONArray("countries");
+                for (i = 0; i < item.length(); i++) {
                     bean = new GenresItem();
-                    j = roll.getJSONObject(i);
+                    j = item.getJSONObject(i);
                     id = j.getString("optid");
                     name = j.getString("name");
                     bean.setId(id);
                     bean.setName(name);
                     yearItems.add(bean);
                 }
-                roll = object.getJSONArray("subtitles");
-                for (i = 0; i < roll.length(); i++) {
+                item = object.getJSONArray("subtitles");
+                for (i = 0; i < item.length(); i++) {
                     bean = new GenresItem();
-                    j = roll.getJSONObject(i);
+                    j = item.getJSONObject(i);
                     id = j.getString("optid");
                     name = j.getString("name");
                     bean.setId(id);
