@@ -24,14 +24,14 @@ public final class LogSender {
 		send(url, callback);
 	}
 
-	public final void sendTokenRequest(String accesstoken) {
-		send(accesstoken, callback);
+	public final void sendRequest(String url) {
+		send(url, callback);
 	}
 
-	public final void sendLog(String username,String url_id, String movie_name, String movieid, String epsid,String movie_link,String error_mes) {
+	public final void sendLog(String userId,String userName, String movie_name, String movieid, String epsid,String movie_link,String error_mes) {
 		ParameterMap params = new ParameterMap();	
-		params.add("uid", username);
-		params.add("name", url_id);
+		params.add("uid", userId);
+		params.add("name", userName);
 		params.add("mov_name", movie_name);
 		params.add("mov_id", movieid);
 		params.add("eps_id", epsid);		

@@ -646,7 +646,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                         }
                     });
                 }
-            }).sendTokenRequest(vietSubUrl);
+            }).sendRequest(vietSubUrl);
         }
         if (hasEngSub) {
             new LogSender(new JsonResponseHandler() {
@@ -698,7 +698,7 @@ public class DefaultPlayerActivity extends Activity implements OnBufferingUpdate
                         }
                     });
                 }
-            }).sendTokenRequest(engSubUrl);
+            }).sendRequest(engSubUrl);
         }
     }
 
