@@ -252,7 +252,7 @@ public class TabletFilmDetailActivity extends Activity implements View.OnClickLi
 		
 		// Visibility changes are posted to the UI thread, so the view updates happen there
 		// whichever thread called bindFilm.
-		TabletFilmDetailActivity.this.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {

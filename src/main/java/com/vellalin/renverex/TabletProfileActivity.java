@@ -205,7 +205,7 @@ public class TabletProfileActivity extends Activity implements View.OnClickListe
             login.putExtra("finish", true);
             login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(login);
-            TabletProfileActivity.this.finish();
+            this.finish();
             break;
         }
 
